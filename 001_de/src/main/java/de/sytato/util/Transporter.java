@@ -1,0 +1,202 @@
+package de.sytato.util;
+
+import de.sytato.core.CoreException;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+public class Transporter
+{
+
+    public final static int DEFAULT_PORT = 6283;
+
+    private final static int defPort = 6283;
+
+    /**
+     *   the connection
+     */
+    private Socket ray;
+
+    /**
+     *   Address of host we're connected to
+     */
+    private InetAddress hostAddr;
+
+    /**
+     *   Output stream used to beam objects out of this machine
+     */
+    private ObjectOutputStream  objOut;
+
+    /**
+     *   Input Stream used to beam objects in
+     */
+    private ObjectInputStream   objIn;
+
+    private int   timeout;
+
+    public boolean send(Object o)
+        throws CoreException
+    {
+        try {
+
+            objOut.writeObject(o);
+            return(true);
+        }
+        catch(InterruptedIOException iioe)
+        {
+            return(false);
+        }
+        catch(Exception e)
+        {
+            throw new CoreException(e, "While beaming an object up");
+        }
+    }
+
+    public Object receive()
+        throws CoreException
+    {
+        Object o;
+        try {
+
+            o = objIn.readObject();
+            return(o);
+        }
+        catch(InterruptedIOException iioe)
+        {
+            o = null;
+            return(o);
+        }
+        catch(Exception e)
+        {
+            throw new CoreException(e, "While beaming an object down");
+        }
+    }
+
+    public String toString()
+    {
+        StringBuffer sb;
+        return (sb = new StringBuffer("Transporter connected to ")).append(hostAddr.toString()).append(" (timeout = ").append(timeout).append(')').toString();
+    }
+
+    public Transporter(String hostname)
+        throws CoreException
+    {
+        this(hostname, 6283, false, 0);
+    }
+
+    public Transporter(String hostname, boolean waitFor)
+        throws CoreException
+    {
+        this(hostname, 6283, waitFor, 0);
+    }
+
+    public Transporter(String hostname, boolean waitFor, int to)
+        throws CoreException
+    {
+        this(hostname, 6283, waitFor, to);
+    }
+
+    public Transporter(String hostname, int port)
+        throws CoreException
+    {
+        this(hostname, port, false, 0);
+    }
+
+    public Transporter(String hostname, int port, int to)
+        throws CoreException
+    {
+        this(hostname, port, false, to);
+    }
+
+    public Transporter(String hostname, int port, boolean waitFor, int to)
+        throws CoreException
+    {
+        timeout = to;
+
+        try
+        {
+            hostAddr = InetAddress.getByName(hostname);
+        }
+        catch(UnknownHostException uhe)
+        {
+            throw new CoreException(uhe, "Host not found!");
+        }
+
+        try
+        {
+            ray = new Socket(hostAddr, port);
+            ray.setSoTimeout(timeout);
+            objOut = new ObjectOutputStream(ray.getOutputStream());
+            objIn = new ObjectInputStream(ray.getInputStream());
+        }
+        catch(InterruptedIOException iioe)
+        {
+            throw new CoreException(iioe, "Connection timed out!");
+        }
+        catch(IOException ioe)
+        {
+
+            if(!waitFor)
+            {
+                try {
+
+                    ServerSocket ss = new ServerSocket(port);
+                    ss.setSoTimeout(timeout);
+                    do
+                    {
+                        if(ray != null)
+                        {
+                            ray.close();
+                        }
+
+                        ray = ss.accept();
+                    }
+                    while(!hostAddr.equals(ray.getInetAddress()));
+                    ray.setSoTimeout(timeout);
+                    objOut = new ObjectOutputStream(ray.getOutputStream());
+                    objIn = new ObjectInputStream(ray.getInputStream());
+                }
+                catch(InterruptedIOException iioe)
+                {
+                    throw new CoreException(iioe, "Connection timed out!");
+                }
+                catch(IOException new_ioe)
+                {
+                    throw new CoreException(new_ioe, "Can't establish connection!");
+                }
+            }
+            else
+            {
+                throw new CoreException("No Transporter to connect to!");
+            }
+        }
+    }
+
+    protected Transporter(Socket ray, int to)
+        throws CoreException
+    {
+        this.ray = ray;
+        timeout = to;
+        hostAddr = ray.getInetAddress();
+        try
+        {
+            ray.setSoTimeout(timeout);
+            objOut = new ObjectOutputStream(ray.getOutputStream());
+            objIn = new ObjectInputStream(ray.getInputStream());
+        }
+        catch(InterruptedIOException iioe)
+        {
+            throw new CoreException(iioe, "Connection timed out!");
+        }
+        catch(IOException ioe)
+        {
+            throw new CoreException(ioe, "Can't establish connection!");
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package org.seltetec.util.jms.peeker;
+
+import org.seltetec.util.log4j.Log4jConfig;
+
+public class RunTopicPeeker extends RunPeeker
+{
+	private static final String _name = "org.seltetec.util.jms.peeker.RunTopicPeeker";
+
+	public RunTopicPeeker()
+	{ super(); }
+
+	/** Entry point to launch a JMS Topic peeker.
+	 *
+	 * @param args Arguments should be set thus:
+	 *             <code>
+	 *             [0] - The properties file to use.
+	 *             [1] - The adaptor prefix.
+	 *             [2] - The transporter prefix.
+	 *             [3] - Optional file to direct output to instead of peek.out.
+	 *             </code>
+	 */
+	public static void main (String[] args)
+	{
+		if( args.length<3 )
+		{
+			System.err.println("Usage: RunTopicPeeker propsfile adaptorprefix transporterprefix [outputfile]");
+			System.exit(1);
+		}
+
+		Log4jConfig.setDefaultOALogging();
+
+		RunPeeker peeker = new RunTopicPeeker();
+
+		peeker.setPropsFrom(args[0]);
+
+		peeker.setAdaptorPrefix(args[1]);
+
+		peeker.setTransporterPrefix(args[2]);
+
+		if (args.length > 3)
+		{ peeker.setOutputFilename(args[3]); }
+
+		// Initialise Log4j from the loaded properties.
+		peeker.initLogging();
+
+		peeker.startup();
+	}
+
+	protected String getPeekerID()
+	{ return "TopicPeeker"; }
+}
