@@ -399,8 +399,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			
 			
 			field_clusterNodes = new JFormattedTextField(defaultFormatter);
-			// This field is seeded with an Integer, not a String, and the Start handler casts it
-			// back to Integer.
+			// This field is seeded with an Integer, not a String, but holds text after a Load.
 			field_clusterNodes.setValue(clusternodes);
 			field_clusterNodes.setCaretPosition(0);
 			field_clusterNodes.setEditable(true);
@@ -570,7 +569,9 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 				
 				// Cluster settings are stored only in cluster mode. Otherwise these three getters
 				// keep returning null.
-				Integer clusterNodes = (Integer) field_clusterNodes.getValue();
+				Object clusterNodesValue = field_clusterNodes.getValue();
+				Integer clusterNodes = clusterNodesValue instanceof Integer ? (Integer) clusterNodesValue
+						: Integer.valueOf(clusterNodesValue.toString().trim());
 				_clusterNodes = clusterNodes.toString();
 				peng_2.getConfiguration().setValue("clusternodes", clusterNodes);
 				
@@ -784,11 +785,18 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 				
 					if (clusterModeString.equals("true")){
 						
-						field_clusterNodes.setValue(br.readLine());
+						String clusterNodes = br.readLine();
+						String statProxyIp = br.readLine();
+						String statProxyPort = br.readLine();
 						
-						field_statProxyIp.setValue(br.readLine());
-						
-						field_statProxyPort.setValue(br.readLine());					
+						// without cluster mode the dialog has no cluster fields: the lines are skipped
+						if (clustermode) {
+							field_clusterNodes.setValue(clusterNodes);
+							
+							field_statProxyIp.setValue(statProxyIp);
+							
+							field_statProxyPort.setValue(statProxyPort);
+						}
 						
 					}
 					
@@ -891,7 +899,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 				
 				if (clustermode) {
 					
-					br.write((String)field_clusterNodes.getValue());
+					br.write("" + field_clusterNodes.getValue());
 					br.newLine();
 					br.write((String)field_statProxyIp.getValue());
 					br.newLine();

@@ -766,9 +766,15 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 
 				if (modeLine.contains("Clustermode:")) {
 					if(modeLine.split(":")[1].equals("true")){
-						field_clusterNodes.setValue(br.readLine());
-						field_statProxyIp.setValue(br.readLine());
-						field_statProxyPort.setValue(br.readLine());
+						String clusterNodes = br.readLine();
+						String statProxyIp = br.readLine();
+						String statProxyPort = br.readLine();
+						// without cluster mode the dialog has no cluster fields: the lines are skipped
+						if (clustermode) {
+							field_clusterNodes.setValue(clusterNodes);
+							field_statProxyIp.setValue(statProxyIp);
+							field_statProxyPort.setValue(statProxyPort);
+						}
 					}
 				}
 				field_randomSeed.setValue(br.readLine());
