@@ -6,8 +6,8 @@ import java.io.Serializable;
  * A named, typed attribute of a DOType.
  */
 public class DOAttribute implements Serializable {
-	private String name;
-	private DOType type;
+	protected String name;
+	protected DOType type;
 
 	public DOAttribute(String name, DOType type) {
 		this.name = name;

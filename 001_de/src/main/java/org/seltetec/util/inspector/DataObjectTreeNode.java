@@ -237,20 +237,20 @@ public class DataObjectTreeNode extends DefaultMutableTreeNode {
 							CollectionDataObject cdObj = (CollectionDataObject)d;
 							int indx = 0;
 							for (Iterator iter = cdObj.elements(); iter.hasNext();) {
-								Object obj = iter.next();
+								Object elem = iter.next();
 								DefaultMutableTreeNode valueNode;
-								if(obj instanceof DataObject) {
-									DataObject dObj = (DataObject)obj;
+								if(elem instanceof DataObject) {
+									DataObject dObj = (DataObject)elem;
 									valueNode = new DataObjectTreeNode(dObj,indx);
 								} else {
 									// Non-DataObject elements become plain rows such as "[0] :
 									// java.lang.String = 'abc'".
 									String nodeText = "[" + new Integer(indx).toString() + "] : ";
-									nodeText += obj.getClass().getName() + " = ";
-									if(obj instanceof String) {
-										nodeText += "'" + obj.toString() + "'";
+									nodeText += elem.getClass().getName() + " = ";
+									if(elem instanceof String) {
+										nodeText += "'" + elem.toString() + "'";
 									} else {
-										nodeText += obj.toString();
+										nodeText += elem.toString();
 									}
 									valueNode = new DefaultMutableTreeNode(nodeText);
 								}

@@ -53,13 +53,13 @@ public class InspectorTreeCellRenderer extends DefaultTreeCellRenderer {
         // icon is never changed.
         if (expanded) {
             Icon icon = getIconFor(value.getClass(),OpenIconCache,"images/open");
-            if(icon != null) {
+            if(icon == null) {
                 icon = getDefaultOpenIcon();
             }
             setOpenIcon(icon);
         } else {
             Icon icon = getIconFor(value.getClass(),ClosedIconCache,"images/closed");
-            if(icon != null) {
+            if(icon == null) {
                 icon = getDefaultClosedIcon();
             }                    
             setClosedIcon(icon);

@@ -184,6 +184,9 @@ public class MOStructure extends MOType {
 			// do not call MOType, otherwise it is difficult to put the object into the knownObjects
 			// continue cloning the MOStructure:
 			ret = new MOStructure(this.getName());
+			// Recorded before the attributes are cloned, so an attribute whose type leads back to
+			// this structure gets ret.
+			knownObjects.put(this, ret);
 			if (ret != null) {
 				((MOStructure) ret).setObjectID(getObjectID());
 				// Attributes and module are copied by cloneAttributes. The object ID is copied
