@@ -233,6 +233,7 @@ public class XScanner {
     else {
       res = (XToken)tokenStack.pop();
     }
+    lastToken = res;
     return res;
   }
   

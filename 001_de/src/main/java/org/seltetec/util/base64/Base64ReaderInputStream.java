@@ -41,6 +41,8 @@ public class Base64ReaderInputStream extends ReaderInputStream {
   protected int _unpackedChars[] = new int[3];
   // have we reached the end of the data block
   protected boolean _atEndOfStream = false;
+  // has the closing '@' been read at the end of a short line
+  protected boolean _endMarkRead = false;
   /**
    * Invariants: _packedCharsRead <= _packedCharsAvailable <= _packedChars.length, and
    * _unpackedCharsRead <= _unpackedCharsAvailable <= 3.
@@ -119,6 +121,7 @@ public class Base64ReaderInputStream extends ReaderInputStream {
      */
     
     _atEndOfStream = true;
+    _endMarkRead = false;
     _packedCharsRead = 0; _packedCharsAvailable = 0;
     _unpackedCharsRead = 0; _unpackedCharsAvailable = 0;
 
@@ -245,7 +248,7 @@ public class Base64ReaderInputStream extends ReaderInputStream {
     try {
       // The closing '@' itself is consumed, leaving the Reader at the chars after the block; end
       // of source also stops the loop.
-      if ((_reader != null) && (! _atEndOfStream)) {
+      if ((_reader != null) && (! _atEndOfStream) && (! _endMarkRead)) {
         // read and discard everything up to the closing '@'
         int b = _reader.read();
         while (b != '@' && b != -1) {
@@ -279,6 +282,11 @@ public class Base64ReaderInputStream extends ReaderInputStream {
       }
       // don't try if at EOS 
       if (_atEndOfStream) return;
+      if (_endMarkRead) {
+        _packedCharsAvailable = 0;
+        _atEndOfStream = true;
+        return;
+      }
       
       // line length is the line width if non-zero; else assume four.
       int lineLength = (_lineWidth == 0) ? 4 : _lineWidth;
@@ -290,9 +298,8 @@ public class Base64ReaderInputStream extends ReaderInputStream {
         do { 
           c = _reader.read(); 
         } while (Character.isWhitespace((char) c)); 
-        // Only a zero-width block ends on '@' here. With a line width, a full line is read, and
-        // the block ends at padding or in finishDataBlock().
-        if (c == '@' && _lineWidth == 0) {
+        // A block of either width ends on '@' here.
+        if (c == '@') {
           trace ("next char is '@', so at EOS");
           _packedCharsAvailable = 0;
           _atEndOfStream = true;
@@ -311,10 +318,22 @@ public class Base64ReaderInputStream extends ReaderInputStream {
             System.arraycopy(_packedChars, 0, grown, 0, _packedCharsAvailable);
             _packedChars = grown;
           }
-          charsRead = _reader.read(
-            _packedChars, // fill buffer array to begin with
-            _packedCharsAvailable, // offset from where we start
-            Math.min(i, _packedChars.length - _packedCharsAvailable)); // try to fill buffer (to end, minus what we read first)
+          if (_lineWidth > 0) {
+            // A line ends at its width, or earlier at whitespace or at the closing '@' of a short
+            // last line.
+            c = _reader.read();
+            if (c == '@' || Character.isWhitespace((char) c)) {
+              _endMarkRead = (c == '@');
+              break;
+            }
+            charsRead = (c == -1) ? -1 : 1;
+            if (c != -1) _packedChars[_packedCharsAvailable] = (char) c;
+          } else {
+            charsRead = _reader.read(
+              _packedChars, // fill buffer array to begin with
+              _packedCharsAvailable, // offset from where we start
+              Math.min(i, _packedChars.length - _packedCharsAvailable)); // try to fill buffer (to end, minus what we read first)
+          }
           // The requested length is always above zero here, so a zero return would mean no
           // progress and the loop would never end.
           if (charsRead == 0) {
