@@ -204,6 +204,10 @@ public class AFContainer extends JPanel {
     FrameworkComponent[] all = getFrameworkComponents();
     for (int i = 0; i < all.length; i++) {
       if (!(all[i] instanceof StandardComponent)) {
+        // The fixed name is written so that opening the file finds the component again
+        if (all[i].getNameProperty() != null) {
+          properties.setProperty(adaptorName + "." + all[i].getNameProperty() + ".Name", all[i].getName(), entry, 0, false);
+        }
         all[i].getAsProperties(properties, entry, adaptorName, all[i], all[i].getName(), null, handledProperties);
       }
     }

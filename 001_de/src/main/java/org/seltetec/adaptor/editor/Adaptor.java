@@ -822,12 +822,11 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
     while (keys.hasMoreElements()) {
       propertyName = (String)keys.nextElement();
       try {
-        // This matches keys ending in "<adaptor>.Component<N>.Name", where N is at least 1 with no
+        // This matches keys "<adaptor>.Component<N>.Name", where N is at least 1 with no
         // leading zero; group 2 is N. For "adaptor.Component12.Name" the component name becomes
-        // "Component12". The pattern is searched with contains, so the key need not start with the
-        // adaptor name.
+        // "Component12". The pattern is anchored, so another adaptor's keys do not match.
         Pattern pattern = 
-          _re_compiler.compile("(" + adaptorName +
+          _re_compiler.compile("^(" + adaptorName +
                       "\\.Component)([1-9][0-9]*)(\\.Name)$");
 
         // OK - check that property path valid
@@ -935,7 +934,7 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
         try {
           // Check for '$name' or '$COMPONENTn'
           Pattern pattern = 
-            _re_compiler.compile("(" + adaptorName + "\\.(" + parent.getName() + "|" + 
+            _re_compiler.compile("^(" + adaptorName + "\\.(" + parent.getName() + "|" + 
                         "Component" + componentRef + ")\\.LinkTo)([1-9][0-9]*)$");
 
           // OK - check that property name valid
