@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -80,6 +81,14 @@ public class AFEditorTest {
     return null;
   }
 
+  /** The palette tree's leaf of the bridge source. */
+  private DefaultMutableTreeNode paletteLeaf() {
+    JTree tree = find(editor.getMainWindow().getContentPane(), JTree.class);
+    DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf();
+    assertEquals(BRIDGE, ((AFComponent) leaf.getUserObject()).getFrameworkComponent().getJavaClassName());
+    return leaf;
+  }
+
   private File write(String text) throws Exception {
     File f = new File(dir, "in.properties");
     try (FileWriter w = new FileWriter(f)) { w.write(text); }
@@ -113,11 +122,11 @@ public class AFEditorTest {
     Adaptor adaptor = editor.getCurrentAdaptor();
     assertNotNull(adaptor.findComponentByName("Controller"));
     assertNotNull(adaptor.findComponentByName("Logger"));
-    FrameworkComponent template = AFEditor.getComponentFactory().findComponent(BRIDGE);
-    editor.addComponent(new DefaultMutableTreeNode(new AFComponent(editor, null, template)));
+    editor.addComponent(paletteLeaf());
     FrameworkComponent source = adaptor.findComponentByName("BridgeSocketSource1");
     assertNotNull(source);
     source.setProperty("Port", "4711");
+    editor.addFixedComponent(adaptor, AFEditor.getComponentFactory().genericRemoteControl);
     File saved = new File(dir, "a.properties");
     editor.save(saved);
     Properties p = read(saved);
@@ -130,6 +139,7 @@ public class AFEditorTest {
     assertEquals(1, editor.getAdaptors().length);
     assertTrue(reopened.findComponentByName("Controller") instanceof Controller);
     assertTrue(reopened.findComponentByName("Logger") instanceof Logger);
+    assertTrue(reopened.findComponentByName("RemoteControl") instanceof RemoteControl);
     FrameworkComponent again = reopened.findComponentByName("BridgeSocketSource1");
     assertEquals("4711", again.getProperty("Port"));
     assertEquals(BRIDGE, again.getJavaClassName());
@@ -182,5 +192,35 @@ public class AFEditorTest {
     Properties p = read(saved);
     assertEquals("com.example.FileSource", p.getProperty("ad.Reader.ClassName"));
     assertEquals("/in", p.getProperty("ad.Reader.Dir"));
+  }
+
+  @Test
+  void editCheckAndRecord() throws Exception {
+    File script = new File(dir, "script.txt");
+    editor.recordScript(script);
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    editor.addComponent(paletteLeaf());
+    FrameworkComponent source = adaptor.findComponentByName("BridgeSocketSource1");
+    AFPropertiesModel model = adaptor.getPropertyModel(source);
+    Preferences.current.skipClassValidationChecks = true;
+    try {
+      assertFalse(adaptor.checkLayout(null, false));
+      assertTrue(shown.lastElement().contains("Some mandatory properties are not set.\nCheck component BridgeSocketSource1"), shown.toString());
+      model.setValueAt("4711", model.getReservedRowCount(), 1);
+      assertEquals("4711", source.getProperty("Port"));
+      assertTrue(adaptor.checkLayout(null, true));
+      assertTrue(shown.lastElement().startsWith("All checks passed"), shown.toString());
+    } finally {
+      Preferences.current.skipClassValidationChecks = false;
+    }
+    model.setValueAt("Controller", 0, 1);
+    assertEquals("Component name already in use: Controller", shown.lastElement());
+    assertEquals("BridgeSocketSource1", source.getName());
+    int tabs = adaptor.getPropertyTabbedPane().getTabCount();
+    adaptor.removePropertiesTable(adaptor.getAdaptorProperties());
+    assertEquals(tabs - 1, adaptor.getPropertyTabbedPane().getTabCount());
+    String recorded = new String(Files.readAllBytes(script.toPath()));
+    assertTrue(recorded.contains("component add Sources/Bridge/Bridge Socket Source\n"), recorded);
+    assertTrue(recorded.contains("property set Port 4711\nlayout check\n"), recorded);
   }
 }

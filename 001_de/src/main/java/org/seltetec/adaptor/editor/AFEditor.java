@@ -71,7 +71,7 @@ public class AFEditor implements ActionListener {
   private PrintStream scriptStream = null;
   private AdaptorRunner runner;
   private HashMap icons = new HashMap();
-  private JMenuItem saveItem;
+  private JMenuItem saveItem, deleteComponentItem, addPropertyItem, deletePropertyItem;
 
   public static void main(final String[] args) {
     SwingUtilities.invokeLater(new Runnable() {
@@ -111,6 +111,24 @@ public class AFEditor implements ActionListener {
     fileMenu.addSeparator();
     addItem(fileMenu, "Quit");
     menuBar.add(fileMenu);
+    JMenu componentMenu = new JMenu(resources.getString("Component"));
+    deleteComponentItem = addItem(componentMenu, "Delete_Component");
+    addItem(componentMenu, "Add_Pipeline_Controller");
+    addItem(componentMenu, "Add_Remote_Control");
+    addItem(componentMenu, "Add_JMX_Adaptor");
+    componentMenu.addSeparator();
+    addItem(componentMenu, "Check_Layout");
+    menuBar.add(componentMenu);
+    JMenu propertyMenu = new JMenu(resources.getString("Property"));
+    addPropertyItem = addItem(propertyMenu, "Add_Property");
+    deletePropertyItem = addItem(propertyMenu, "Delete_Property");
+    menuBar.add(propertyMenu);
+    JMenu runMenu = new JMenu(resources.getString("Run"));
+    addItem(runMenu, "Run_Adaptor");
+    addItem(runMenu, "Stop");
+    runMenu.addSeparator();
+    addItem(runMenu, "Record_Script...");
+    menuBar.add(runMenu);
     mainWindow.setJMenuBar(menuBar);
 
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(paletteTree), adaptorTabs);
@@ -118,6 +136,12 @@ public class AFEditor implements ActionListener {
     mainWindow.getContentPane().add(split, BorderLayout.CENTER);
     mainWindow.setSize(1000, 700);
     runner = new AdaptorRunner(this, mainWindow);
+    adaptorTabs.addChangeListener(new javax.swing.event.ChangeListener() {
+      public void stateChanged(javax.swing.event.ChangeEvent e) {
+        Adaptor adaptor = getCurrentAdaptor();
+        if (adaptor != null) setPropertyEditButtons(adaptor, adaptor.getSelected());
+      }
+    });
     newAdaptor();
   }
 
@@ -167,6 +191,65 @@ public class AFEditor implements ActionListener {
       if (chooser.showSaveDialog(mainWindow) == JFileChooser.APPROVE_OPTION) save(chooser.getSelectedFile());
     } else if (command.equals("Quit")) {
       quit();
+    } else if (command.equals("Record_Script...")) {
+      JFileChooser chooser = new JFileChooser(file);
+      if (chooser.showSaveDialog(mainWindow) == JFileChooser.APPROVE_OPTION) recordScript(chooser.getSelectedFile());
+    }
+    Adaptor adaptor = getCurrentAdaptor();
+    if (adaptor == null) return;
+    if (command.equals("Delete_Component")) {
+      adaptor.deleteComponent();
+    } else if (command.equals("Add_Pipeline_Controller")) {
+      addFixedComponent(adaptor, componentFactory.genericPipelineController);
+    } else if (command.equals("Add_Remote_Control")) {
+      addFixedComponent(adaptor, componentFactory.genericRemoteControl);
+    } else if (command.equals("Add_JMX_Adaptor")) {
+      addFixedComponent(adaptor, componentFactory.genericJMXAdaptor);
+    } else if (command.equals("Check_Layout")) {
+      adaptor.checkLayout(null, true);
+    } else if (command.equals("Add_Property")) {
+      adaptor.addProperty(null);
+    } else if (command.equals("Delete_Property")) {
+      adaptor.deleteProperty();
+    } else if (command.equals("Run_Adaptor")) {
+      run(adaptor);
+    } else if (command.equals("Stop")) {
+      runner.stopAdaptor();
+    }
+  }
+
+  /** Add the adaptor's pipeline controller, remote control or JMX adaptor, if it has none yet. */
+  public void addFixedComponent(Adaptor adaptor, FrameworkComponent generic) {
+    if (generic == null || adaptor.findComponentByName(generic.getNameProperty()) != null) return;
+    SuperProperties none = new SuperProperties();
+    adaptor.addComponent(generic.newInstance(adaptor, none, adaptor.getName(), null, null, new SuperProperties()));
+    adaptor.setChanged(true);
+  }
+
+  /** Run: save the file, then start the adaptor in a JVM of its own. */
+  public void run(Adaptor adaptor) {
+    if (runner.isRunning()) return;
+    adaptor.stopPropertiesTableEdit();
+    if (file == null) {
+      JFileChooser chooser = new JFileChooser();
+      if (chooser.showSaveDialog(mainWindow) != JFileChooser.APPROVE_OPTION) return;
+      file = chooser.getSelectedFile();
+    }
+    save(file);
+    runner.run(file.getPath(), adaptor.getName());
+  }
+
+  public AdaptorRunner getRunner() {
+    return runner;
+  }
+
+  /** Start writing the commands of the editing that follows to a script file. */
+  public void recordScript(File script) {
+    try {
+      if (scriptStream != null) scriptStream.close();
+      scriptStream = new PrintStream(new java.io.FileOutputStream(script), true);
+    } catch (IOException e) {
+      showError(resources.getString("Unable_to_save_file:_") + script + "\n\n" + e);
     }
   }
 
@@ -297,6 +380,7 @@ public class AFEditor implements ActionListener {
     for (int i = 0; i < adaptors.size(); i++) changed |= ((Adaptor) adaptors.elementAt(i)).getChanged();
     if (changed && JOptionPane.showConfirmDialog(mainWindow, resources.getString("Quit_without_saving_the_changes?"),
         resources.getString("Adaptor_Editor"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
+    runner.stopAdaptor();
     System.exit(0);
   }
 
@@ -363,7 +447,13 @@ public class AFEditor implements ActionListener {
     return icon;
   }
 
+  /** Enable the component and property menu items that apply to the selection. */
   public void setPropertyEditButtons(Adaptor adaptor, FrameworkComponent component) {
+    if (adaptor == null || (getCurrentAdaptor() != null && adaptor != getCurrentAdaptor())) return;
+    String property = adaptor == null ? null : adaptor.getSelectedPropertyName(component);
+    deleteComponentItem.setEnabled(component != null && adaptor.getContainer().findComponentByName(component.getName()) == component);
+    addPropertyItem.setEnabled(component != null && component.userPropertiesPermitted());
+    deletePropertyItem.setEnabled(property != null && !component.isMandatory(property));
   }
 
   /** A palette leaf can be added while an adaptor is open. */

@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -427,8 +428,7 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
    * @param component The component whose tab we want to modify
    */
   public void propertyTabSetForeground(FrameworkComponent component) {
-    // Tabs are found by title, so a tab whose title differs from the component name is left alone.
-    int index = propertyTabbedPane.indexOfTab(component.getName());
+    int index = indexOfPropertiesTab(component);
     
     if (index >= 0) {
       propertyTabSetForeground(component, index);
@@ -450,6 +450,18 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
     }
   }
   /**
+   * The index of a component's tab, found through its table: the adaptor's tab is titled
+   * with its menu name, not its name.
+   */
+  private int indexOfPropertiesTab(FrameworkComponent component) {
+    JTable table = getPropertyTable(component);
+    for (int i = 0; table != null && i < propertyTabbedPane.getTabCount(); i++) {
+      if (SwingUtilities.isDescendingFrom(table, propertyTabbedPane.getComponentAt(i))) return i;
+    }
+    return propertyTabbedPane.indexOfTab(component.getName());
+  }
+
+  /**
    * Remove the properties table and tab of a component
    * @param component The component whose tab we want to delete
    */
@@ -457,8 +469,8 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
     if (component != null) {
       // Only tableMap and the tab are cleaned up; the componentMap entry is left for the caller to
       // remove.
+      int index = indexOfPropertiesTab(component);
       tableMap.remove(component);
-      int index = propertyTabbedPane.indexOfTab(component.getName());
       if (index >= 0) {
         propertyTabbedPane.removeTabAt(index);
       }
@@ -712,6 +724,25 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
           new AFComponent(editor, container, logger);
         container.add(component);
         addPropertiesTable(logger, component.getToolTipText());
+      }
+    }
+  }
+
+  /**
+   * Add a fixed-name component when any key starts with "<adaptor>.<its name property>".
+   */
+  private void addOptionalComponent(FrameworkComponent generic, SuperProperties properties,
+                                    String defaultName, SuperProperties handledProperties) {
+    if (generic == null) {
+      return;
+    }
+    for (Enumeration keys = properties.propertyNames(); keys.hasMoreElements(); ) {
+      if (((String)keys.nextElement()).startsWith(defaultName + "." + generic.getNameProperty() + ".")) {
+        FrameworkComponent component = generic.newInstance(this, properties, defaultName, null, null, handledProperties);
+        JComponent afComponent = new AFComponent(editor, container, component);
+        container.add(afComponent);
+        addPropertiesTable(component, afComponent.getToolTipText());
+        return;
       }
     }
   }
@@ -1439,6 +1470,9 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
                            pipeController,
                            logger,
                            handledProperties);
+    // The remote control and the JMX adaptor are found the same way
+    addOptionalComponent(componentFactory.genericRemoteControl, properties, defaultName, handledProperties);
+    addOptionalComponent(componentFactory.genericJMXAdaptor, properties, defaultName, handledProperties);
 
     // The counters are reset before the standard components are read, so embedded components
     // without a number are numbered from 1.

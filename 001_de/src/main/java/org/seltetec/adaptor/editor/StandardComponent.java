@@ -90,12 +90,14 @@ public class StandardComponent extends DelegateComponent {
     current.useradded.remove("ClassName");
   }
 
-  /** A Source needs a child, a Sink a parent and a Pipe both; embedded components need none. */
+  /**
+   * A Sink needs a parent and a Pipe a parent and a child; a Source may stand alone (the
+   * runtime then ends its transactions itself). Embedded components need no links.
+   */
   public boolean checkComponentLinks() {
     if (adaptor == null || adaptor.isEmbedded(this)) return true;
     switch (getType()) {
       case 1: return adaptor.hasParents(this);
-      case 2: return children.size() > 0;
       case 3: return children.size() > 0 && adaptor.hasParents(this);
       default: return true;
     }
