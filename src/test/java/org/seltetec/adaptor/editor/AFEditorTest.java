@@ -216,6 +216,12 @@ public class AFEditorTest {
     model.setValueAt("Controller", 0, 1);
     assertEquals("Component name already in use: Controller", shown.lastElement());
     assertEquals("BridgeSocketSource1", source.getName());
+    adaptor.addProperty("Extra");
+    assertEquals("Edit New Property Value", source.getProperty("Extra"));
+    adaptor.addProperty("Port");
+    assertEquals("Property name already in use: Port [BridgeSocketSource1]", shown.lastElement());
+    adaptor.deleteComponent();
+    assertNull(adaptor.findComponentByName("BridgeSocketSource1"));
     int tabs = adaptor.getPropertyTabbedPane().getTabCount();
     adaptor.removePropertiesTable(adaptor.getAdaptorProperties());
     assertEquals(tabs - 1, adaptor.getPropertyTabbedPane().getTabCount());
