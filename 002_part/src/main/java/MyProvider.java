@@ -142,16 +142,16 @@ class MyProvider extends WizardPanelProvider{
             // Defaults are stored at once, so finish and Installing have a value even if no
             // chooser is ever opened.
             settings.put("nameTime", name.getText());        
-            // nameMod is only read later when models are wanted, so it is stored only then.
-            if(model)  settings.put("nameMod", nameModel.getText());
+            // Stored whether or not models are wanted now, because Back can tick them later.
+            settings.put("nameMod", nameModel.getText());
             final JFileChooser chooser = new JFileChooser();    
             JButton cho = new JButton(s.getDBut());
             JButton chos = new JButton(s.getDBut());
             // Location of the jar or class directory this code runs from. It is the copy source
             // and the chooser's start folder.
             String help1 = this.getClass().getProtectionDomain().getCodeSource().getLocation().toString(); 
-            // strip the "file:" prefix of the code source URL
-            final String help123 = help1.substring(5);
+            // the code source URL as a file path, with escapes such as %20 decoded
+            final String help123 = new File(java.net.URI.create(help1)).getPath();
             // For example, file:/home/u/setup.jar becomes /home/u/setup.jar. It is kept in a field
             // because the Installing panel reads it, which requires this panel to be built first.
             classpath = help123;
@@ -240,7 +240,6 @@ class MyProvider extends WizardPanelProvider{
             // Set by the Choose Directory panel.
             String h123 = classpath;    
             jarextract cp = new jarextract(h123,settings.get("nameTime").toString(),pb,"Time");                                                                   
-            cp.start();                     
             // Fires on every progress change. Follow-up work runs only when the value hits 100.
             ChangeListener cl = new ChangeListener() {
                 public void stateChanged(ChangeEvent event) {                      
@@ -250,7 +249,7 @@ class MyProvider extends WizardPanelProvider{
                     boolean ico = h1.contains("true");
                     if(pb.getValue() == 100){
                         if(ico){                                                      
-                            settings.put("WantIco", "false");
+                            settings.put("wantIco", "false");
                             System.out.println("will ico");   
                             // This s is local to the if block. The s.getIM2() call further down
                             // still uses the Strings field.
@@ -266,8 +265,9 @@ class MyProvider extends WizardPanelProvider{
                             // Resets the bar so the second copy's progress starts from zero.
                             pb.setValue(0);
                             jarextract t = new jarextract(h123,settings.get("nameMod").toString(),pb,"Model");
-                            t.start();
+                            // Set before the start, so a quick copy's clearing is not overwritten.
                             controller.setProblem(s.getIM2());
+                            t.start();
                         }else{  
                             controller.setProblem(null);
                         }
@@ -275,6 +275,8 @@ class MyProvider extends WizardPanelProvider{
                 }
             };                                                                     
             pb.addChangeListener(cl);
+            // Started only once the listener is in place, so a quick copy's 100 is not missed.
+            cp.start();                     
             pan.add(pb);                                 
             return pan;
         }

@@ -27,7 +27,7 @@ boolean isDE;
         blub[0] = "Willkommen";
         blub[1] = "Lizenz Vereinbarungen";      
         blub[2] = "Install Optionen";
-        blub[3] =  "W\ufffdhle Verzeichnis";
+        blub[3] =  "W\u00e4hle Verzeichnis";
         blub[4] = "Installieren";
         }else{
         blub[0] = "Welcome";
@@ -72,7 +72,7 @@ boolean isDE;
     }
     public String gettext2(){
         if(isDE)
-            return "Verkn\ufffdpfung mit Desktop";     
+            return "Verkn\u00fcpfung mit Desktop";     
         else
             return "Create a Desktop Icon";     
     }
@@ -84,7 +84,7 @@ boolean isDE;
     }
     public String getDText2(){
         if(isDE)
-            return "Verzeichnis f\ufffdr TimeNET Modelle";     
+            return "Verzeichnis f\u00fcr TimeNET Modelle";     
         else
             return "Directory for TimeNET models";     
     }
@@ -94,7 +94,7 @@ boolean isDE;
      */
     public String getDBut(){
         if(isDE)
-            return "w\ufffdhle";     
+            return "w\u00e4hle";     
         else
             return "choose";     
     }
@@ -119,20 +119,20 @@ boolean isDE;
     public String getAAgree(){
         if(isDE)
         return "Lizenzvereinbarung\n"
-                        +"Das TimeNET Softwarepaket wird  'wie es ist', ohne ausdr\ufffdckliche\n"
-                            +"oder gesetzliche Gew\ufffdhrleistung angeboten. Die Hochschule\n"
-                            +"Nordbruck lehnt alle Gew\ufffdhrleistungen im Bezug auf diese Software,\n"
-                            +"inklusive der gesetzlichen Gew\ufffdhrleistung der allgemeinen\n"
+                        +"Das TimeNET Softwarepaket wird  'wie es ist', ohne ausdr\u00fcckliche\n"
+                            +"oder gesetzliche Gew\u00e4hrleistung angeboten. Die Hochschule\n"
+                            +"Nordbruck lehnt alle Gew\u00e4hrleistungen im Bezug auf diese Software,\n"
+                            +"inklusive der gesetzlichen Gew\u00e4hrleistung der allgemeinen\n"
                             +"Gebrauchstauglichkeit oder Eignung, ab. Auf keinen Fall haftet die\n"
-                                +"Hochschule Nordbruck f\ufffdr irgendeinen besonderen, indirekten\n"
+                                +"Hochschule Nordbruck f\u00fcr irgendeinen besonderen, indirekten\n"
                                 +"oder direkt daraus folgenden Schaden oder sonstige Sch\u00e4den, die aus\n"
                                 +"Nutzungsausfall, Datenverlust oder Gewinnausfall resultieren, \n"
-                                +"unabh\ufffdngig davon, ob diese durch vertragsgem\ufffd\ufffde, fahrl\ufffdssige oder \n"
+                                +"unabh\u00e4ngig davon, ob diese durch vertragsgem\u00e4\u00dfe, fahrl\u00e4ssige oder \n"
                                 +"andere  unerlaubte Handlungen entstanden sind, die aus oder in\n"
-                                +"Verbindung mit der Nutzung oder Ausf\ufffdhrung dieser Software auftreten.\n"
-                                +"TimeNET darf f\ufffdr nicht-kommerzielle Zwecke unentgeltlich benutzt werden.\n"
-                                +"In allen anderen F\ufffdllen muss eine Lizenz erworben werden.Bitte\n"
-                                +"aktivieren Sie das Kontrollk\ufffdstchen, wenn sie diesen Bedingungen zustimmen.";
+                                +"Verbindung mit der Nutzung oder Ausf\u00fchrung dieser Software auftreten.\n"
+                                +"TimeNET darf f\u00fcr nicht-kommerzielle Zwecke unentgeltlich benutzt werden.\n"
+                                +"In allen anderen F\u00e4llen muss eine Lizenz erworben werden.Bitte\n"
+                                +"aktivieren Sie das Kontrollk\u00e4stchen, wenn sie diesen Bedingungen zustimmen.";
         else
             return "License Agreement \n"
             +"The software package TimeNET is provided as it is without expressed or\n"
@@ -172,7 +172,7 @@ boolean isDE;
                 items[4] =  " "; 
             }
             items[5] =   "Besuchen sie die Homepage unter: ";
-            items[6] =  "http://timenet.example f\ufffdr n\ufffdhere Informationen";
+            items[6] =  "http://timenet.example f\u00fcr n\u00e4here Informationen";
         }else{
             items[0] =  "TimeNET has been successfully installed on your system.";
             items[1] =   "Program directory: = " + tdir; 

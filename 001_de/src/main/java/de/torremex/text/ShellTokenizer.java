@@ -129,7 +129,7 @@ public class ShellTokenizer
     {
         while ( !end())
         {
-            if (nextChar() != ' ')
+            if (nextChar() != ' ' || wasQuoted)
             {
                 pushback();
                 break;
@@ -152,6 +152,11 @@ public class ShellTokenizer
         while (true)
         {
             c = nextChar();
+            if (wasQuoted && c != (char) -1)
+            {
+                buf.append(c);
+                continue;
+            }
             switch (c)
             {
                 case (char) -1:
@@ -305,10 +310,10 @@ public class ShellTokenizer
                 else
                     throw new unterminated_doublequote(this, p);
             }
-            else if ((backquote && (c == '`')) || ( !backquote && (c == '"')))
+            else if ( !wasQuoted && ((backquote && (c == '`')) || ( !backquote && (c == '"'))))
                 return buf.toString();
 
-            if (c == '$')
+            if (c == '$' && !wasQuoted)
             {
                 if (expander == null)
                     buf.append(c);

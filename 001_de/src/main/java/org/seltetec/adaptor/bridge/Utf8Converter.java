@@ -91,7 +91,7 @@ public final class Utf8Converter {
 		if ((index < 0) || (remain < 0) || ((index + remain) > src.length))
 				throw new IndexOutOfBoundsException("src offset/len params out of range");
 
-		if ((offset < 0) || ((offset + remain) > dst.length))
+		if ((offset < 0) || (offset > dst.length))
 			throw new IndexOutOfBoundsException("dest offset/len params out of range");
 
 		int count = 0;
@@ -167,7 +167,7 @@ public final class Utf8Converter {
 		int count = 0;
 		int dest_remain = dst_offlen[1];
 
-		if ((dest_index < 0) || (dest_remain < 0) || ((index+remain) > src.length))
+		if ((dest_index < 0) || (dest_remain < 0) || ((dest_index+dest_remain) > dst.length))
 			throw new IndexOutOfBoundsException("dest offset/len params out of range");
 
 		while ((remain > 0) && (dest_remain > 0)) {
