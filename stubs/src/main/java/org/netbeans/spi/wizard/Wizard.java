@@ -59,7 +59,9 @@ public final class Wizard {
         JPanel south = new JPanel(new BorderLayout());
         south.add(problem, BorderLayout.NORTH);
         south.add(buttons, BorderLayout.SOUTH);
-        dialog.add(side, BorderLayout.WEST);
+        JPanel west = new JPanel(new BorderLayout());
+        west.add(side, BorderLayout.NORTH);
+        dialog.add(west, BorderLayout.WEST);
         dialog.add(center, BorderLayout.CENTER);
         dialog.add(south, BorderLayout.SOUTH);
         back.addActionListener(e -> go(step - 1));
