@@ -59,13 +59,13 @@ class SuperPropertiesTest {
     void savesAndReloadsTheXmlFormat(@TempDir Path dir) throws Exception {
         SuperProperties p = new SuperProperties();
         ConfigEntry entry = new ConfigEntry(dir.resolve("p.xml").toString(), true);
-        p.setComment(entry, 0, " tip ", "b");
+        p.setComment(entry, 0, " tip --x ", "b");
         p.setProperty("b", "<1 & \"2\">", entry, 0, false);
         p.setProperty("a", "x", entry, 0, false);
         p.save(entry);
 
         String text = Files.readString(dir.resolve("p.xml"));
-        assertTrue(text.contains("<!-- tip -->\n<entry key=\"b\">"), text);
+        assertTrue(text.contains("<!-- tip - -x -->\n<entry key=\"b\">"), text);
         Properties plain = new Properties();
         try (FileInputStream in = new FileInputStream(entry.getFileName())) {
             plain.loadFromXML(in);

@@ -218,7 +218,11 @@ public class SuperProperties extends Properties {
         for (int i = 0; i < lines.size(); i++) {
             String text = (String) lines.elementAt(i);
             if (text == null) out.write("\n");
-            else if (xml) out.write("<!--" + text + "-->\n");
+            else if (xml) {
+                // "--" may not stand inside an XML comment.
+                while (text.indexOf("--") != -1) text = text.replace("--", "- -");
+                out.write("<!--" + text + "-->\n");
+            }
             else out.write("#" + text + "\n");
         }
     }

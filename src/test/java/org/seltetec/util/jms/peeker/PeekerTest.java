@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
 import javax.jms.Message;
+import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -76,7 +77,9 @@ class PeekerTest {
     }
 
     private static Connection connect() throws Exception {
-        Connection c = new ActiveMQConnectionFactory(url).createConnection();
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(url);
+        factory.setTrustAllPackages(true);
+        Connection c = factory.createConnection();
         c.start();
         return c;
     }
@@ -110,9 +113,13 @@ class PeekerTest {
 
         try (Connection c = connect()) {
             Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            List<?> left = Collections.list(s.createBrowser(new ActiveMQQueue("PEEK.QUEUE")).getEnumeration());
+            // Both messages are still there; redelivery may have changed their order.
+            var consumer = s.createConsumer(new ActiveMQQueue("PEEK.QUEUE"));
+            List<Object> left = new ArrayList<>();
+            for (Message m; left.size() < 3 && (m = consumer.receive(3000)) != null; )
+                left.add(m instanceof TextMessage ? ((TextMessage) m).getText() : ((ObjectMessage) m).getObject());
             assertEquals(2, left.size());
-            assertEquals("héllo peek", ((TextMessage) left.get(0)).getText());
+            assertTrue(left.containsAll(List.of("héllo peek", payload)), left.toString());
         }
     }
 
