@@ -1,5 +1,6 @@
 package org.seltetec.util;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -81,9 +82,8 @@ public class SuperProperties extends Properties {
      * them; the XML format keeps the keys and values only.
      */
     public synchronized void load(String filename) throws IOException {
-        InputStream in = new FileInputStream(filename);
+        InputStream in = new BufferedInputStream(new FileInputStream(filename));
         try {
-            in = new java.io.BufferedInputStream(in);
             in.mark(16);
             byte[] head = new byte[5];
             int n = in.read(head);
