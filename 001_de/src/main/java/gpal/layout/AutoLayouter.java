@@ -177,7 +177,7 @@ public class AutoLayouter implements Runnable {
 					int newY = oldY + DIR_Y[dir];
 
 					// in layout area
-					if (newX > 0 && newX < width && newY > 0 && newY < height) {
+					if (newX >= 0 && newX < width && newY >= 0 && newY < height) {
 						// fetch old transition position object
 						Entity other = placement[newX][newY];
 						other = placement[newX][newY];
