@@ -1,0 +1,29 @@
+package gpal.parsers.ast;
+
+import gpal.parsers.expr.ExpressionContainer;
+
+/**
+ * A general node: the root under a container, a parenthesized subexpression or the holder of one
+ * primary operand.
+ */
+public class Expression extends AbstractExpression {
+
+	private boolean explicitParentheses = false;
+
+	public Expression(ExpressionContainer container) {
+		super(container);
+	}
+
+	public Expression(AbstractExpression parent) {
+		super(parent);
+	}
+
+	public void setExplicitParentheses() {
+		explicitParentheses = true;
+	}
+
+	@Override
+	public String toString() {
+		return explicitParentheses ? "(" + super.toString() + ")" : super.toString();
+	}
+}

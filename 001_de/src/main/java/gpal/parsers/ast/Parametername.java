@@ -1,0 +1,31 @@
+package gpal.parsers.ast;
+
+import gpal.DataType;
+import gpal.Parameter;
+import gpal.errors.NetError;
+import gpal.errors.UndefinedParameterError;
+
+import java.util.List;
+
+/** "$name": a parameter of the module whose implementation holds the expression. */
+public class Parametername extends Identifier {
+
+	public Parametername(Expression parent, String name) {
+		super(parent, name);
+	}
+
+	@Override
+	public DataType check(List<NetError> errors) {
+		Parameter p = getContainer().findParameter(name);
+		if(p == null) {
+			errors.add(new UndefinedParameterError(getEntity(), name));
+			return null;
+		}
+		return p.getType();
+	}
+
+	@Override
+	public String toString() {
+		return "$" + name;
+	}
+}
