@@ -4,6 +4,7 @@ import gpal.BasicAttributeType;
 import gpal.DataType;
 import gpal.NestedNamedEntity;
 import gpal.RecordTokentype;
+import gpal.TokentypeAttributeType;
 import gpal.errors.NetError;
 import gpal.parsers.expr.ExpressionContainer;
 
@@ -69,6 +70,15 @@ public abstract class AbstractExpression {
 		for(AbstractExpression child : children)
 			type = child.check(errors);
 		return type;
+	}
+
+	/**
+	 * The type an attribute or parameter type stands for in an expression: a record attribute's
+	 * record, a basic type as it is; null for a type that is not resolved.
+	 */
+	protected static DataType typeOf(DataType t) {
+		if(t instanceof TokentypeAttributeType) return ((TokentypeAttributeType)t).getTokentype();
+		return t instanceof BasicAttributeType || t instanceof RecordTokentype ? t : null;
 	}
 
 	protected static boolean isNumber(DataType t) {

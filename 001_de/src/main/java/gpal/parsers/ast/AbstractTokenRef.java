@@ -42,7 +42,7 @@ public abstract class AbstractTokenRef extends Identifier {
 			errors.add(new UndefinedAttributeError(getEntity(), (RecordTokentype)type, name));
 			return null;
 		}
-		DataType t = attr.getType();
+		DataType t = typeOf(attr.getType());
 		for(AbstractExpression child : children)
 			t = ((TokenAttributeRef)child).checkAttribute(this, t, errors);
 		return t;

@@ -24,7 +24,7 @@ public class ExtractToken extends AbstractTokenTransition {
 	@Override
 	public DataType check(List<NetError> errors) {
 		DataType type = tokenRef.check(errors);
-		DataType wanted = getInscription().outputArc().getPlace().getTokentype();
+		DataType wanted = typeOf(getInscription().outputArc().getPlace().getTokentype());
 		if(!compatible(wanted, type))
 			errors.add(new TypemismatchError(getEntity(), wanted, type));
 		return type;

@@ -16,6 +16,6 @@ public class MarkingExpression extends AbstractExpression {
 	/** Checks every token against the place's tokentype. */
 	public void check(DataType tokentype, List<NetError> errors) {
 		for(AbstractExpression child : children)
-			((TokenDescription)child).check(tokentype, errors);
+			((TokenDescription)child).check(typeOf(tokentype), errors);
 	}
 }

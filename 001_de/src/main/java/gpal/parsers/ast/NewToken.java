@@ -19,7 +19,7 @@ public class NewToken extends AbstractTokenTransition {
 
 	@Override
 	public DataType check(List<NetError> errors) {
-		DataType type = getInscription().outputArc().getPlace().getTokentype();
+		DataType type = typeOf(getInscription().outputArc().getPlace().getTokentype());
 		getTokenDescription().check(type, errors);
 		return type;
 	}

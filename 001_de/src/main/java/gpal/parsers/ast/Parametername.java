@@ -21,7 +21,7 @@ public class Parametername extends Identifier {
 			errors.add(new UndefinedParameterError(getEntity(), name));
 			return null;
 		}
-		return p.getType();
+		return typeOf(p.getType());
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class TokenAttributeAssignmentList extends AbstractExpression {
 				: ((RecordTokentype)type).findAttributeByName(taa.getAttributeName());
 			if(type != null && attr == null)
 				errors.add(new UndefinedAttributeError(holder.getEntity(), (RecordTokentype)type, taa.getAttributeName()));
-			taa.getTokenDescription().check(attr == null ? null : attr.getType(), errors);
+			taa.getTokenDescription().check(attr == null ? null : typeOf(attr.getType()), errors);
 		}
 	}
 

@@ -28,10 +28,10 @@ public class TokenRef extends AbstractTokenRef {
 		DataType filtered = c.getFilterType();
 		if(filtered instanceof RecordTokentype) {
 			Attribute attr = ((RecordTokentype)filtered).findAttributeByName(name);
-			if(attr != null) return attr.getType();
+			if(attr != null) return typeOf(attr.getType());
 		}
 		InputArc arc = c.findInputArc(name);
-		if(arc != null) return arc.getPlace().getTokentype();
+		if(arc != null) return typeOf(arc.getPlace().getTokentype());
 		if(c.findDefinition(name) != null || filtered != null) return null;
 		if(c.getTransition() != null)
 			errors.add(new UndefinedInscriptionError(getEntity(), name));

@@ -51,8 +51,8 @@ public class TransferToken extends AbstractTokenTransition {
 		int bound = arc.getInputInscription().getMultiplicity();
 		if(moved && bound != oi.getMultiplicity())
 			errors.add(new InvalidMultiplicityError(tt.getEntity(), tokenName, oi.getMultiplicity(), bound));
-		DataType type = arc.getPlace().getTokentype();
-		DataType wanted = oi.outputArc().getPlace().getTokentype();
+		DataType type = typeOf(arc.getPlace().getTokentype());
+		DataType wanted = typeOf(oi.outputArc().getPlace().getTokentype());
 		if(!compatible(wanted, type))
 			errors.add(new TypemismatchError(tt.getEntity(), wanted, type));
 		if(assignList != null)
