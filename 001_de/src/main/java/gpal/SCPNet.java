@@ -47,6 +47,7 @@ public class SCPNet extends Net {
 		} catch(Exception e) {
 			throw new XMLException("Cannot read net file " + xml + ": " + e.getMessage(), e);
 		}
+		XmlHelper.removeWhitespace(doc);
 		Element root = doc.getDocumentElement();
 		if(!root.getNodeName().equals("net") || !"SCPN".equals(root.getAttribute("netclass")))
 			throw new XMLException(xml + " holds no <net netclass=\"SCPN\">");

@@ -48,6 +48,22 @@ public class XmlHelper {
 		return list;
 	}
 
+	/**
+	 * Removes the text nodes that hold only whitespace, so that a document written
+	 * again with indentation does not grow.
+	 */
+	public static void removeWhitespace(Node node) {
+		Node n = node.getFirstChild();
+		while(n != null) {
+			Node next = n.getNextSibling();
+			if(n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0)
+				node.removeChild(n);
+			else
+				removeWhitespace(n);
+			n = next;
+		}
+	}
+
 	public static DocumentBuilder documentBuilder() {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder();

@@ -1,0 +1,101 @@
+package gpal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import gpal.errors.DuplicateNameError;
+import gpal.errors.NetError;
+import gpal.errors.SyntaxError;
+import gpal.errors.UndefinedAttributeError;
+import gpal.errors.UndefinedPlacenameError;
+import gpal.util.XmlHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.net.URISyntaxException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SCPNetTest {
+	@TempDir
+	File tmp;
+
+	static File resource(String name) throws URISyntaxException {
+		return new File(SCPNetTest.class.getResource("/gpal/" + name).toURI());
+	}
+
+	static SCPNet loadChecked(File file) {
+		SCPNet net = new SCPNet(file, true);
+		net.prepare();
+		List<NetError> errors = net.check();
+		assertTrue(errors.isEmpty(), errors.toString());
+		return net;
+	}
+
+	File save(SCPNet net, String name) throws Exception {
+		File file = new File(tmp, name);
+		try(Writer out = new OutputStreamWriter(new FileOutputStream(file), "ISO8859-15")) {
+			XmlHelper.dumpDocument(net.getXMLDocument(), out);
+		}
+		return file;
+	}
+
+	static String xml(SCPNet net) {
+		StringWriter out = new StringWriter();
+		XmlHelper.dumpDocument(net.getXMLDocument(), out);
+		return out.toString();
+	}
+
+	@Test
+	void netLoadsChecksAndSavesToTheSameNet() throws Exception {
+		SCPNet net = loadChecked(resource("net.xml"));
+		RecordTokentype job = net.findTokentypeByName("Job");
+		assertTrue(job.findAttributeByName("name").getType().equals(CppBaseType.STRING));
+		assertEquals(job, net.findPlaceByName("queue").getTokentype());
+		assertInstanceOf(ImmediateTransition.class, net.findTransitionByName("start"));
+		assertInstanceOf(TimedTransition.class, net.findTransitionByName("work"));
+		SubstitutionTransition sub = (SubstitutionTransition)net.findTransitionByName("sub");
+		Replication repl = sub.iterateReplications().next();
+		assertEquals(net.findPlaceById("p2"), ((SlavePlaceImpl)repl.findPlaceById("p2")).getMaster());
+		assertEquals("simple", net.findModuleInstanceByName("srv").getImplementation().getName());
+
+		String saved = xml(net);
+		SCPNet again = loadChecked(save(net, "saved.xml"));
+		assertEquals(saved, xml(again));
+	}
+
+	@Test
+	void exportedNetHasItsInstancesInlined() throws Exception {
+		SCPNet net = loadChecked(resource("net.xml"));
+		net.inline();
+		assertTrue(net.check().isEmpty(), net.check().toString());
+		net.layout();
+		SCPNet again = new SCPNet(save(net, "export.xml"), true);
+		again.prepare();
+		assertEquals(null, again.findModuleInstanceByName("srv"));
+		SubstitutionTransition srv = (SubstitutionTransition)again.findTransitionByName("srv");
+		Replication impl = srv.iterateReplications().next();
+		assertEquals(again.findPlaceByName("in"), ((SlavePlaceImpl)impl.findPlaceById("pin1")).getMaster());
+		for(Entity e : again.getPlaceableEntities()) assertTrue(((AbstractEntity)e).hasPos(), e.toString());
+	}
+
+	@Test
+	void brokenNetReportsExactlyItsErrors() throws Exception {
+		SCPNet net = new SCPNet(resource("broken-net.xml"), true);
+		net.prepare();
+		List<NetError> errors = net.check();
+		Set<Class<?>> kinds = new HashSet<Class<?>>();
+		for(NetError e : errors) kinds.add(e.getClass());
+		assertEquals(4, errors.size(), errors.toString());
+		assertEquals(Set.of(SyntaxError.class, UndefinedPlacenameError.class,
+				UndefinedAttributeError.class, DuplicateNameError.class), kinds);
+	}
+}
