@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gpal.errors.DuplicateNameError;
+import gpal.errors.InvalidPinNameError;
+import gpal.errors.MissingParameterDefaultValue;
+import gpal.errors.ModuleNotFoundError;
+import gpal.errors.NotAnInputPortError;
+import gpal.errors.OrphanModulePinError;
+import gpal.errors.ParameterTypeMismatchError;
+import gpal.errors.TooManyInputArcsError;
 import gpal.errors.NetError;
 import gpal.errors.SyntaxError;
 import gpal.errors.UndefinedAttributeError;
@@ -87,15 +94,29 @@ class SCPNetTest {
 		for(Entity e : again.getPlaceableEntities()) assertTrue(((AbstractEntity)e).hasPos(), e.toString());
 	}
 
-	@Test
-	void brokenNetReportsExactlyItsErrors() throws Exception {
-		SCPNet net = new SCPNet(resource("broken-net.xml"), true);
+	/** Checks the net and returns the kinds of errors, asserting that each is reported once. */
+	static Set<Class<?>> errorKinds(String file, int count) throws Exception {
+		SCPNet net = new SCPNet(resource(file), true);
 		net.prepare();
 		List<NetError> errors = net.check();
 		Set<Class<?>> kinds = new HashSet<Class<?>>();
 		for(NetError e : errors) kinds.add(e.getClass());
-		assertEquals(4, errors.size(), errors.toString());
+		assertEquals(count, errors.size(), errors.toString());
+		return kinds;
+	}
+
+	@Test
+	void brokenNetReportsExactlyItsErrors() throws Exception {
 		assertEquals(Set.of(SyntaxError.class, UndefinedPlacenameError.class,
-				UndefinedAttributeError.class, DuplicateNameError.class), kinds);
+				UndefinedAttributeError.class, DuplicateNameError.class),
+				errorKinds("broken-net.xml", 4));
+	}
+
+	@Test
+	void moduleInstancesPinsAndParameterValuesAreChecked() throws Exception {
+		assertEquals(Set.of(ParameterTypeMismatchError.class, MissingParameterDefaultValue.class,
+				ModuleNotFoundError.class, TooManyInputArcsError.class, NotAnInputPortError.class,
+				InvalidPinNameError.class, OrphanModulePinError.class),
+				errorKinds("module-errors.xml", 7));
 	}
 }

@@ -243,9 +243,9 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 	}
 
 	/**
-	 * The errors of the children, invalid and duplicate names (places and pins,
-	 * transitions and module instances, definitions and measures each share a name
-	 * space) and orphan pins.
+	 * The errors of the children, invalid and duplicate names (places, transitions
+	 * and module instances, definitions and measures each share a name space; pins
+	 * are named after their ports) and orphan pins.
 	 */
 	@Override
 	public List<NetError> check() {
@@ -258,10 +258,8 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 		for(Definition d : definitions) errors.addAll(d.check());
 		for(Measure m : measures) errors.addAll(m.check());
 		for(ModuleInstance mi : moduleInstances) errors.addAll(mi.check());
-		List<Entity> names = new ArrayList<Entity>(places);
-		names.addAll(modulePins);
-		checkNames(names, errors);
-		names = new ArrayList<Entity>(transitions);
+		checkNames(places, errors);
+		List<Entity> names = new ArrayList<Entity>(transitions);
 		names.addAll(moduleInstances);
 		checkNames(names, errors);
 		names = new ArrayList<Entity>(definitions);
