@@ -244,8 +244,8 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 
 	/**
 	 * The errors of the children, invalid and duplicate names (places, transitions
-	 * and module instances, definitions and measures each share a name space; pins
-	 * are named after their ports) and orphan pins.
+	 * and module instances, definitions and measures each share a name space) and
+	 * orphan pins.
 	 */
 	@Override
 	public List<NetError> check() {
@@ -275,11 +275,14 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 		return errors;
 	}
 
-	/** Reports invalid names and, for each repeated name, the entity against the first. */
+	/**
+	 * Reports invalid names and, for each repeated name, the entity against the first.
+	 * Slave places (their master's name) and pins (their port's name) are left out.
+	 */
 	protected void checkNames(List<? extends Entity> entities, List<NetError> errors) {
 		Map<String, Entity> seen = new HashMap<String, Entity>();
 		for(Entity e : entities) {
-			if(e instanceof SlavePlaceImpl) continue;
+			if(e instanceof SlavePlaceImpl || e instanceof ModulePin) continue;
 			String n = nameOf(e);
 			if(!isValidName(n))
 				errors.add(new InvalidNameError(this, e, n));
