@@ -301,8 +301,8 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 
 	/**
 	 * Replaces each module instance, here and in the replications, by a
-	 * substitution transition holding a copy of its implementation; its pins become
-	 * places of this net.
+	 * substitution transition of the instance's id holding a copy of its
+	 * implementation, with new ids; its pins become places of this net.
 	 */
 	public void inline() {
 		for(Transition t : new ArrayList<Transition>(transitions)) {
@@ -310,6 +310,8 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 		}
 		for(ModuleInstance inst : new ArrayList<ModuleInstance>(moduleInstances)) {
 			SubstitutionTransition st = inst.toSubstitutionTransition();
+			st.setId(inst.getId());
+			st.fixEntityIds();
 			moduleInstances.remove(inst);
 			addTransition(st);
 			for(ModulePin pin : new ArrayList<ModulePin>(modulePins)) {
@@ -463,7 +465,7 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 	private Element instanceToXML(Document doc, ModuleInstance mi) {
 		Element elem = doc.createElement("moduleInstance");
 		elem.setAttribute("id", mi.getId());
-		if(mi.getModule() != null) {
+		if(mi.getModule() != null && mi.getModule().iterateImplementations().hasNext()) {
 			elem.setAttribute("module", mi.getModule().getName());
 			elem.setAttribute("implementation", mi.getImplementation().getName());
 		}

@@ -21,7 +21,6 @@ public class InlinedImplementation extends Replication {
 	public InlinedImplementation(ModuleInstance instance, SubstitutionTransition subTrans) {
 		super(subTrans);
 		this.instance = instance;
-		setName("");
 	}
 
 	/**
