@@ -1,0 +1,164 @@
+package gpal.parsers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import gpal.errors.InvalidInscriptionError;
+import gpal.errors.NetError;
+import gpal.errors.SyntaxError;
+import gpal.parsers.ast.AbstractExpression;
+import gpal.parsers.ast.AdditiveExpression;
+import gpal.parsers.ast.ConstantExpression;
+import gpal.parsers.ast.CopyToken;
+import gpal.parsers.ast.DateTime;
+import gpal.parsers.ast.ExtractToken;
+import gpal.parsers.ast.LogicalExpression;
+import gpal.parsers.ast.NewToken;
+import gpal.parsers.ast.PlaceOrDefinitionRef;
+import gpal.parsers.ast.TokenAttributeAssignment;
+import gpal.parsers.ast.TokenDescription;
+import gpal.parsers.ast.TransferToken;
+import gpal.parsers.expr.ArgumentsExpressionContainer;
+import gpal.parsers.expr.ExpressionContainer;
+import gpal.parsers.expr.GeneralExpression;
+import gpal.parsers.expr.InputInscription;
+import gpal.parsers.expr.LogfileExpressionContainer;
+import gpal.parsers.expr.Marking;
+import gpal.parsers.expr.OutputInscription;
+import gpal.parsers.expr.ParameterValue;
+import gpal.parsers.expr.TimeFunction;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import antlr.Token;
+
+/** Each rule of the expression language on a sample, through the containers that call it. */
+class SCPNParserTest {
+
+	private static final int ALL = ExpressionContainer.TOKEN_REFS | ExpressionContainer.PLACE_REFS
+		| ExpressionContainer.DEFINITION_REFS;
+
+	private static <C extends ExpressionContainer> C prepared(C c) {
+		c.prepare();
+		assertNull(c.getSyntaxError(), () -> c.getSyntaxError().getMessage());
+		return c;
+	}
+
+	private static List<AbstractExpression> children(AbstractExpression e) {
+		List<AbstractExpression> l = new ArrayList<AbstractExpression>();
+		for(Iterator<AbstractExpression> it = e.iterateChildren(); it.hasNext(); ) l.add(it.next());
+		return l;
+	}
+
+	@Test
+	void lexerStripsQuotesAndSuffixesAndKnowsKeywords() throws Exception {
+		SCPNLexer lexer = new SCPNLexer(new StringReader("\"a b\" 5L 2.5 1e3f Exp exp $rate 12:00:00@01/31/2008 == ="));
+		int[] types = {55, 54, 58, 57, 10, 9, 27, 56, 34, 30, Token.EOF_TYPE};
+		String[] texts = {"a b", "5", "2.5", "1e3f", "Exp", "exp", "rate", "12:00:00@01/31/2008", "==", "="};
+		for(int i = 0; i < types.length; i++) {
+			Token t = lexer.nextToken();
+			assertEquals(types[i], t.getType(), "token " + i);
+			if(i < texts.length) assertEquals(texts[i], t.getText());
+		}
+	}
+
+	@Test
+	void inputInscription() {
+		InputInscription ii = prepared(new InputInscription(null, "3'x"));
+		assertEquals("x", ii.getVarname());
+		assertEquals(3, ii.getMultiplicity());
+		assertEquals(1, prepared(new InputInscription(null, "y")).getMultiplicity());
+	}
+
+	@Test
+	void outputInscriptions() {
+		OutputInscription oi = prepared(new OutputInscription(null, "x(a=x.a+1; b=\"s\")"));
+		TransferToken tt = assertInstanceOf(TransferToken.class, oi.getTokenTransition());
+		assertEquals("x", tt.getTokenName());
+		List<AbstractExpression> assigns = children(tt.getAssignList());
+		assertEquals(2, assigns.size());
+		TokenAttributeAssignment a = (TokenAttributeAssignment)assigns.get(0);
+		assertEquals("a", a.getAttributeName());
+		assertTrue(a.getTokenDescription().isBasicTokentype());
+		assertEquals("x.a + 1.0", a.getTokenDescription().toString());
+
+		CopyToken ct = assertInstanceOf(CopyToken.class, prepared(new OutputInscription(null, "copy x")).getTokenTransition());
+		assertNull(ct.getAssignList());
+
+		oi = prepared(new OutputInscription(null, "2'new({a=1; b=#p{x>3}})"));
+		assertEquals(2, oi.getMultiplicity());
+		TokenDescription td = assertInstanceOf(NewToken.class, oi.getTokenTransition()).getTokenDescription();
+		assertTrue(!td.isBasicTokentype());
+		assertEquals("{a=1.0; b=#p{x > 3.0}}", td.toString());
+
+		ExtractToken et = assertInstanceOf(ExtractToken.class, prepared(new OutputInscription(null, "extract x.b.c")).getTokenTransition());
+		assertEquals("token_x->get_b().get_c()", et.getTokenRef().toCppString());
+	}
+
+	@Test
+	void simpleExpressionHasOneNodePerLevel() {
+		GeneralExpression ge = prepared(new GeneralExpression(null, "expression", "#/sub[2].mod.p + d*3 - 12:00:00@01/31/2008", ALL));
+		AbstractExpression or = children(ge.getExpression()).get(0);
+		assertInstanceOf(LogicalExpression.class, or);
+		AbstractExpression add = children(children(children(children(or).get(0)).get(0)).get(0)).get(0);
+		AdditiveExpression additive = assertInstanceOf(AdditiveExpression.class, add);
+		assertEquals(3, children(additive).size());
+		assertEquals("#/sub[2].mod.p + d * 3.0 - 12:00:00@01/31/2008", ge.getExpression().toString());
+		PlaceOrDefinitionRef ref = assertInstanceOf(PlaceOrDefinitionRef.class,
+			children(children(children(children(children(additive).get(0)).get(0)).get(0)).get(0)).get(0));
+		assertTrue(ref.isPlaceRef());
+		assertEquals(2, ref.getPath().size());
+		assertEquals("(a || !b) && c >= -1.0", prepared(new GeneralExpression(null, "g", "(a || !b) && c >= -1", ALL)).getExpression().toString());
+		assertNull(prepared(new GeneralExpression(null, "capacity", " ", ExpressionContainer.OPTIONAL)).getExpression());
+	}
+
+	@Test
+	void timeFunctions() {
+		TimeFunction tf = prepared(new TimeFunction(null, "Uni(1, 2.5)"));
+		assertEquals("Uni", tf.getFunction());
+		assertEquals("1.0, 2.5", tf.getArguments().toString());
+		assertEquals("Exp", prepared(new TimeFunction(null, "EXP($rate)")).getFunction());
+		assertEquals("Det", prepared(new TimeFunction(null, "5")).getFunction());
+	}
+
+	@Test
+	void markingLogfileArgumentsAndParameterValues() {
+		Marking m = prepared(new Marking(null, "1, 2, {a=\"s\"; b={c=true}}"));
+		assertEquals(3, children(m.getMarking()).size());
+		assertEquals("{a=\"s\"; b={c=true}}", children(m.getMarking()).get(2).toString());
+		assertEquals(0, children(prepared(new Marking(null, "")).getMarking()).size());
+		LogfileExpressionContainer log = prepared(new LogfileExpressionContainer(null, "watch", "NOW, TAB, #p, fireCount", ALL));
+		assertEquals("NOW, TAB, #p, fireCount", log.getExpression().toString());
+		assertEquals(2, children(prepared(new ArgumentsExpressionContainer(null, "args", "1, x", ALL)).getArguments()).size());
+		assertEquals("p", prepared(new ParameterValue(null, "$p")).getParameterName());
+		ConstantExpression c = prepared(new ParameterValue(null, "5L")).getConstant();
+		assertEquals(5L, c.getValue());
+		assertInstanceOf(DateTime.class, prepared(new ParameterValue(null, "08:30:00@12/24/2007")).getConstant().getValue());
+	}
+
+	@Test
+	void syntaxErrorsAreKeptAndReported() {
+		List<NetError> errors = new ArrayList<NetError>();
+		for(ExpressionContainer c : new ExpressionContainer[] {
+				new OutputInscription(null, "x("), new InputInscription(null, "99999999999'x"),
+				new GeneralExpression(null, "expression", "1 +", ALL),
+				new ParameterValue(null, "25:00:00@01/31/2008"), new TimeFunction(null, "Uni(1)") }) {
+			c.prepare();
+			assertNotNull(c.getSyntaxError(), c.getRawInscription());
+			c.check(errors);
+		}
+		assertEquals(5, errors.size());
+		assertInstanceOf(InvalidInscriptionError.class, errors.get(0));
+		assertInstanceOf(InvalidInscriptionError.class, errors.get(1));
+		for(NetError e : errors.subList(2, 5)) assertInstanceOf(SyntaxError.class, e);
+		assertTrue(errors.get(2).getMessage().startsWith("expression: "), errors.get(2).getMessage());
+	}
+}
