@@ -6,7 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gpal.SCPNet;
+import gpal.errors.BasicTokentypeExpectedError;
+import gpal.errors.DuplicateTokenTransferError;
+import gpal.errors.EqualityTypemismatchError;
+import gpal.errors.InvalidContextForTokennameError;
 import gpal.errors.InvalidInscriptionError;
+import gpal.errors.InvalidMultiplicityError;
+import gpal.errors.NotABooleanError;
+import gpal.errors.NotANumberError;
+import gpal.errors.RelationalTypemismatchError;
+import gpal.errors.TypemismatchError;
+import gpal.errors.UndefinedAttributeError;
+import gpal.errors.UndefinedInscriptionError;
+import gpal.errors.UndefinedParameterError;
+import gpal.errors.UndefinedPlacenameError;
+import gpal.errors.UnexpectedAttributeAssignmentError;
+import gpal.errors.UnexpectedAttributeNameError;
 import gpal.errors.NetError;
 import gpal.errors.SyntaxError;
 import gpal.parsers.ast.AbstractExpression;
@@ -31,10 +47,13 @@ import gpal.parsers.expr.OutputInscription;
 import gpal.parsers.expr.ParameterValue;
 import gpal.parsers.expr.TimeFunction;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,5 +179,32 @@ class SCPNParserTest {
 		assertInstanceOf(InvalidInscriptionError.class, errors.get(1));
 		for(NetError e : errors.subList(2, 5)) assertInstanceOf(SyntaxError.class, e);
 		assertTrue(errors.get(2).getMessage().startsWith("expression: "), errors.get(2).getMessage());
+	}
+
+	@Test
+	void netReportsTheExpressionErrorsWhereTheyAre() throws Exception {
+		SCPNet net = new SCPNet(new File(getClass().getResource("/gpal/expression-errors.xml").toURI()), true);
+		net.prepare();
+		Map<String, String> found = new TreeMap<String, String>();
+		for(NetError e : net.check())
+			found.merge(e.getClass().getSimpleName(), e.getEntity().getDisplayTitle(), (a, b) -> a + " | " + b);
+		Map<String, String> expected = new TreeMap<String, String>();
+		String t = "Transition \"t\"";
+		expected.put(UndefinedAttributeError.class.getSimpleName(), "Place \"jobs\"");
+		expected.put(UnexpectedAttributeAssignmentError.class.getSimpleName(), "Place \"count\"");
+		expected.put(InvalidContextForTokennameError.class.getSimpleName(), t);
+		expected.put(InvalidMultiplicityError.class.getSimpleName(), "Arc from \"t\" to \"done\"");
+		expected.put(DuplicateTokenTransferError.class.getSimpleName(), "Arc from \"t\" to \"done\"");
+		expected.put(BasicTokentypeExpectedError.class.getSimpleName(), "Arc from \"t\" to \"count\"");
+		expected.put(UndefinedInscriptionError.class.getSimpleName(), "Arc from \"t\" to \"done\"");
+		expected.put(TypemismatchError.class.getSimpleName(), "Arc from \"t\" to \"count\"");
+		expected.put(UnexpectedAttributeNameError.class.getSimpleName(), "Arc from \"t\" to \"count\"");
+		expected.put(EqualityTypemismatchError.class.getSimpleName(), "Definition \"d1\"");
+		expected.put(RelationalTypemismatchError.class.getSimpleName(), "Definition \"d1\"");
+		expected.put(NotABooleanError.class.getSimpleName(), "Definition \"d2\"");
+		expected.put(UndefinedParameterError.class.getSimpleName(), "Definition \"d2\"");
+		expected.put(UndefinedPlacenameError.class.getSimpleName(), "Definition \"d3\"");
+		expected.put(NotANumberError.class.getSimpleName(), "Definition \"d3\"");
+		assertEquals(expected, found);
 	}
 }

@@ -26,15 +26,15 @@ public abstract class AbstractTokenRef extends Identifier {
 	public DataType check(List<NetError> errors) {
 		DataType type = checkOwn(errors);
 		for(AbstractExpression child : children)
-			type = ((TokenAttributeRef)child).checkAttribute(this, type, errors);
+			type = ((TokenAttributeRef)child).checkAttribute(type, errors);
 		return type;
 	}
 
 	/** Looks up the attribute that follows a reference of the given type. */
-	protected DataType checkAttribute(AbstractTokenRef before, DataType type, List<NetError> errors) {
+	protected DataType checkAttribute(DataType type, List<NetError> errors) {
 		if(type == null) return null;
 		if(!(type instanceof RecordTokentype)) {
-			errors.add(new UnexpectedAttributeNameError(getEntity(), before.getName() + "." + name));
+			errors.add(new UnexpectedAttributeNameError(getEntity(), path()));
 			return null;
 		}
 		Attribute attr = ((RecordTokentype)type).findAttributeByName(name);
@@ -44,8 +44,13 @@ public abstract class AbstractTokenRef extends Identifier {
 		}
 		DataType t = typeOf(attr.getType());
 		for(AbstractExpression child : children)
-			t = ((TokenAttributeRef)child).checkAttribute(this, t, errors);
+			t = ((TokenAttributeRef)child).checkAttribute(t, errors);
 		return t;
+	}
+
+	/** "t.a.b" for b. */
+	private String path() {
+		return parent instanceof AbstractTokenRef ? ((AbstractTokenRef)parent).path() + "." + name : name;
 	}
 
 	@Override
