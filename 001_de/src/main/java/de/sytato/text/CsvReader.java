@@ -176,7 +176,7 @@ public class CsvReader extends Csv {
             valueHandler.foundValue(parseBuffer.toString(),cL);
             p+=endQuoteL;
             state=beforeSeperator;
-          } else if (line.startsWith(escape,p)) {
+          } else if (escape!=null && line.startsWith(escape,p)) {
             p+=escapeL;
             state=inEscape;
           } else {

@@ -5,9 +5,6 @@ package de.sytato.text;
  */
 public class CsvWriter extends Csv {
 
-  protected int numCols;
-  protected boolean haveHeaders;
-  protected String[] header;
   protected boolean allowNullFields;
   boolean headerFormatted;
   

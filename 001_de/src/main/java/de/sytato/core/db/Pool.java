@@ -303,6 +303,8 @@ public class Pool {
 	void setIsClosedCheck( String sql )
 	{
 		dummyStatement = sql;
+		for ( int i = 0; i < pool.length; ++i )
+			pool[ i ].setIsClosedCheck( sql );
 	}
 
 	private final

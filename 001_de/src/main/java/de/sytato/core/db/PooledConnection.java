@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.NClob;
+import java.sql.SQLClientInfoException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -118,6 +119,7 @@ public class PooledConnection implements java.sql.Connection, AlarmListener {
 	public void connect( int stateToGetIn ) throws java.sql.SQLException {
 		try {
 			conn = DriverManager.getConnection( dbJdbcUrl, dbUser, dbPass );
+			dummyPs = null; // the check statement belonged to the previous connection
 			// Autocommit is set before the creation callback, so the callback sees the final mode.
 			if ( parent.changecommit ) {
 				conn.setAutoCommit( parent.autocommit );
@@ -202,13 +204,15 @@ public class PooledConnection implements java.sql.Connection, AlarmListener {
 			pstmt.markAsBusy();
 			preparedStatements.put( sql_statement, pstmt );
 		}
-		else if ( pstmt.state == 2 )
+		else if ( pstmt.state == PooledStatement.STATE_BUSY )
 		{
 			// the cached statement is busy, so create a new one
 			pstmt = new PooledStatement( sql_statement, conn.prepareStatement( sql_statement ), this );
 			pstmt.markAsBusy();
 			Syslog.println( 1, "PooledConnection.prepareStatement: Statement in use, allocating new" );
 		}
+		else
+			pstmt.markAsBusy();
 		// Every statement handed out is recorded, so closePooledStatements() releases it when the
 		// Connection is returned.
 		dirtyStatements.add( pstmt );
@@ -578,12 +582,12 @@ public class PooledConnection implements java.sql.Connection, AlarmListener {
 	}
 
 	@Override
-	public void setClientInfo( Properties properties ) throws SQLException {
+	public void setClientInfo( Properties properties ) throws SQLClientInfoException {
 		throw new UnsupportedOperationException( "PooledConnection.setClientInfo() added for JDK6 compatibility" );
 	}
 
 	@Override
-	public void setClientInfo( String name, String value ) throws SQLException {
+	public void setClientInfo( String name, String value ) throws SQLClientInfoException {
 		throw new UnsupportedOperationException( "PooledConnection.setClientInfo() added for JDK6 compatibility" );
 	}
 

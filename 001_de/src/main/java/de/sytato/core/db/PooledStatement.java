@@ -12,13 +12,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -520,6 +523,132 @@ public class PooledStatement implements PreparedStatement {
     public int executeUpdate(String query, int[] columnIndexes)
             throws SQLException {
         throw new UnsupportedOperationException("PooledStatement.executeUpdate() added for JDK1.4 compatibility");
+    }
+
+    // added to be compatible with java 6 and 7 drivers
+    @Override
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setAsciiStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setAsciiStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setBinaryStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setBinaryStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setCharacterStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setCharacterStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNCharacterStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNCharacterStream() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setBlob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setBlob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setClob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setClob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNClob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNClob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNClob() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setNString() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setRowId() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setSQLXML() added for JDK6 compatibility");
+    }
+
+    @Override
+    public boolean isClosed() throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.isClosed() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void setPoolable(boolean poolable) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.setPoolable() added for JDK6 compatibility");
+    }
+
+    @Override
+    public boolean isPoolable() throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.isPoolable() added for JDK6 compatibility");
+    }
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.closeOnCompletion() added for JDK7 compatibility");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.isCloseOnCompletion() added for JDK7 compatibility");
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.unwrap() added for JDK6 compatibility");
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw new UnsupportedOperationException("PooledStatement.isWrapperFor() added for JDK6 compatibility");
     }
 
     /**
