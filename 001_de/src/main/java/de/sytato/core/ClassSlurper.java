@@ -78,7 +78,8 @@ public class ClassSlurper extends ClassLoader {
     /**
     * Same as {@link #loadClasses(String,String)},
     * but allowing for packages to be used.
-    * If specified, classes are loaded as <code>&lt;package>.&lt;class></code>.
+    * If specified, classes are loaded as <code>&lt;package>.&lt;class></code>
+    * from the package's subfolder of the directory.
     */
     public static final Object[] loadClasses(
         String directoryString,
@@ -116,7 +117,9 @@ public class ClassSlurper extends ClassLoader {
         }
 
         // second, check if we can find files in the config dir
-	String[] files = new File(directoryString).list();
+        // With a package the class files lie in its subfolder, where findClass() looks for them.
+        String[] files = (packageString == null ? new File(directoryString)
+            : new File(directoryString, packageString.replace('.', File.separatorChar))).list();
         // list() returns null when the path is not a readable directory. An empty directory
         // instead ends at the "none of type" exception below.
         if(files == null)

@@ -490,6 +490,7 @@ public class Config extends Properties {
      */
     public Config(String filename) throws IOException {
         initMaps();
+        this.filename = filename;
         load(filename);
     }
 

@@ -142,7 +142,7 @@ public class Transporter
         catch(IOException ioe)
         {
 
-            if(!waitFor)
+            if(waitFor)
             {
                 try {
 
@@ -158,6 +158,7 @@ public class Transporter
                         ray = ss.accept();
                     }
                     while(!hostAddr.equals(ray.getInetAddress()));
+                    ss.close();
                     ray.setSoTimeout(timeout);
                     objOut = new ObjectOutputStream(ray.getOutputStream());
                     objIn = new ObjectInputStream(ray.getInputStream());
