@@ -1,0 +1,71 @@
+package de.sytato.text;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.Duration;
+import java.util.HashMap;
+import org.junit.jupiter.api.Test;
+
+class TextTest {
+
+    @Test
+    void sprintfPadsAndAligns() {
+        assertEquals("[00042|   x|100%]", Str.sprintf("[%05d|% 4s|%d%%]", Integer.valueOf(42), "x", Integer.valueOf(100)));
+        assertEquals("ab    |   x", Str.sprinto("%-6o|%4o", "ab", "x"));
+    }
+
+    @Test
+    void formaterFillsTemplate() throws Exception {
+        Formatable upper = new Formatable() {
+            public String format(Object value, int format, String module, String param, int maxLength) {
+                return module.equals("name") ? cut(value.toString().toUpperCase(), maxLength) : null;
+            }
+        };
+        HashMap map = new HashMap();
+        map.put("city", "Berlin");
+        map.put("a.b", "dotted");
+        Formater f = new Formater(upper, new String[] {"name"});
+        assertEquals("ANN in Ber, dotted\n{}", f.format("ann", map, 0, "{name} in {city:3}, {a.b}{nl}\\{\\}"));
+        assertThrows(de.sytato.core.CoreException.class, () -> f.format("ann", 0, "{unknown}"));
+    }
+
+    @Test
+    void csvRoundTripKeepsQuotesSeparatorsAndNull() throws Exception {
+        CsvWriter w = new CsvWriter(new String[] {"id", "text", "none"}, true);
+        w.set("id", "1").set("text", "say \"hi\", then go");
+        String head = w.formatHeader();
+        String line = w.format();
+        CsvReader r = new CsvReader();
+        r.parseHeader(head);
+        r.parse(line);
+        assertEquals("1", r.get("id"));
+        assertEquals("say \"hi\", then go", r.get(1));
+        assertEquals("", r.get("none"));
+    }
+
+    @Test
+    void csvWriterRejectsMissingValue() {
+        CsvWriter w = new CsvWriter(new String[] {"a", "b"}, false);
+        w.set(0, "x");
+        IllegalStateException e = assertThrows(IllegalStateException.class, w::format);
+        assertTrue(e.getMessage().contains("1 (b)"));
+    }
+
+    @Test
+    void csvReaderWithOwnQuotesEnds() {
+        // Its four-argument constructor once set an empty escape, and any quoted field looped forever.
+        String[] got = assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> new CsvReader(";", "'", "'", "''").split("'a;b';'it''s';plain"));
+        assertArrayEquals(new String[] {"a;b", "it's", "plain"}, got);
+    }
+
+    @Test
+    void csvReaderErrors() {
+        CsvReader r = new CsvReader();
+        r.setColumns(2);
+        assertThrows(java.text.ParseException.class, () -> r.parse("\"open,x"));
+        assertThrows(java.text.ParseException.class, () -> r.parse("a,b,c"));
+        assertThrows(java.text.ParseException.class, () -> r.parse("a"));
+        assertThrows(IllegalArgumentException.class, () -> r.get("a"));
+    }
+}
