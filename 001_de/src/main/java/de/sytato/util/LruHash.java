@@ -49,6 +49,8 @@ public class LruHash implements AlarmListener, Map {
 	 */
 	public int capacity = 0;
 
+	private long uses = 0;
+
 	/**
 	 * Set the maximum lifetime for a value to stay in this table until it is kicked out.
 	 * Measured in ms. Should be a positive value.
@@ -211,7 +213,8 @@ public class LruHash implements AlarmListener, Map {
 		public int compare(Object o1, Object o2) {
 			UtilizationHelper uh1 = (UtilizationHelper) o1;
 			UtilizationHelper uh2 = (UtilizationHelper) o2;
-			return (int) (uh2.lastReactivationTime - uh1.lastReactivationTime);
+			// By use order, not by time: entries used in the same ms would be equal and one dropped.
+			return Long.compare(uh2.useOrder, uh1.useOrder);
 		}
 	}
 
@@ -225,6 +228,9 @@ public class LruHash implements AlarmListener, Map {
 
 		public long lastReactivationTime;
 
+		/** rises with every use, under the lock on data */
+		public long useOrder;
+
 		/**
 		 * (Re-)Activates the key/value-pair.
 		 * This means, that its 'time-to-live' is restarted and its 'utilisation-time'
@@ -236,6 +242,7 @@ public class LruHash implements AlarmListener, Map {
 			if (lifespan > 0)
 				alarm.restart(lifespan);
 			lastReactivationTime = System.currentTimeMillis();
+			useOrder = ++uses;
 		}
 
 		/**
@@ -253,6 +260,7 @@ public class LruHash implements AlarmListener, Map {
 			this.key = key;
 			this.value = value;
 			lastReactivationTime = System.currentTimeMillis();
+			useOrder = ++uses;
 			alarm = new Alarm(al, lifespan, key, false);
 		}
 

@@ -1,0 +1,59 @@
+package de.sytato.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.sytato.core.Alarm;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class UtilTest {
+
+    @Test
+    void lruHashEvictsLeastRecentlyUsed() {
+        LruHash h = new LruHash(0, 2);
+        h.put("a", "1");
+        h.put("b", "2");
+        assertEquals("1", h.get("a"));
+        h.put("c", "3");
+        assertEquals(2, h.size());
+        assertNull(h.get("b"));
+        assertEquals("1", h.get("a"));
+        assertEquals("3", h.get("c"));
+    }
+
+    @Test
+    void lruHashExpiresEntries() throws Exception {
+        Alarm.setCheckinterval(20);
+        LruHash h = new LruHash(100, 0);
+        h.put("k", "v");
+        assertEquals("v", h.getWithoutLRU("k"));
+        for (int i = 0; i < 100 && !h.isEmpty(); i++)
+            Thread.sleep(50);
+        assertTrue(h.isEmpty());
+    }
+
+    @Test
+    void formDataEncodesInOrderAndDecodes() {
+        OrderedHashMap m = new OrderedHashMap(4);
+        m.put("z", "x y&z");
+        m.put("m", "ä=1");
+        String enc = HtmlFun.encodeFormData(m);
+        assertEquals("z=x%20y%26z&m=%e4%3d1", enc);
+        OrderedHashMap back = HtmlFun.decodeFormData(enc + "&broken");
+        assertEquals(List.of("z", "m"), back.keys());
+        assertEquals("x y&z", back.get("z"));
+        assertEquals("ä=1", back.get("m"));
+        assertEquals("a b", HtmlFun.decodeUrlString("a+b"));
+    }
+
+    @Test
+    void httpHeaderBuildAndParse() {
+        OrderedHashMap m = new OrderedHashMap(2);
+        m.put("Host", "a:80");
+        m.put("Referer", "b.htm");
+        assertEquals("Host: a:80\r\nReferer: b.htm\r\n", HtmlFun.buildHTTPheader(m));
+        Pair p = HtmlFun.parseHTTPheaderOption("Host:  a:80 ");
+        assertEquals("Host", p.getFirst());
+        assertEquals("a:80", p.getSecond());
+    }
+}
