@@ -1,0 +1,30 @@
+package de.sytato.servlet;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import javax.servlet.ServletInputStream;
+import org.junit.jupiter.api.Test;
+
+class MultipartInputStreamHandlerTest {
+
+    @Test
+    void readsLinesOfMultipartBodyUpToExpectedLength() throws Exception {
+        String body = "--XX\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\nv\u00e4lue\r\n--XX--\r\nafter the end\r\n";
+        byte[] bytes = body.getBytes("UTF-8");
+        ByteArrayInputStream raw = new ByteArrayInputStream(bytes);
+        ServletInputStream in = new ServletInputStream() {
+            public int read() {
+                return raw.read();
+            }
+        };
+        int expected = body.indexOf("after") + 1; // the 'ä' takes two bytes
+        MultipartInputStreamHandler h = new MultipartInputStreamHandler(in, expected, "UTF-8");
+        assertEquals("--XX", h.readLine());
+        assertEquals("Content-Disposition: form-data; name=\"a\"", h.readLine());
+        assertEquals("", h.readLine());
+        assertEquals("v\u00e4lue", h.readLine());
+        assertEquals("--XX--", h.readLine());
+        assertNull(h.readLine());
+    }
+}
