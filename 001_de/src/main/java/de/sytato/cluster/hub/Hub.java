@@ -136,6 +136,7 @@ public class Hub implements Runnable {
     protected void disconnectConsole(ConsoleConnection c){
 	synchronized(consoleClients){
 	    consoleClients.remove(c);
+	    consoleClients.removeKey2(c.getId_2());
 	}
 	c.disconnect();
     }
@@ -162,6 +163,7 @@ public class Hub implements Runnable {
     protected void disconnectNode(NodeConnection c){
 	synchronized(nodeClients){
 	    nodeClients.remove(c);
+	    nodeClients.removeKey2(c.getId_2());
 	}
 	c.disconnect();
     }

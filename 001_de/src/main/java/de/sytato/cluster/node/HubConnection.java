@@ -69,6 +69,7 @@ public class HubConnection implements Runnable {
 			String handshake= in.readLine();
 			if( handshake==null || !handshake.equals("<- Greetings stranger. Please authenticate. ->") ) {
 				log.warn("Didn't receive the handshake line but: "+handshake);
+				SocketFun.close(sock);
 				return false;
 			}
 			out.println(ClusterProtocol.join("node",nodePass,nodeName));
@@ -76,9 +77,11 @@ public class HubConnection implements Runnable {
 			handshake= in.readLine();
 			if( handshake==null || !handshake.equals("node") ) {
 				log.warn("Haven't been notified as node but: "+handshake);
+				SocketFun.close(sock);
 				return false;
 			}
 		} catch( IOException e ) {
+			if( sock!=null ) SocketFun.close(sock);
 			return false;
 		}
 		this.isConnected= true;
