@@ -210,12 +210,13 @@ public class HATFrame extends JFrame implements HATConstants
 			adjustTitleString();
 			// Handle user permissions for the menus;
 			adjustMenuItemsForUserPermissions();
-			// Load the hospital
-			loadHospital(_dbRowLimit, null);
 
 			// Reached only if every step succeeded. Any exception is only logged as fatal, so
-			// construction completes with _running still false.
+			// construction completes with _running still false. Set before the load starts,
+			// because the loading loop stops when _running is false.
 			_running = true;
+			// Load the hospital
+			loadHospital(_dbRowLimit, null);
 
             log.debug(sMethod + "Main frame initialised");
 		}
@@ -860,7 +861,7 @@ public class HATFrame extends JFrame implements HATConstants
 					// with its SDO array. Otherwise a record is slow while the pending Vector
 					// holds at most _dbSlowLoadLimit patients; with 30, the slow ones are those
 					// read while 0 to 30 patients are pending. The loop also ends as soon as
-					// terminate() clears _running.
+					// terminate() clears _running or the loader is told to stop loading.
 					do {
 						// Decide if we should load this record (and the rest)
 						// fast of slow (raw = includes sdo array, empty=doesn't)
@@ -899,7 +900,7 @@ public class HATFrame extends JFrame implements HATConstants
 							patients.clear();
 						}
 					}
-					while (_running && rs.next());
+					while (_running && _hLoader.isBackgroundLoading() && rs.next());
 				} catch (SQLException se) {
 					statusMessage(
 							"SQL exception when loading patients from the database: " + se.getMessage(),
@@ -1124,7 +1125,6 @@ public class HATFrame extends JFrame implements HATConstants
 			} else {
 				validationClassName = validator.getMessage();
 				sError = "Validation error: " + validationClassName;
-				return false;
 			}
 		} catch (ClassCastException ce) {
 			sError = "Cannot validate this patient - The class [" + clsName + "] doesn't implement ValidatorIF";
@@ -1417,7 +1417,10 @@ public class HATFrame extends JFrame implements HATConstants
 			// connection object is made.
 			return;
 		}
-		// Create the database connection
+		// Create the database connection, closing the one of the previous hospital
+		if (_db != null) {
+			_db.disconnect(false);
+		}
 		_db = new HATDatabase(_dbDriver, _dbConnection, _dbUser, _dbPassword, _dbDatabaseName);
 		// Get the database slow-load limit: the number of initial entries
 		// loaded with full data (-1=always)

@@ -89,7 +89,7 @@ public class HATLoginDialog extends JDialog implements HATConstants {
         try {
         	
         	_props = props;
-        	_propsOrig = _props;
+        	_propsOrig = (Properties) _props.clone();
         	
         	// Find out the authorisation method, we can use database and ldap as the method
         	//
