@@ -33,7 +33,7 @@ public class ProcedureCallDriver implements Driver
  /** The methods that take SQL */
  private static final Pattern SQL_METHOD = Pattern.compile("prepare.*|nativeSQL|execute.*|addBatch");
  /** A parameter name: "@name =" */
- private static final Pattern PARAM = Pattern.compile("@([A-Za-z_][A-Za-z0-9_]*)\\s*=");
+ private static final Pattern PARAM = Pattern.compile("@([A-Za-z_][A-Za-z0-9_]*)\\s*=\\s*");
 
  static
   {
@@ -67,7 +67,7 @@ public class ProcedureCallDriver implements Driver
        Matcher p = PARAM.matcher(params).region(i, params.length());
        if(p.lookingAt())
         {
-         args.append(params, from, i).append(p.group(1)).append(" =>");
+         args.append(params, from, i).append(p.group(1)).append(" => ");
          from = p.end();
          i = from - 1;
         }

@@ -2,6 +2,7 @@ package org.seltetec.hospital.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
+import org.seltetec.hospital.authorisation.HATDatabaseLogin;
+import org.seltetec.hospital.helpers.HATDatabase;
 
 /**
  * The tool against a private PostgreSQL holding the sample hospital, under Xvfb: logged in through
@@ -156,6 +159,10 @@ class HATFrameTest {
 		assertEquals("Ward", payload.getValueAt(1, 0));
 		assertEquals("Ward 3", payload.getValueAt(1, 1));
 		assertEquals("Int32", payload.getValueAt(2, 2));
+		// A HATUser may edit only the attributes listed for the role
+		HATTableModel user = new HATTableModel(null, HATPayloadPanel.getSdo(),
+				HATDatabaseLogin.getEditableAttributes("HATUser", "Patient"));
+		assertEquals(List.of(false, true, false), List.of(user.isAbleToEdit(0), user.isAbleToEdit(1), user.isAbleToEdit(2)));
 	}
 
 	@Test
@@ -239,5 +246,15 @@ class HATFrameTest {
 		assertEquals(3L, HospitalDatabase.value("SELECT count(*) FROM DBusMH_EditableAtts"));
 		assertEquals("Name", HospitalDatabase.value("SELECT AttributeName FROM DBusMH_EditableAtts WHERE UserRole = 'HATManager'"));
 		atts.dispose();
+	}
+
+	@Test
+	@Order(9)
+	void aFailedStatementIsReportedAndTheConnectionStaysUsable() throws Exception {
+		HATDatabase db = HATFrame.getDB();
+		assertFalse(db.sqlUpdate(db.getStmt(), "DBusMH_NoSuchProcedure @patientID=1", true));
+		assertTrue(db.getError().contains("dbusmh_nosuchprocedure"));
+		assertNull(db.sqlQuery(db.getStmt(), "DBusMH_GetPatient @patientID=2"));
+		assertEquals(2, db.sqlQuery(db.getStmt(), "select count(*) as cnt from DBusMH_Patient").getInt("cnt"));
 	}
 }

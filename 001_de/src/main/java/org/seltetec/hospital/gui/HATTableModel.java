@@ -71,10 +71,15 @@ public class HATTableModel extends AbstractTableModel implements HATConstants
    return false;
   }
 
- /** An array of DataObjects is opened in the Inspector, not edited as text */
+ /**
+  * Names and types are changed by admins only, as attributes are added and removed. An array of
+  * DataObjects is opened in the Inspector, not edited as text.
+  */
  public boolean isCellEditable(int row, int col)
   {
-   return isAbleToEdit(row) && !(col == 1 && HATPayloadPanel.isComplexAttribute(getValueAt(row, 1)));
+   if(!isAbleToEdit(row)) return false;
+   if(col != 1) return _panel._frame.getUser().isAdmin();
+   return !HATPayloadPanel.isComplexAttribute(getValueAt(row, 1));
   }
 
  public void setValueAt(Object value, int row, int col)
