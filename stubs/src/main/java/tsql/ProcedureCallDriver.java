@@ -1,3 +1,5 @@
+// Stand-in for SQL Server, the database of the hospital administration tool, which cannot be had
+// here: a JDBC driver that hands on to PostgreSQL and rewrites SQL Server's procedure-call form.
 package tsql;
 
 import java.lang.reflect.InvocationHandler;
