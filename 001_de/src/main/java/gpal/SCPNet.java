@@ -210,9 +210,20 @@ public class SCPNet extends Net {
 		return errors;
 	}
 
-	/** Positions whatever has no position yet. */
+	/** Positions whatever has no position yet, here and in the replications. */
 	public void layout() {
-		new AutoLayouter(this).run();
+		layout(this);
+	}
+
+	private static void layout(Net net) {
+		new AutoLayouter(net).run();
+		Iterator<Transition> it = net.iterateTransitions();
+		while(it.hasNext()) {
+			Transition t = it.next();
+			if(!(t instanceof SubstitutionTransition)) continue;
+			Iterator<Replication> repls = ((SubstitutionTransition)t).iterateReplications();
+			while(repls.hasNext()) layout(repls.next());
+		}
 	}
 
 	/**

@@ -434,6 +434,7 @@ public class Session {
 	 */
 	public Attribute getAttribute(RecordTokentype recordTT, String name, String type) {
 		Attribute tempAttrib = new Attribute(recordTT, name, new DummyAttributeType(type));
+		recordTT.addAttribute(tempAttrib);
 		// The type is passed as an unresolved string wrapper, and prepare() runs here so the
 		// returned attribute needs no further preparation.
 		tempAttrib.prepare();
@@ -546,7 +547,7 @@ public class Session {
 	}
 	
 	/**
-	 * Exports the given net to the file {@code filename}. First, the given net gets prepared, inlined, and layouted.
+	 * Exports the given net to the file {@code filename} (relative to the base directory). First, the given net gets prepared, inlined, and layouted.
 	 */
 	public boolean exportNet(SCPNet net, String filename){
 		try {
@@ -560,7 +561,11 @@ public class Session {
 			Document doc = net.getXMLDocument();
 			try {
 				// -- Dump XML document into file --
-				OutputStream outStream = new FileOutputStream(filename);
+				File file = new File(filename);
+				if (!file.isAbsolute()){
+					file = new File(baseDir, filename);
+				}
+				OutputStream outStream = new FileOutputStream(file);
 				// Characters that ISO8859-15 cannot encode are written as the writer's replacement
 				// character.
 				OutputStreamWriter out = new OutputStreamWriter(outStream, "ISO8859-15");
@@ -657,11 +662,16 @@ public class Session {
 	/**
 	 * Selects the implementation with the given name for a given ModuleInstance.
 	 * 
-	 * @return The name of the selected implementation.
+	 * @return The name of the selected implementation, or {@code null} if the module has none of
+	 * that name; the instance then keeps its implementation.
 	 */
 	public String selectModuleImplementation(ModuleInstance instance, String implName){
 		ModuleImplementation impl =
 				instance.getModule().getImplementationByName(implName);
+		if (impl == null){
+			Syslog.error("Session.selectModuleImplementation: No implementation named '"+implName+"'.");
+			return null;
+		}
 		instance.setImplementation(impl);
 		
 		// The name is read back from the instance rather than copied from implName, so it reports
