@@ -7,6 +7,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.seltetec.util.log4j.Log4jConfig;
+
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -20,6 +22,7 @@ import org.mozilla.javascript.WrappedException;
 public class Main {
 
 	public static void main(String[] args) throws IOException {
+		Log4jConfig.setDefaultOALogging();
 		try {
 			run(new File(args[0]), new File(args[1]), new DataHandler());
 		} catch(GPSCException e) {
