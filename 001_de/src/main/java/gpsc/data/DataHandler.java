@@ -12,8 +12,4 @@ public class DataHandler {
 	public void initDocument(Document doc) {
 		this.document = doc;
 	}
-
-	public Document getDocument() {
-		return document;
-	}
 }

@@ -11,8 +11,8 @@ public class SessionUtils {
 	public static File getValidFile(File dir, String name) {
 		if(name == null) return null;
 		File file = new File(name);
-		if(file.isFile()) return file;
+		if(file.exists()) return file;
 		file = new File(dir, name);
-		return file.isFile() ? file : null;
+		return file.exists() ? file : null;
 	}
 }
