@@ -11,6 +11,7 @@ import gpal.parsers.expr.ExpressionContainer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * A node of the expression tree that SCPNParser builds. A root node knows its container; every
@@ -110,6 +111,21 @@ public abstract class AbstractExpression {
 		case 44: return "!";
 		default: return "?";
 		}
+	}
+
+	/**
+	 * The expression as C++ text: the children's text, which cppOf gives, joined by their
+	 * operators (C++ writes them alike). cppOf lets a generator give the text of the nodes that
+	 * it names itself, such as place references.
+	 */
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		StringBuilder buf = new StringBuilder();
+		for(int i = 0; i < children.size(); i++) {
+			if(i > 0)
+				buf.append(i - 1 < operators.size() ? " " + operatorText(operators.get(i - 1)) + " " : ", ");
+			buf.append(cppOf.apply(children.get(i)));
+		}
+		return buf.toString();
 	}
 
 	/** The expression as source text, operands joined by their operators. */

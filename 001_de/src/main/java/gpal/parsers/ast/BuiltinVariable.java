@@ -5,6 +5,7 @@ import gpal.DataType;
 import gpal.errors.NetError;
 
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * fireCount and Id (ints), NOW (the model time, a date-time) and TAB (a tab in a log line, a
@@ -28,6 +29,12 @@ public class BuiltinVariable extends AbstractExpression {
 		if(name.equals("NOW")) return BasicAttributeType.DATETIME;
 		if(name.equals("TAB")) return BasicAttributeType.STRING;
 		return BasicAttributeType.INT;
+	}
+
+	/** TAB as a string literal; the others by their name, which the runtime provides. */
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		return name.equals("TAB") ? "\"\\t\"" : name;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import gpal.DataType;
 import gpal.errors.NetError;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** A literal: Integer, Long, Float, Double, String, Boolean, DateTime, or NULL. */
 public class ConstantExpression extends AbstractExpression {
@@ -42,6 +43,17 @@ public class ConstantExpression extends AbstractExpression {
 		if(value instanceof Boolean) return BasicAttributeType.BOOL;
 		if(value instanceof DateTime) return BasicAttributeType.DATETIME;
 		return null;
+	}
+
+	/** A C++ literal; a date-time as a DateTime of its text. */
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		if(isNull) return "NULL";
+		if(value instanceof DateTime) return ((DateTime)value).toCppString();
+		if(value instanceof String)
+			return "\"" + ((String)value).replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\t", "\\t") + "\"";
+		return String.valueOf(value);
 	}
 
 	@Override

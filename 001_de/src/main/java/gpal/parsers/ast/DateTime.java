@@ -26,6 +26,11 @@ public class DateTime {
 		return value;
 	}
 
+	/** The runtime's DateTime, made from the same text. */
+	public String toCppString() {
+		return "DateTime(\"" + this + "\")";
+	}
+
 	@Override
 	public String toString() {
 		return value.format(FORMAT);

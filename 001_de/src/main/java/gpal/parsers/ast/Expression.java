@@ -2,6 +2,8 @@ package gpal.parsers.ast;
 
 import gpal.parsers.expr.ExpressionContainer;
 
+import java.util.function.Function;
+
 /**
  * A general node: the root under a container, a parenthesized subexpression or the holder of one
  * primary operand.
@@ -20,6 +22,11 @@ public class Expression extends AbstractExpression {
 
 	public void setExplicitParentheses() {
 		explicitParentheses = true;
+	}
+
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		return explicitParentheses ? "(" + super.toCppString(cppOf) + ")" : super.toCppString(cppOf);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import gpal.errors.NetError;
 import gpal.errors.UndefinedParameterError;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** "$name": a parameter of the module whose implementation holds the expression. */
 public class Parametername extends Identifier {
@@ -22,6 +23,12 @@ public class Parametername extends Identifier {
 			return null;
 		}
 		return typeOf(p.getType());
+	}
+
+	/** The parameter by its name, which the code of a module implementation declares. */
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		return name;
 	}
 
 	@Override

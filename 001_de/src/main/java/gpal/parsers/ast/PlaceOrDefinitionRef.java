@@ -2,6 +2,7 @@ package gpal.parsers.ast;
 
 import gpal.BasicAttributeType;
 import gpal.DataType;
+import gpal.Definition;
 import gpal.Net;
 import gpal.Place;
 import gpal.Replication;
@@ -41,6 +42,9 @@ public class PlaceOrDefinitionRef extends Identifier {
 
 	private BooleanExpression filter = null;
 
+	/** The net that the last check found the name in. */
+	private Net resolved = null;
+
 	public PlaceOrDefinitionRef(Expression parent) {
 		this(parent, false);
 	}
@@ -72,6 +76,16 @@ public class PlaceOrDefinitionRef extends Identifier {
 
 	public BooleanExpression getFilter() {
 		return filter;
+	}
+
+	/** The place that the last check found, or null. */
+	public Place getPlace() {
+		return resolved == null || isDefinition ? null : resolved.findPlaceByName(name);
+	}
+
+	/** The definition that the last check found, or null. */
+	public Definition getDefinition() {
+		return resolved == null || !isDefinition ? null : resolved.findDefinitionByName(name);
 	}
 
 	@Override
@@ -107,6 +121,7 @@ public class PlaceOrDefinitionRef extends Identifier {
 			}
 			net = r;
 		}
+		resolved = net;
 		if(isDefinition) {
 			if(net != null && net.findDefinitionByName(name) == null) {
 				if(path.isEmpty() && c.findInputArc(name) != null)

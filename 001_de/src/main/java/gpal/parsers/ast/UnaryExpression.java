@@ -7,6 +7,7 @@ import gpal.errors.NotABooleanError;
 import gpal.errors.NotANumberError;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** A prefix "+", "-" or "!" on its one operand, or (without operator) just a wrapper. */
 public class UnaryExpression extends AbstractExpression {
@@ -27,6 +28,11 @@ public class UnaryExpression extends AbstractExpression {
 		if(!isNumber(t))
 			errors.add(new NotANumberError(getEntity(), t));
 		return t;
+	}
+
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		return operators.isEmpty() ? super.toCppString(cppOf) : operatorText(operators.get(0)) + super.toCppString(cppOf);
 	}
 
 	@Override
