@@ -284,7 +284,7 @@ public class MoveTokensGenerator extends AbstractGenerator {
 				} else {
 					// A non-basic attribute value is held through a pointer to the expression
 					// result and is dereferenced when it is set.
-					attrTypename = "Token_" + attrType.getName() + " *";
+					attrTypename = "Token_" + attrType.getCppTypename() + " *";
 					this.bufOut.println(indent(indentLevel) + attrTypename
 							+ " newToken_" + id + ";");
 				}

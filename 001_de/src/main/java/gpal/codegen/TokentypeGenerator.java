@@ -456,10 +456,9 @@ public class TokentypeGenerator extends AbstractGenerator {
               out.println("		ref->tokentypename = \"Token_"+
                           attr.getType().getCppTypename()+"\";");
               refAttributes.add(attr);
-              // The emitted reference carries the same "ref_" plus type name as its attribute
-              // name.
-              out.println("		ref->attributename = \"ref_"+
-                          attr.getType().getCppTypename()+"\";");
+              // The emitted reference carries the attribute's name, which setReferenceAttribute
+              // matches.
+              out.println("		ref->attributename = \""+attr.getName()+"\";");
               // The offset into each read token's attributes is the attribute's position in
               // iterateAttributes(), counting plain and reference attributes alike. It only lines
               // up with the column list pushed above because both loops walk the same iteration in

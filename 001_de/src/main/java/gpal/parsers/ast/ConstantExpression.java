@@ -45,15 +45,10 @@ public class ConstantExpression extends AbstractExpression {
 		return null;
 	}
 
-	/** A C++ literal; a date-time as a DateTime of its text. */
+	/** A C++ literal, as written (C++ escapes strings alike); a date-time as a DateTime of its text. */
 	@Override
 	public String toCppString(Function<AbstractExpression, String> cppOf) {
-		if(isNull) return "NULL";
-		if(value instanceof DateTime) return ((DateTime)value).toCppString();
-		if(value instanceof String)
-			return "\"" + ((String)value).replace("\\", "\\\\").replace("\"", "\\\"")
-				.replace("\n", "\\n").replace("\t", "\\t") + "\"";
-		return String.valueOf(value);
+		return value instanceof DateTime ? ((DateTime)value).toCppString() : toString();
 	}
 
 	@Override
