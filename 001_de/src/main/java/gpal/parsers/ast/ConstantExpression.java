@@ -5,6 +5,7 @@ import gpal.DataType;
 import gpal.errors.NetError;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** A literal: Integer, Long, Float, Double, String, Boolean, DateTime, or NULL. */
 public class ConstantExpression extends AbstractExpression {
@@ -42,6 +43,12 @@ public class ConstantExpression extends AbstractExpression {
 		if(value instanceof Boolean) return BasicAttributeType.BOOL;
 		if(value instanceof DateTime) return BasicAttributeType.DATETIME;
 		return null;
+	}
+
+	/** A C++ literal, as written (C++ escapes strings alike); a date-time as a DateTime of its text. */
+	@Override
+	public String toCppString(Function<AbstractExpression, String> cppOf) {
+		return value instanceof DateTime ? ((DateTime)value).toCppString() : toString();
 	}
 
 	@Override
