@@ -100,9 +100,11 @@ public class InputStreamBuffer extends InputStream {
 				myOffset++;
 			}
 			// accumulate
-			line = line == null
-					? new String(_buffer, _offset, _len, ENCODING)
-					: (line + new String(_buffer, _offset, _len, ENCODING));
+			if (_len > 0) {
+				line = line == null
+						? new String(_buffer, _offset, _len, ENCODING)
+						: (line + new String(_buffer, _offset, _len, ENCODING));
+			}
 			_offset += _len;
 			_len = 0;
 			avail = availableBytes();
@@ -125,7 +127,7 @@ public class InputStreamBuffer extends InputStream {
 		if (len == 0) {
 			return 0;
 		}
-		int avail = available();
+		int avail = availableBytes();  // blocks until bytes come or the stream ends
 		if (avail == -1) {
 			return -1;  // at EOS with nothing left in the buffer
 		}

@@ -116,6 +116,7 @@ public class ProtocolMessageReader extends Reader {
 			throw new BridgeException("Zero length Message");  // everything unwinds and we get a new MESSAGE
 		}
 		startChecksum();
+		setState(MESSAGE);
 	}
 
 	/**
@@ -155,10 +156,10 @@ public class ProtocolMessageReader extends Reader {
 		}
 		int dummyBytes = 0;
 		checkState(MESSAGE);
-		do {
-			dummyBytes += _msgBytes;
-			_msgBytes = 0;
-		} while (awaitMessage() >= 0);  // get _state to  COMMIT
+		char[] spare = new char[256];
+		for (int n; (n = read(spare, 0, spare.length)) >= 0; ) {  // read (and checksum) up to the CHECKSUM: _state COMMIT
+			dummyBytes += n;
+		}
 		if (dummyBytes > 0) {
 			log.warn("" + dummyBytes + " spare bytes at end of message");
 		}
@@ -313,9 +314,10 @@ public class ProtocolMessageReader extends Reader {
 			// handle read() which runs over EOL !
 			dataParams[1] = Math.min((_in.available()), Math.min(dataParams[1], _msgBytes));
 
+			int requested = dataParams[1];
 			int tmp = Utf8Converter.bytesToChars(_in._buffer, dataParams, chars, bufParams);
 
-			int actualBytesConverted = _in._len - dataParams[1];  // _in.len was "as many honored in dataLen as possible" !
+			int actualBytesConverted = requested - dataParams[1];  // dataParams[1] is left with the bytes not converted
 			if (actualBytesConverted > 0) {
 				if (_isChecksumming) {
 					_checksummer.update(_in._buffer, _in._offset, actualBytesConverted);
