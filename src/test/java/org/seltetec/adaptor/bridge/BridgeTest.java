@@ -29,7 +29,7 @@ import org.seltetec.doxml.GenericXMLWriter;
 /** The bridge end to end: a loopback client against the runtime started from the sample properties, and against T's sink. */
 public class BridgeTest {
 
-	static final int SAMPLE_PORT = 58790;
+	public static final int SAMPLE_PORT = 58790;
 
 	/** A Sink linked to the source: keeps the names it gets, refuses "refuse". */
 	public static class Collector implements Sink {
@@ -73,6 +73,21 @@ public class BridgeTest {
 			socket.setSoTimeout(20000);
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
+		}
+
+		/** Connects and is accepted, trying again while the source restarts its listener. */
+		public static Client connect(int port) throws Exception {
+			for (int i = 0;; i++) {
+				Client client = new Client(port);
+				try {
+					assertEquals("OK_CONNECT GenXML", client.send("", null));
+					return client;
+				} catch (IOException e) {
+					client.close();
+					if (i == 50) throw e;
+					Thread.sleep(100);
+				}
+			}
 		}
 
 		public String send(String line, byte[] data) throws IOException {
@@ -137,8 +152,7 @@ public class BridgeTest {
 	@Test
 	void transactionsCommitAndReachTheRuntime() throws Exception {
 		Controller controller = startSample();
-		try (Client client = new Client(SAMPLE_PORT)) {
-			assertEquals("OK_CONNECT GenXML", client.send("", null));
+		try (Client client = Client.connect(SAMPLE_PORT)) {
 			assertEquals("OK_COMMIT", client.transaction(message("Smith"), 1, false));
 			assertEquals("OK_COMMIT", client.transaction(message("Jones", "Brown"), 2, false));
 		} finally {
@@ -154,13 +168,12 @@ public class BridgeTest {
 			try (Client client = new Client(SAMPLE_PORT)) {
 				assertEquals("FAIL_CONNECT Expecting an empty line to connect, got [HELLO]", client.send("HELLO", null));
 			}
-			try (Client client = new Client(SAMPLE_PORT)) {
-				assertEquals("OK_CONNECT GenXML", client.send("", null));
+			try (Client client = Client.connect(SAMPLE_PORT)) {
 				assertEquals("FAIL_COMMIT Collector refused", client.transaction(message("refuse"), 1, false));
 				assertEquals("FAIL_CHECKSUM Checksums differ", client.transaction(message("Lost"), 1, true));
+				assertEquals(-1, client.in.read());
 			}
-			try (Client client = new Client(SAMPLE_PORT)) {
-				assertEquals("OK_CONNECT GenXML", client.send("", null));
+			try (Client client = Client.connect(SAMPLE_PORT)) {
 				assertEquals("OK_COMMIT", client.transaction(message("Next"), 1, false));
 			}
 		} finally {
@@ -179,8 +192,7 @@ public class BridgeTest {
 		// T reads the checksum's bytes as chars: a one-byte charset keeps them 16
 		Process t = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
 				T.class.getName(), "sink", "-port", "" + port).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		try (Client client = new Client(port)) {
-			assertEquals("OK_CONNECT GenXML", client.send("", null));
+		try (Client client = Client.connect(port)) {
 			assertEquals("OK_COMMIT", client.transaction(message("Smith", "Jones"), 2, false));
 			assertTrue(t.waitFor(20, TimeUnit.SECONDS));
 			assertEquals(0, t.exitValue());

@@ -23,6 +23,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.seltetec.adaptor.bridge.BridgeTest;
+import org.seltetec.util.SuperProperties;
 
 /** The editor's part 1 jobs under Xvfb: palette, new, open, save. */
 public class AFEditorTest {
@@ -202,17 +204,12 @@ public class AFEditorTest {
     editor.addComponent(paletteLeaf());
     FrameworkComponent source = adaptor.findComponentByName("BridgeSocketSource1");
     AFPropertiesModel model = adaptor.getPropertyModel(source);
-    Preferences.current.skipClassValidationChecks = true;
-    try {
-      assertFalse(adaptor.checkLayout(null, false));
-      assertTrue(shown.lastElement().contains("Some mandatory properties are not set.\nCheck component BridgeSocketSource1"), shown.toString());
-      model.setValueAt("4711", model.getReservedRowCount(), 1);
-      assertEquals("4711", source.getProperty("Port"));
-      assertTrue(adaptor.checkLayout(null, true));
-      assertTrue(shown.lastElement().startsWith("All checks passed"), shown.toString());
-    } finally {
-      Preferences.current.skipClassValidationChecks = false;
-    }
+    assertFalse(adaptor.checkLayout(null, false));
+    assertTrue(shown.lastElement().contains("Some mandatory properties are not set.\nCheck component BridgeSocketSource1"), shown.toString());
+    model.setValueAt("4711", model.getReservedRowCount(), 1);
+    assertEquals("4711", source.getProperty("Port"));
+    assertTrue(adaptor.checkLayout(null, true));
+    assertTrue(shown.lastElement().startsWith("All checks passed"), shown.toString());
     model.setValueAt("Controller", 0, 1);
     assertEquals("Component name already in use: Controller", shown.lastElement());
     assertEquals("BridgeSocketSource1", source.getName());
@@ -228,5 +225,54 @@ public class AFEditorTest {
     String recorded = new String(Files.readAllBytes(script.toPath()));
     assertTrue(recorded.contains("component add Sources/Bridge/Bridge Socket Source\n"), recorded);
     assertTrue(recorded.contains("property set Port 4711\nlayout check\n"), recorded);
+  }
+
+  @Test
+  void theSampleBridgeFileOpensAndSavesAFileTheRuntimeStartsFrom() throws Exception {
+    editor.open(new File(getClass().getResource("/org/seltetec/adaptor/bridge/bridge.properties").toURI()));
+    Adaptor bridge = editor.findAdaptorByName("bridge");
+    FrameworkComponent source = bridge.findComponentByName("BridgeSocketSource1");
+    assertEquals(2, source.getType());
+    assertTrue(bridge.checkLayout(null, false), shown.toString());
+    File saved = new File(dir, "bridge.properties");
+    editor.save(saved);
+    SuperProperties props = new SuperProperties();
+    props.load(saved.getPath());
+    org.seltetec.adaptor.Controller runtime = new org.seltetec.adaptor.Controller(props, "bridge");
+    runtime.start();
+    try (BridgeTest.Client client = BridgeTest.Client.connect(BridgeTest.SAMPLE_PORT)) {
+      assertEquals("OK_COMMIT", client.transaction(BridgeTest.message("Smith"), 1, false));
+    } finally {
+      runtime.stop();
+    }
+  }
+
+  @Test
+  void runStartsTheRuntimeInAJvmOfItsOwnAndStopEndsIt() throws Exception {
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    editor.addComponent(paletteLeaf());
+    int port;
+    try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+      port = free.getLocalPort();
+    }
+    adaptor.findComponentByName("BridgeSocketSource1").setProperty("Port", "" + port);
+    assertTrue(adaptor.checkLayout(null, false), shown.toString());
+    editor.save(new File(dir, "run.properties"));
+    editor.run(adaptor);
+    AdaptorRunner runner = editor.getRunner();
+    assertTrue(runner.isRunning());
+    try (BridgeTest.Client client = BridgeTest.Client.connect(port)) {
+      assertEquals("OK_COMMIT", client.transaction(BridgeTest.message("Smith"), 1, false));
+    } finally {
+      runner.stopAdaptor();
+    }
+    for (int i = 0; i < 200 && runner.isRunning(); i++) Thread.sleep(100);
+    assertFalse(runner.isRunning());
+    String log = "";
+    for (Window w : Window.getWindows()) {
+      javax.swing.JTextArea area = w instanceof JDialog ? find((JDialog) w, javax.swing.JTextArea.class) : null;
+      if (area != null) log += area.getText();
+    }
+    assertTrue(log.contains("BridgeSocketSource1 received 1 DataObjects"), log);
   }
 }

@@ -337,8 +337,9 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 		} else {
 			this.editor.recordScript("stop");
 			// Only requests termination. runningProcess is cleared later by the monitor thread
-			// once exitValue succeeds, so isRunning stays true until then.
-			this.runningProcess.destroy();
+			// once exitValue succeeds, so isRunning stays true until then. Through the handle, as
+			// Process.destroy would close the streams the monitor still reads the last output from.
+			this.runningProcess.toHandle().destroy();
 		}
 	}
 	//end stopAdaptor()
