@@ -82,7 +82,7 @@ public class BridgeTest {
 				try {
 					assertEquals("OK_CONNECT GenXML", client.send("", null));
 					return client;
-				} catch (IOException e) {
+				} catch (java.net.SocketException e) {
 					client.close();
 					if (i == 50) throw e;
 					Thread.sleep(100);
@@ -172,6 +172,9 @@ public class BridgeTest {
 				assertEquals("FAIL_COMMIT Collector refused", client.transaction(message("refuse"), 1, false));
 				assertEquals("FAIL_CHECKSUM Checksums differ", client.transaction(message("Lost"), 1, true));
 				assertEquals(-1, client.in.read());
+			}
+			try (Client client = Client.connect(SAMPLE_PORT)) {
+				assertEquals("OK_BEGIN", client.send("BEGIN GenXML", null));
 			}
 			try (Client client = Client.connect(SAMPLE_PORT)) {
 				assertEquals("OK_COMMIT", client.transaction(message("Next"), 1, false));
