@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,9 +26,11 @@ import org.seltetec.dataobjects.SimpleDataObject;
 import org.seltetec.doxml.GenericXMLWriter;
 
 /** The bridge end to end: a loopback client against the runtime started from the sample properties, and against T's sink. */
+@org.junit.jupiter.api.Timeout(60)
 public class BridgeTest {
 
 	public static final int SAMPLE_PORT = 58790;
+	static final String LONG = "\u00fc".repeat(1200);
 
 	/** A Sink linked to the source: keeps the names it gets, refuses "refuse". */
 	public static class Collector implements Sink {
@@ -64,7 +65,7 @@ public class BridgeTest {
 			while (s == null) {
 				try {
 					s = new Socket(InetAddress.getLoopbackAddress(), port);
-				} catch (ConnectException e) {
+				} catch (java.net.SocketException e) {
 					if (System.currentTimeMillis() > end) throw e;
 					Thread.sleep(100);
 				}
@@ -155,10 +156,13 @@ public class BridgeTest {
 		try (Client client = Client.connect(SAMPLE_PORT)) {
 			assertEquals("OK_COMMIT", client.transaction(message("Smith"), 1, false));
 			assertEquals("OK_COMMIT", client.transaction(message("Jones", "Brown"), 2, false));
+			// past the reader's 2 KB buffer, one of these has a char cut at its end
+			assertEquals("OK_COMMIT", client.transaction(message(LONG), 1, false));
+			assertEquals("OK_COMMIT", client.transaction(message("x" + LONG), 1, false));
 		} finally {
 			controller.stop();
 		}
-		assertEquals(Arrays.asList("Smith", "Jones Brown"), Collector.received);
+		assertEquals(Arrays.asList("Smith", "Jones Brown", LONG, "x" + LONG), Collector.received);
 	}
 
 	@Test

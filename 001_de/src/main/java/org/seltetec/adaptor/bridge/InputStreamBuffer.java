@@ -164,7 +164,7 @@ public class InputStreamBuffer extends InputStream {
 		return avail;
 	}
 
-	private int fillBuffer() throws IOException {
+	int fillBuffer() throws IOException {
 		/*
 		 * The buffer contains between 0 and 'bufferSize' bytes, byte not necessarilly
 		 * whole characters.
@@ -187,7 +187,7 @@ public class InputStreamBuffer extends InputStream {
 
 		int rtn = 0;
 		while (rtn == 0) {
-			rtn = _in.read(_buffer, _offset, spareBytes);
+			rtn = _in.read(_buffer, _offset + _len, spareBytes);
 			if (rtn < 0) {
 				_atEOS = true;
 				return (_len > 0) ? _len : -1;

@@ -312,11 +312,18 @@ public class ProtocolMessageReader extends Reader {
 			}
 			dataParams[0] = _in._offset;  // always points at the first free (non-available) byte
 			// handle read() which runs over EOL !
-			dataParams[1] = Math.min((_in.available()), Math.min(dataParams[1], _msgBytes));
+			dataParams[1] = Math.min((_in.available()), Math.min(len, _msgBytes));
 
 			int requested = dataParams[1];
 			int tmp = Utf8Converter.bytesToChars(_in._buffer, dataParams, chars, bufParams);
 
+			if (tmp == 0) {  // an incomplete char at the end of the buffered bytes: fetch the rest of it
+				int had = _in._len;
+				_in.fillBuffer();
+				if (_in._len == had) {
+					throw new IOException("Incomplete UTF-8 char in message");
+				}
+			}
 			int actualBytesConverted = requested - dataParams[1];  // dataParams[1] is left with the bytes not converted
 			if (actualBytesConverted > 0) {
 				if (_isChecksumming) {
