@@ -100,9 +100,11 @@ public class InputStreamBuffer extends InputStream {
 				myOffset++;
 			}
 			// accumulate
-			line = line == null
-					? new String(_buffer, _offset, _len, ENCODING)
-					: (line + new String(_buffer, _offset, _len, ENCODING));
+			if (_len > 0) {
+				line = line == null
+						? new String(_buffer, _offset, _len, ENCODING)
+						: (line + new String(_buffer, _offset, _len, ENCODING));
+			}
 			_offset += _len;
 			_len = 0;
 			avail = availableBytes();
@@ -125,7 +127,7 @@ public class InputStreamBuffer extends InputStream {
 		if (len == 0) {
 			return 0;
 		}
-		int avail = available();
+		int avail = availableBytes();  // blocks until bytes come or the stream ends
 		if (avail == -1) {
 			return -1;  // at EOS with nothing left in the buffer
 		}
@@ -162,7 +164,7 @@ public class InputStreamBuffer extends InputStream {
 		return avail;
 	}
 
-	private int fillBuffer() throws IOException {
+	int fillBuffer() throws IOException {
 		/*
 		 * The buffer contains between 0 and 'bufferSize' bytes, byte not necessarilly
 		 * whole characters.
@@ -185,7 +187,7 @@ public class InputStreamBuffer extends InputStream {
 
 		int rtn = 0;
 		while (rtn == 0) {
-			rtn = _in.read(_buffer, _offset, spareBytes);
+			rtn = _in.read(_buffer, _offset + _len, spareBytes);
 			if (rtn < 0) {
 				_atEOS = true;
 				return (_len > 0) ? _len : -1;

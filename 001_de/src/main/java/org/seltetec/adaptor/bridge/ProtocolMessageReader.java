@@ -116,6 +116,7 @@ public class ProtocolMessageReader extends Reader {
 			throw new BridgeException("Zero length Message");  // everything unwinds and we get a new MESSAGE
 		}
 		startChecksum();
+		setState(MESSAGE);
 	}
 
 	/**
@@ -155,10 +156,10 @@ public class ProtocolMessageReader extends Reader {
 		}
 		int dummyBytes = 0;
 		checkState(MESSAGE);
-		do {
-			dummyBytes += _msgBytes;
-			_msgBytes = 0;
-		} while (awaitMessage() >= 0);  // get _state to  COMMIT
+		char[] spare = new char[256];
+		for (int n; (n = read(spare, 0, spare.length)) >= 0; ) {  // read (and checksum) up to the CHECKSUM: _state COMMIT
+			dummyBytes += n;
+		}
 		if (dummyBytes > 0) {
 			log.warn("" + dummyBytes + " spare bytes at end of message");
 		}
@@ -311,11 +312,19 @@ public class ProtocolMessageReader extends Reader {
 			}
 			dataParams[0] = _in._offset;  // always points at the first free (non-available) byte
 			// handle read() which runs over EOL !
-			dataParams[1] = Math.min((_in.available()), Math.min(dataParams[1], _msgBytes));
+			dataParams[1] = Math.min((_in.available()), Math.min(len, _msgBytes));
 
+			int requested = dataParams[1];
 			int tmp = Utf8Converter.bytesToChars(_in._buffer, dataParams, chars, bufParams);
 
-			int actualBytesConverted = _in._len - dataParams[1];  // _in.len was "as many honored in dataLen as possible" !
+			if (tmp == 0) {  // an incomplete char at the end of the buffered bytes: fetch the rest of it
+				int had = _in._len;
+				_in.fillBuffer();
+				if (_in._len == had) {
+					throw new IOException("Incomplete UTF-8 char in message");
+				}
+			}
+			int actualBytesConverted = requested - dataParams[1];  // dataParams[1] is left with the bytes not converted
 			if (actualBytesConverted > 0) {
 				if (_isChecksumming) {
 					_checksummer.update(_in._buffer, _in._offset, actualBytesConverted);
