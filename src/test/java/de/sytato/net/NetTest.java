@@ -84,7 +84,7 @@ class NetTest {
         Transporter peer = null;
         for (int i = 0; peer == null && i < 100; i++) {
             try {
-                peer = new Transporter("127.0.0.1", port);
+                peer = new Transporter("127.0.0.1", port, 1000);
             } catch (CoreException e) {
                 assertFalse(waiting.isDone(), "the waiting side gave up");
                 Thread.sleep(50);

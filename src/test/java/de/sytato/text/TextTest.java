@@ -2,8 +2,9 @@ package de.sytato.text;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 class TextTest {
@@ -52,11 +53,13 @@ class TextTest {
     }
 
     @Test
-    void csvReaderWithOwnQuotesEnds() {
+    void csvReaderWithOwnQuotesEnds() throws Exception {
         // Its four-argument constructor once set an empty escape, and any quoted field looped forever.
-        String[] got = assertTimeoutPreemptively(Duration.ofSeconds(5),
-            () -> new CsvReader(";", "'", "'", "''").split("'a;b';'it''s';plain"));
-        assertArrayEquals(new String[] {"a;b", "it's", "plain"}, got);
+        FutureTask<String[]> split = new FutureTask<>(() -> new CsvReader(";", "'", "'", "''").split("'a;b';'it''s';plain"));
+        Thread t = new Thread(split);
+        t.setDaemon(true);
+        t.start();
+        assertArrayEquals(new String[] {"a;b", "it's", "plain"}, split.get(5, TimeUnit.SECONDS));
     }
 
     @Test
