@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import org.seltetec.util.IniFile;
+import org.seltetec.util.SuperProperties;
 
 /**
  * A component whose properties may hold other components (delegates) as values.
@@ -47,6 +48,22 @@ public abstract class DelegateComponent extends AbstractComponent {
     Vector choices = (Vector) delegates.get(key);
     if (choices == null) delegates.put(key, choices = new Vector());
     if (!choices.contains(delegate)) choices.addElement(delegate);
+  }
+
+  /**
+   * A copy of a component with a fixed name (see getNameProperty()), loaded from the properties
+   * under &lt;adaptor&gt;.&lt;name property&gt;.
+   */
+  protected FrameworkComponent newFixedNameInstance(Adaptor adaptor, SuperProperties complexProperties, String iniPrefix, SuperProperties adaptorProperties) {
+    FrameworkComponent newInstance = duplicate(adaptor);
+    newInstance.setName(getNameProperty());
+    // The saved file names the fixed name under <adaptor>.<name property>.Name
+    String qualifier = iniPrefix + "." + getNameProperty() + ".Name";
+    if (complexProperties.getProperty(qualifier) != null) {
+      adaptorProperties.setProperty(qualifier, complexProperties.getProperty(qualifier));
+    }
+    newInstance.loadProperties(complexProperties, null, iniPrefix, newInstance, newInstance.getName(), null, adaptorProperties);
+    return newInstance;
   }
 
   public void duplicate(FrameworkComponent source) {

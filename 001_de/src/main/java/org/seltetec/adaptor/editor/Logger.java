@@ -19,15 +19,7 @@ public class Logger extends DelegateComponent {
   }
 
   public FrameworkComponent newInstance(Adaptor adaptor, SuperProperties complexProperties, String iniPrefix, FrameworkComponent refComponentDelegate, String propertyName, SuperProperties adaptorProperties) {
-    Logger newInstance = (Logger) duplicate(adaptor);
-    newInstance.setName(getNameProperty());
-    // The saved file names the fixed name under <adaptor>.<name property>.Name
-    String qualifier = iniPrefix + "." + getNameProperty() + ".Name";
-    if (complexProperties.getProperty(qualifier) != null) {
-      adaptorProperties.setProperty(qualifier, complexProperties.getProperty(qualifier));
-    }
-    newInstance.loadProperties(complexProperties, null, iniPrefix, newInstance, newInstance.getName(), null, adaptorProperties);
-    return newInstance;
+    return newFixedNameInstance(adaptor, complexProperties, iniPrefix, adaptorProperties);
   }
 
   public String getNameProperty() {
