@@ -119,7 +119,8 @@ public class HATLoginDialog extends JDialog implements HATConstants {
      */
     public Properties getProperties() {
     	
-    	// This is the object passed to the constructor, with any values the dialog has set on it.
+    	// The object passed to the constructor, with any values the dialog has set on it; after
+    	// Cancel, a copy of it as it was passed in.
     	return(_props);
     }
     
