@@ -36,23 +36,26 @@ class SuperPropertiesTest {
         p.setComment(entry, 0, " on alpha", "alpha");
         Vector header = new Vector();
         header.addElement(null);
-        header.addElement(" Adaptor ad - Component C ");
+        header.addElement(" Adaptor ad - Component C");
         p.setComment(entry, 0, header, "ad.C");
         p.setProperty("ad.C.Host", "h\u00e9 st", entry, 0, false);
         p.setComment(entry, 0, " left over", "ad.D");
         p.removeProperty("zeta");
+        // Set again, it comes last and without the comment lines that went with it.
+        p.setProperty("zeta", "1");
         p.save(entry);
 
-        assertEquals("# on alpha\nalpha=two lines\nmid=x\\=y\n\n# Adaptor ad - Component C \nad.C.Host=h\\u00E9 st\n# last\n# left over\n",
+        assertEquals("# on alpha\nalpha=two lines\nmid=x\\=y\n\n# Adaptor ad - Component C\nad.C.Host=h\\u00E9 st\nzeta=1\n# last\n# left over\n",
                      Files.readString(out, StandardCharsets.ISO_8859_1));
-        // The comment lines above the removed key went with it.
-        assertNull(p.getComments("zeta"));
 
         SuperProperties again = new SuperProperties();
         again.load(out.toString());
-        assertEquals(List.of("alpha", "mid", "ad.C.Host"), names(again));
+        assertEquals(List.of("alpha", "mid", "ad.C.Host", "zeta"), names(again));
         assertEquals("h\u00e9 st", again.getProperty("ad.C.Host"));
-        assertEquals(List.of(" on alpha"), again.getComments("alpha"));
+        // Loaded comments stay above their keys: saved again, the file is the same.
+        Path out2 = dir.resolve("out2.properties");
+        again.save(new ConfigEntry(out2.toString(), false));
+        assertEquals(Files.readString(out, StandardCharsets.ISO_8859_1), Files.readString(out2, StandardCharsets.ISO_8859_1));
     }
 
     @Test

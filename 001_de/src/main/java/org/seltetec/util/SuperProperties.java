@@ -169,11 +169,6 @@ public class SuperProperties extends Properties {
         else entry.addComments(lines);
     }
 
-    /** The comment lines above a key, or null when it has none. */
-    public Vector getComments(String key) {
-        return (Vector) comments.get(key);
-    }
-
     /**
      * Writes all keys with their comments in order to the entry's file, as a properties file
      * or, when the entry says so, in the XML properties format. The comment lines still waiting
