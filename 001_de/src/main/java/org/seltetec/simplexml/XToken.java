@@ -2,7 +2,8 @@ package org.seltetec.simplexml;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.util.Stack;
+
+import org.seltetec.util.GenericObjectPool;
 
 /**
  * A token of XML text, as returned by XScanner.nextToken().
@@ -14,7 +15,7 @@ public abstract class XToken {
    */
   public static final String RCARET = "&gt;";
 
-  private static final Stack __buffers = new Stack();
+  private static final GenericObjectPool __buffers = new GenericObjectPool(StringBuffer.class);
 
   public abstract void toWriter(Writer writer) throws IOException;
 
@@ -49,15 +50,16 @@ public abstract class XToken {
   }
 
   protected static StringBuffer _grabStringBuffer() {
-    synchronized (__buffers) {
-      return __buffers.isEmpty() ? new StringBuffer() : (StringBuffer)__buffers.pop();
+    try {
+      return (StringBuffer)__buffers.grab();
+    }
+    catch (Exception e) {
+      return new StringBuffer();
     }
   }
 
   protected static void _releaseStringBuffer(StringBuffer sb) {
     sb.setLength(0);
-    synchronized (__buffers) {
-      __buffers.push(sb);
-    }
+    __buffers.release(sb);
   }
 }
