@@ -40,10 +40,6 @@ public class DateHolder implements Serializable {
 		return f;
 	}
 
-	public Date getDate() {
-		return date;
-	}
-
 	public String toString() {
 		return format(pattern).format(date);
 	}

@@ -26,10 +26,6 @@ public class MOAttribute extends DOAttribute implements Serializable {
 		this.owner = owner;
 	}
 
-	public MORelationshipPart getRelationshipPart() {
-		return relationshipPart;
-	}
-
 	public void setRelationshipPart(MORelationshipPart relationshipPart) {
 		this.relationshipPart = relationshipPart;
 	}

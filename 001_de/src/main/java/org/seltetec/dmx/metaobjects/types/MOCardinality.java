@@ -16,14 +16,6 @@ public class MOCardinality implements Serializable {
 		this.optional = optional;
 	}
 
-	public boolean isMany() {
-		return many;
-	}
-
-	public boolean isOptional() {
-		return optional;
-	}
-
 	protected Object clone(Hashtable knownObjects) {
 		if (knownObjects.containsKey(this)) {
 			return knownObjects.get(this);
