@@ -20,8 +20,10 @@ import java.util.jar.JarOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,9 +55,9 @@ class InstallerWizardTest {
         write(classes.resolve("Model/m.txt"), "model");
         payload.add(classes.resolve("Time"));
         payload.add(classes.resolve("Model"));
-        Path prog = tmp.resolve("prog"), models = tmp.resolve("home");
+        Path prog = Files.createDirectories(tmp.resolve("my prog")), models = tmp.resolve("home");
         Files.createDirectories(models.resolve("Desktop"));
-        System.setProperty("user.dir", prog.toString());
+        System.setProperty("user.dir", tmp.toString());
         System.setProperty("user.home", models.toString());
 
         start();
@@ -64,6 +66,13 @@ class InstallerWizardTest {
         click("Next >");
         onEdt(() -> boxes().get(2).doClick());          // desktop launcher
         click("Next >");                                // Choose Directory, models not wanted yet
+        EventQueue.invokeLater(() -> button(new Strings().getDBut()).doClick());   // the program folder's chooser
+        for (int i = 0; i < 100 && onEdt(this::chooser) == null; i++)
+            Thread.sleep(100);
+        JFileChooser fc = onEdt(this::chooser);
+        assertTrue(fc.isDirectorySelectionEnabled());
+        onEdt(() -> fc.setSelectedFile(prog.toFile()));
+        onEdt(() -> ((BasicFileChooserUI) fc.getUI()).getApproveSelectionAction().actionPerformed(null));   // Open
         click("< Back");
         onEdt(() -> boxes().get(1).doClick());          // models
         click("Next >");
@@ -81,7 +90,7 @@ class InstallerWizardTest {
         assertEquals("model", Files.readString(models.resolve("m.txt")));
         File[] launchers = models.resolve("Desktop").toFile().listFiles((d, n) -> n.endsWith(".desktop"));
         assertEquals(1, launchers.length);
-        assertTrue(Files.readString(launchers[0].toPath()).contains("Exec=java -Xms32m -Xmx512m -jar " + prog + File.separator));
+        assertTrue(Files.readString(launchers[0].toPath()).contains("Exec=java -Xms32m -Xmx512m -jar \"" + prog + File.separator));
     }
 
     @Test
@@ -150,6 +159,14 @@ class InstallerWizardTest {
     private JDialog dialog() {
         for (Window w : Window.getWindows())
             if (w.isShowing() && w instanceof JDialog) return (JDialog) w;
+        return null;
+    }
+
+    private JFileChooser chooser() {
+        for (Window w : Window.getWindows())
+            if (w.isShowing())
+                for (Component c : all(w))
+                    if (c instanceof JFileChooser) return (JFileChooser) c;
         return null;
     }
 

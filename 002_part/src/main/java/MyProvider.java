@@ -162,6 +162,7 @@ class MyProvider extends WizardPanelProvider{
                     if (e.getActionCommand().equals(s.getDBut())) {                        
                         chooser.setCurrentDirectory(new File(help123));                        
                         chooser.setDialogTitle(s.getNChos());
+                        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                         chooser.setAcceptAllFileFilterUsed(false);
                         // Blocks until the dialog closes. The label changes only on
                         // APPROVE_OPTION.
@@ -184,8 +185,6 @@ class MyProvider extends WizardPanelProvider{
                     if (e.getActionCommand().equals(s.getDBut())) {                        
                         chooser.setCurrentDirectory(new File(help123));                        
                         chooser.setDialogTitle(s.getNChos());
-                        // The chooser is shared. After this runs, the first button's dialog also
-                        // shows directories only.
                         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                         chooser.setAcceptAllFileFilterUsed(false);
                         int result = chooser.showOpenDialog(null);                        

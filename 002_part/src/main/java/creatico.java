@@ -48,7 +48,7 @@ private creatico(){}
                     buf.write("Terminal=false\n");        
                     buf.write("Icon[de_DE]=gnome-panel-launcher\n");
                     buf.write("Name[de_DE]=TimeNET\n");
-                    buf.write("Exec=java -Xms32m -Xmx512m -jar "+startfile+"\n");
+                    buf.write("Exec=java -Xms32m -Xmx512m -jar "+"\""+startfile+"\""+"\n");
                     buf.write("Icon=gnome-panel-launcher\n");
                     buf.write("GenericName[de_DE]=\n");  
                     buf.flush();
