@@ -138,9 +138,10 @@ public class BridgeTest {
 		return new GenericXMLWriter().toXML(new DataObject[] { root }).getBytes("UTF-8");
 	}
 
-	private static Controller startSample() throws Exception {
+	private static Controller startSample(String... keyValues) throws Exception {
 		Properties props = new Properties();
 		props.load(BridgeTest.class.getResourceAsStream("bridge.properties"));
+		for (int i = 0; i < keyValues.length; i += 2) props.setProperty(keyValues[i], keyValues[i + 1]);
 		props.setProperty("bridge.Component2.Name", "Collect");
 		props.setProperty("bridge.Collect.ClassName", Collector.class.getName());
 		props.setProperty("bridge.BridgeSocketSource1.LinkTo1", "Collect");
@@ -187,6 +188,22 @@ public class BridgeTest {
 			controller.stop();
 		}
 		assertEquals(Arrays.asList("Next"), Collector.received);
+	}
+
+	@Test
+	void clientsLeavingOrSilentBeforeTheirConnectLineAreDropped() throws Exception {
+		Controller controller = startSample("bridge.BridgeSocketSource1.SocketTimeout", "1000");
+		try {
+			new Client(SAMPLE_PORT).close();
+			try (Client client = new Client(SAMPLE_PORT)) {
+				assertEquals(-1, client.in.read());  // dropped after the SocketTimeout
+			}
+			try (Client client = Client.connect(SAMPLE_PORT)) {
+				assertEquals("OK_COMMIT", client.transaction(message("Last"), 1, false));
+			}
+		} finally {
+			controller.stop();
+		}
 	}
 
 	@Test

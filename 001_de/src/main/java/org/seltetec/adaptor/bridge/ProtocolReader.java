@@ -53,10 +53,15 @@ public class ProtocolReader {
 
 	/**
 	 * Reads the connect request, an empty line.
-	 * @return false when the request was refused
+	 * @return false when the request was refused, or could not be read
 	 */
 	public boolean awaitConnection() throws IOException {
-		String line = _in.readLine();
+		String line;
+		try {
+			line = _in.readLine();
+		} catch (IOException e) {
+			return false;  // end of stream or read timeout: the Source awaits the next client
+		}
 		if (line.trim().length() > 0) {
 			replyWithFailure("CONNECT", "Expecting an empty line to connect, got [" + line + "]");
 			return false;
