@@ -257,4 +257,23 @@ class HATFrameTest {
 		assertNull(db.sqlQuery(db.getStmt(), "DBusMH_GetPatient @patientID=2"));
 		assertEquals(2, db.sqlQuery(db.getStmt(), "select count(*) as cnt from DBusMH_Patient").getInt("cnt"));
 	}
+
+	@Test
+	@Order(10)
+	void anUnsavedEditOfADeletedPatientIsNotSavedToAnother() throws Exception {
+		select(0);
+		SwingUtilities.invokeAndWait(() -> payload.setValueAt("Ward X", 1, 1));
+		SwingUtilities.invokeLater(() -> HATFrame.GUI_MENU_PATIENT_DELETEFROMHOSPITAL.actionPerformed(null));
+		answer(JOptionPane.YES_OPTION);
+		assertEquals("Patients removed/deleted: 1", answer(JOptionPane.OK_OPTION));
+		Object other = HospitalDatabase.value("SELECT Payload FROM DBusMH_Patient WHERE PatientID = 3");
+		SwingUtilities.invokeLater(() -> HATFrame.GUI_PATIENT_PANEL.setPatientListFocus(0));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		// Yes, if asked whether to save the previous patient's payload
+		if (HATPayloadPanel.isDirty())
+			answer(JOptionPane.YES_OPTION);
+		assertEquals(other, HospitalDatabase.value("SELECT Payload FROM DBusMH_Patient WHERE PatientID = 3"));
+	}
+
 }

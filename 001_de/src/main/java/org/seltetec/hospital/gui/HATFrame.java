@@ -970,6 +970,9 @@ public class HATFrame extends JFrame implements HATConstants
 					// selected patient to the first, so removePatient gets true as its second
 					// argument only on the final call, for index 0.
 					numPatientsDeleted++;
+					// A pending payload edit of the deleted patient has nothing left to save
+					if (patients[i] == HATPayloadPanel.getDirtyPatient())
+						HATPayloadPanel.setDirty(false);
 					// Remove the patient from the display
 					GUI_PATIENT_PANEL.removePatient(patients[i], (i == 0));
 				}

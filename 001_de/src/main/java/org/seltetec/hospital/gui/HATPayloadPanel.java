@@ -104,7 +104,7 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
     // Define a few useful things
     private static Properties _props = null;
     private static boolean _dirty = false;
-    private static int _dirtyID = -1;
+    private static HATPatient _dirtyPatient = null;
     private static SimpleDataObject[] _dirtySDOArray = null;
 
     /**
@@ -671,11 +671,15 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
         return _dirty;
     }
 
+    public static HATPatient getDirtyPatient() {
+        return _dirtyPatient;
+    }
+
     public static void setDirty(boolean dirty) {
         _dirty = dirty;
         // Records which patient and which array the dirty state belongs to, so a later save writes
         // that snapshot even after the selection moves. setDirty(false) overwrites them too.
-        _dirtyID = HATFrame.GUI_PATIENT_PANEL.getActivePatientIndex();
+        _dirtyPatient = HATFrame.GUI_PATIENT_PANEL.getActivePatient();
         _dirtySDOArray = _sdoArray;
     }
 
@@ -817,11 +821,10 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
         String sMethod = sClass + ".savePayload(): ";
         log.info(sMethod + "Saving the payload to the database");
 
-        // Saving needs a recorded patient index and a non-empty snapshot from the last setDirty
-        // call.
-        if (_dirtyID >= 0 && _dirtySDOArray.length != 0) {
+        // Saving needs a recorded patient and a non-empty snapshot from the last setDirty call.
+        if (_dirtyPatient != null && _dirtySDOArray.length != 0) {
             try {
-                HATPatient patient = HATFrame.GUI_PATIENT_PANEL.getPatientFromList(_dirtyID);
+                HATPatient patient = _dirtyPatient;
                 // The patient's array is replaced first so that getDOXML serialises the edited
                 // payload.
                 patient.setSimpleDataObjectArray(_dirtySDOArray);
@@ -1112,7 +1115,7 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
                 savePayload();
             } else {
                 // Declining reloads patients to discard the unsaved edits. The flag is cleared
-                // directly, so _dirtyID and _dirtySDOArray keep their old values.
+                // directly, so _dirtyPatient and _dirtySDOArray keep their old values.
                 _frame.loadPatientsFromHospital(true);
                 _dirty = false;
             }
