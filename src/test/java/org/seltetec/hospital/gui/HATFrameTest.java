@@ -276,4 +276,13 @@ class HATFrameTest {
 		assertEquals(other, HospitalDatabase.value("SELECT Payload FROM DBusMH_Patient WHERE PatientID = 3"));
 	}
 
+	@Test
+	@Order(11)
+	void anEditedAttributeCellMakesCloseAskToSave() throws Exception {
+		run(HATFrame.GUI_MENU_ADMIN_ATTRIBUTES);
+		HATEditableAttributesFrame atts = (HATEditableAttributesFrame) waitFor(HATEditableAttributesFrame.class);
+		SwingUtilities.invokeAndWait(() -> atts._tbl.setValueAt("Age", 0, 2));
+		SwingUtilities.invokeLater(find(atts, AbstractButton.class, "Close")::doClick);
+		assertEquals("Do you want to save the changes?", answer(JOptionPane.NO_OPTION));
+	}
 }

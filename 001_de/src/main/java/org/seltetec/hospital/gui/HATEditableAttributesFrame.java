@@ -47,7 +47,7 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
   private HATDatabase					_db			  = null;
   
   /** Flag to indicate that the editable attribute details need to be saved */
-  private boolean						_isDirty		  = false;
+  boolean						_isDirty		  = false;
 
   /**
    * Class constructor
@@ -199,7 +199,7 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
 	
 	// Setting a new model makes JTable rebuild its columns, which drops custom header renderers.
 	// setHeaderRenderer must therefore follow every setModel call.
-	_tbl.setModel(new HATEditableAttributesTableModel(data));
+	_tbl.setModel(new HATEditableAttributesTableModel(data, this));
 	
 	setHeaderRenderer();
   }
@@ -418,7 +418,7 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
     }
     
     // Add a new entry
-    _tbl.setModel(new HATEditableAttributesTableModel(newData));
+    _tbl.setModel(new HATEditableAttributesTableModel(newData, this));
     
     _isDirty = true;
     // The model was replaced, so the header renderers must be set again.
@@ -460,7 +460,7 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
     }
     
     // Replace the table model with the remaining entries
-    _tbl.setModel(new HATEditableAttributesTableModel(newData));
+    _tbl.setModel(new HATEditableAttributesTableModel(newData, this));
     
     _isDirty = true;
     setHeaderRenderer();

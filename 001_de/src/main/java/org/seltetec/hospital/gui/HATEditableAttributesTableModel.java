@@ -25,16 +25,20 @@ public class HATEditableAttributesTableModel extends AbstractTableModel implemen
   																						"Editable Attributes"};
   /** Editable attribute details data */
   private Object[][] 				_data 			  = null;
+  /** Frame showing the table, marked changed by a cell edit */
+  private HATEditableAttributesFrame	_frame		  = null;
       
   /**
    * Class constructor for the Editable Attributes table model.
    *
    * @param recordData Editable attributes data to be made available via the table model
+   * @param frame      Frame showing the table
    */
-  public HATEditableAttributesTableModel(Object[][] recordData) {
+  public HATEditableAttributesTableModel(Object[][] recordData, HATEditableAttributesFrame frame) {
 	  // The array is kept, not copied, so edits made through setValueAt are seen by
 	  // getEditableAttributesData and by the frame's save.
 	  _data = recordData;
+	  _frame = frame;
 	  // A fresh model has no listeners yet, so this event reaches nobody. JTable picks up the data
 	  // when setModel is called.
 	  fireTableDataChanged();
@@ -54,8 +58,10 @@ public class HATEditableAttributesTableModel extends AbstractTableModel implemen
   }
 
   public void setValueAt(Object value, int row, int col) {
-	  // The value is written straight into the shared array, and no change event is fired.
+	  // The value is written straight into the shared array, and no change event is fired. The
+	  // frame is marked changed, so Close asks to save.
 	  _data[row][col] = value;
+	  _frame._isDirty = true;
   }
   /**
    * @return Returns the editable attributes data.
