@@ -10,6 +10,7 @@ import gpal.AbstractEntity;
 import gpal.Entity;
 import gpal.ImmediateTransition;
 import gpal.Net;
+import gpal.ParameterValueContainer;
 import gpal.RecordTokentype;
 import gpal.Replication;
 import gpal.SCPNet;
@@ -21,6 +22,7 @@ import gpsc.data.DataHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,6 +68,10 @@ class SessionTest {
 		Main.run(base, new File(getClass().getResource("/gpsc/sample.js").toURI()), new DataHandler());
 		SCPNet net = new SCPNet(new File(base, "sample-export.xml"), true);
 		net.prepare();
+		assertEquals(List.of(), net.check());
+		ParameterValueContainer srv =
+			((SubstitutionTransition)net.findTransitionByName("srv")).iterateReplications().next().getValues();
+		assertEquals("3.0", srv.get(srv.getParameter("rate")).getRawValue());
 		RecordTokentype job = net.findTokentypeByName("Job");
 		assertEquals("string", job.findAttributeByName("name").getType().getName());
 		assertEquals(job, net.findPlaceByName("queue").getTokentype());

@@ -462,7 +462,7 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 	 * <code>&lt;moduleInstance id module implementation&gt;</code> with label,
 	 * graphics and a <code>&lt;parameterValue name value&gt;</code> per value given.
 	 */
-	private Element instanceToXML(Document doc, ModuleInstance mi) {
+	static Element instanceToXML(Document doc, ModuleInstance mi) {
 		Element elem = doc.createElement("moduleInstance");
 		elem.setAttribute("id", mi.getId());
 		if(mi.getModule() != null && mi.getModule().iterateImplementations().hasNext()) {

@@ -1,6 +1,8 @@
 package gpal;
 
 import gpal.errors.NetError;
+import gpal.modules.InlinedImplementation;
+import gpal.modules.ModuleInstance;
 import gpal.util.XmlHelper;
 
 import java.util.ArrayList;
@@ -12,7 +14,8 @@ import org.w3c.dom.Element;
 
 /**
  * A transition that stands for one or more replications of a subnet. In XML each
- * replication is a nested <code>&lt;net&gt;</code>.
+ * replication is a nested <code>&lt;net&gt;</code>; an inlined module instance's is
+ * preceded by the <code>&lt;moduleInstance&gt;</code> with its values.
  */
 public class SubstitutionTransition extends AbstractTransition {
 	private List<Replication> replications = new ArrayList<Replication>();
@@ -26,9 +29,14 @@ public class SubstitutionTransition extends AbstractTransition {
 		this.parentNet = parent;
 		loadCommon(elem);
 		int idx = 0;
+		ModuleInstance inst = null;
 		for(Element child : XmlHelper.getElements(elem)) {
-			if(child.getNodeName().equals("net"))
-				addReplication(new Replication(this, child, idx++));
+			if(child.getNodeName().equals("moduleInstance")) {
+				inst = new ModuleInstance(child);
+				inst.setParentNet(parent);
+			} else if(child.getNodeName().equals("net"))
+				addReplication(inst == null ? new Replication(this, child, idx++)
+						: new InlinedImplementation(inst, this, child, idx++));
 		}
 	}
 
@@ -82,7 +90,15 @@ public class SubstitutionTransition extends AbstractTransition {
 	@Override
 	public Element toXML(Document doc) {
 		Element elem = super.toXML(doc);
-		for(Replication r : replications) elem.appendChild(r.toNetElement(doc));
+		for(Replication r : replications) {
+			if(r instanceof InlinedImplementation) {
+				// the instance keeps its values; its id is this transition's
+				Element inst = Net.instanceToXML(doc, ((InlinedImplementation)r).getInstance());
+				inst.removeAttribute("id");
+				elem.appendChild(inst);
+			}
+			elem.appendChild(r.toNetElement(doc));
+		}
 		return elem;
 	}
 }

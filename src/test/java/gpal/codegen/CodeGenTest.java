@@ -89,6 +89,13 @@ class CodeGenTest {
 	}
 
 	@Test
+	void moduleInstanceTransitionsGetTheInstanceValues() throws Exception {
+		File[] scale = generate("out").listFiles((dir, name) -> name.startsWith("Transition_scale_"));
+		assertEquals(1, scale.length);
+		assertHas(Files.readString(scale[0].toPath()), "newValue_0 = (long)(token_w->get_n() * 3);");
+	}
+
+	@Test
 	void netWithErrorsGeneratesNothing() throws Exception {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		File out = new File(tmp, "none");

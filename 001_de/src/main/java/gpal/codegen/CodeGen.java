@@ -67,7 +67,7 @@ public class CodeGen {
 	}
 
 	/**
-	 * Prepares and checks the net and, if it has no errors, writes the files.
+	 * Prepares and checks the net and, if it has no errors, inlines it and writes the files.
 	 *
 	 * @return the net's errors, written to the error stream; empty if the files were written
 	 */
@@ -79,6 +79,8 @@ public class CodeGen {
 				err.println(e);
 			return errors;
 		}
+		// the runtime has no modules: each instance becomes a substitution transition
+		net.inline();
 		outputDir.mkdirs();
 		out.println("Generating code for " + net + " into " + outputDir);
 		new TokentypeGenerator(this, out, err).run();

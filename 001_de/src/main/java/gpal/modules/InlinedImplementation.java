@@ -9,6 +9,8 @@ import gpal.SubstitutionTransition;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.w3c.dom.Element;
+
 /**
  * The copy of a module implementation that replaces a module instance. Its ports
  * become slaves of the instance's pins, and its parameters take the instance's values.
@@ -21,6 +23,16 @@ public class InlinedImplementation extends Replication {
 	public InlinedImplementation(ModuleInstance instance, SubstitutionTransition subTrans) {
 		super(subTrans);
 		this.instance = instance;
+	}
+
+	/** Loads the implementation's copy as saved, the instance read from the element before it. */
+	public InlinedImplementation(ModuleInstance instance, SubstitutionTransition subTrans, Element element, int replIndex) {
+		super(subTrans, element, replIndex);
+		this.instance = instance;
+	}
+
+	public ModuleInstance getInstance() {
+		return instance;
 	}
 
 	/**
@@ -57,6 +69,13 @@ public class InlinedImplementation extends Replication {
 	@Override
 	protected Replication getEmptyCloneShell(SubstitutionTransition newSubTrans) {
 		return new InlinedImplementation(instance, newSubTrans);
+	}
+
+	/** Reads the instance's values first: a loaded instance has none before. */
+	@Override
+	public void prepare() {
+		instance.prepare();
+		super.prepare();
 	}
 
 	@Override

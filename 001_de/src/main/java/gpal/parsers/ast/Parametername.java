@@ -1,9 +1,13 @@
 package gpal.parsers.ast;
 
 import gpal.DataType;
+import gpal.Net;
 import gpal.Parameter;
+import gpal.ParameterValueContainer;
 import gpal.errors.NetError;
 import gpal.errors.UndefinedParameterError;
+import gpal.modules.InlinedImplementation;
+import gpal.parsers.expr.ParameterValue;
 
 import java.util.List;
 import java.util.function.Function;
@@ -25,10 +29,24 @@ public class Parametername extends Identifier {
 		return typeOf(p.getType());
 	}
 
-	/** The parameter by its name, which the code of a module implementation declares. */
+	/** The value that the instance, whose inlined implementation holds the expression, gives. */
 	@Override
 	public String toCppString(Function<AbstractExpression, String> cppOf) {
-		return name;
+		return valueOf(getContainer().getNet(), name);
+	}
+
+	/**
+	 * The value that the instance inlined as net (or as the net holding it) gives the parameter: a
+	 * constant, or in turn the value of "$name" in the net holding the instance; else the default.
+	 */
+	private static String valueOf(Net net, String name) {
+		while(!(net instanceof InlinedImplementation)) net = net.getParentNet();
+		ParameterValueContainer values = net.getValues();
+		Parameter p = values.getParameter(name);
+		ParameterValue v = values.get(p);
+		if(v == null) return p.getDefaultValueStr();
+		if(v.getParameterName() != null) return valueOf(net.getParentNet(), v.getParameterName());
+		return v.getConstant().toCppString(null);
 	}
 
 	@Override
