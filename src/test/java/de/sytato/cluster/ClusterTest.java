@@ -9,7 +9,10 @@ import org.junit.jupiter.api.Test;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -172,6 +175,41 @@ class ClusterTest {
         }
         waitFor(() -> hub.getNodeConnection(id) == null);
         assertNull(idOf("gone"));
+    }
+
+    @Test
+    void aNewConnectionIsInTheHubBeforeItsThreadReads() throws Exception {
+        // The hub's maps stay locked while a node and a console log in, each with a line right
+        // behind; neither line may be read (and traced) before the connection is in the maps.
+        BlockingQueue<String> traced = new LinkedBlockingQueue<>();
+        hub.setTraceFile(new PrintStream(OutputStream.nullOutputStream()) {
+            public void println(String s) { traced.add(s); }
+        });
+        BufferedReader[] inN = new BufferedReader[1], inC = new BufferedReader[1];
+        PrintWriter[] out = new PrintWriter[1];
+        Socket[] s = new Socket[2];
+        try {
+            synchronized (hubField("nodeClients")) {
+                synchronized (hubField("consoleClients")) {
+                    s[0] = client("node np early\nnode -1 hi", inN, out);
+                    s[1] = client("admin cp\nnodes", inC, out);
+                    assertEquals("node", inN[0].readLine());
+                    assertEquals("admin", inC[0].readLine());
+                    assertNull(traced.poll(200, TimeUnit.MILLISECONDS));
+                }
+            }
+            String own = inN[0].readLine(); // the node's own broadcast
+            assertEquals("command " + idOf("early") + " hi", own);
+        } finally {
+            hub.setTraceFile(null);
+            for (Socket x : s) if (x != null) x.close();
+        }
+    }
+
+    static Object hubField(String name) throws Exception {
+        Field f = Hub.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(hub);
     }
 
     @Test

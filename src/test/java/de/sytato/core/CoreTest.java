@@ -32,6 +32,15 @@ class CoreTest {
     }
 
     @Test
+    void stopWatchSplitsExactlyOneSecond() {
+        StopWatch w = new StopWatch();
+        w.difference = 1000;
+        w.evaluated_difference();
+        assertEquals(1, w.getseconds());
+        assertEquals(0, w.getmillis());
+    }
+
+    @Test
     void classSlurperLoadsPluginsWithAndWithoutPackage(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("src/plug"));
         Files.writeString(dir.resolve("src/Flat.java"),

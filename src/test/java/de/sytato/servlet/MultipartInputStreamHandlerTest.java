@@ -27,4 +27,18 @@ class MultipartInputStreamHandlerTest {
         assertEquals("--XX--", h.readLine());
         assertNull(h.readLine());
     }
+
+    @Test
+    void lineOfExactlyTheBufferLengthEndsAtItsNewline() throws Exception {
+        // 8190 chars and CRLF fill the 8192-byte buffer
+        ByteArrayInputStream raw = new ByteArrayInputStream(("x".repeat(8190) + "\r\n--XX--\r\n").getBytes("US-ASCII"));
+        ServletInputStream in = new ServletInputStream() {
+            public int read() {
+                return raw.read();
+            }
+        };
+        MultipartInputStreamHandler h = new MultipartInputStreamHandler(in, 8200, "US-ASCII");
+        assertEquals(8190, h.readLine().length());
+        assertEquals("--XX--", h.readLine());
+    }
 }

@@ -45,6 +45,15 @@ class TextTest {
     }
 
     @Test
+    void csvReaderDropsTheEscapeOfAnEndQuote() throws Exception {
+        String line = new CsvWriter(2, false, ",", "'", "'", null, "\\").set(0, "it's").set(1, "a\\b").format();
+        assertEquals("'it\\'s','a\\b'", line);
+        CsvReader r = new CsvReader();
+        r.reconfigure(",", "'", "'", null, "\\");
+        assertArrayEquals(new String[] {"it's", "a\\b"}, r.split(line));
+    }
+
+    @Test
     void csvWriterRejectsMissingValue() {
         CsvWriter w = new CsvWriter(new String[] {"a", "b"}, false);
         w.set(0, "x");

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.sytato.core.Alarm;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class UtilTest {
@@ -19,6 +21,22 @@ class UtilTest {
         assertNull(h.get("b"));
         assertEquals("1", h.get("a"));
         assertEquals("3", h.get("c"));
+    }
+
+    @Test
+    void lruHashSetCapacityKeepsThatMany() {
+        LruHash h = new LruHash(0, 0);
+        for (String k : new String[] {"a", "b", "c", "d", "e"})
+            h.put(k, k);
+        h.setCapacity(3);
+        assertEquals(Set.of("c", "d", "e"), h.keySet());
+    }
+
+    @Test
+    void lruHashEntrySetHoldsTheStoredValues() {
+        LruHash h = new LruHash(0, 2);
+        h.put("a", "1");
+        assertEquals(Map.of("a", "1").entrySet(), h.entrySet());
     }
 
     @Test
@@ -44,6 +62,31 @@ class UtilTest {
         assertEquals("x y&z", back.get("z"));
         assertEquals("ä=1", back.get("m"));
         assertEquals("a b", HtmlFun.decodeUrlString("a+b"));
+    }
+
+    @Test
+    void formDataKeepsEmptyFields() {
+        OrderedHashMap m = new OrderedHashMap(2);
+        m.put("b", null);
+        m.put("x", "1");
+        OrderedHashMap back = HtmlFun.decodeFormData(HtmlFun.encodeFormData(m));
+        assertEquals(List.of("b", "x"), back.keys());
+        assertEquals("", back.get("b"));
+    }
+
+    @Test
+    void escSplitNearTheStart() {
+        assertArrayEquals(new String[] {"ab", "cd"}, StringFun.escSplit("ab,cd", ',', '\\'));
+        assertArrayEquals(new String[] {"x,y", "z"}, StringFun.escSplit("x\\,y,z", ',', '\\'));
+        assertArrayEquals(new String[] {"\\", "x"}, StringFun.escSplit("\\\\,x", ',', '\\'));
+    }
+
+    @Test
+    void unboundedFifoIsNeverFull() {
+        FIFO f = new FIFO(-1);
+        f.write("a");
+        assertFalse(f.isFull());
+        assertFalse(f.writeWouldBlock());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class StopWatch
   {
     seconds = difference/1000;    
     millis = difference;
-    if (millis > 1000)
+    if (millis >= 1000)
       millis = difference%1000;
     if (seconds > 60) {
       minutes = seconds/60;

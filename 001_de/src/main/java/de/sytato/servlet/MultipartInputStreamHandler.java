@@ -16,8 +16,8 @@ class MultipartInputStreamHandler
     String encoding;
     
     /**
-     * Joins reads while each one fills buf, for lines over 8192 bytes. Returns null when nothing
-     * was read, and strips the last two characters as CRLF.
+     * Joins reads while each one fills buf and does not end in a newline, for lines over 8192
+     * bytes. Returns null when nothing was read, and strips the last two characters as CRLF.
      */
     public String readLine() throws IOException
     {
@@ -29,7 +29,7 @@ class MultipartInputStreamHandler
             if (result != -1)
                 sbuf.append(new String(buf, 0, result, this.encoding));
         }
-        while (result == buf.length);
+        while (result == buf.length && buf[result - 1] != '\n');
         
         if (sbuf.length() == 0)
             return null;

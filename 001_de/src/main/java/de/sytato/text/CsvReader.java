@@ -197,7 +197,9 @@ public class CsvReader extends Csv {
           break;
         case inEscape:
           if (line.startsWith(endQuote,p)) {
-            // an escaped end quote is skipped
+            // an escaped end quote is kept without its escape
+            parseBuffer.append(line.substring(cH,p-escapeL));
+            cH=p;
             p+=endQuoteL;
           }
           // If no end quote follows the escape, p is not advanced, so the next character is

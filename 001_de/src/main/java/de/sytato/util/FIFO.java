@@ -63,7 +63,7 @@ public class FIFO {
     }
 
     public boolean writeWouldBlock() {
-        return queue.size() >= length;
+        return length != -1 && queue.size() >= length;
     }
 
     public void setCapacity(int length) {
@@ -83,7 +83,7 @@ public class FIFO {
     }
 
     public boolean isFull() {
-        return queue.size() >= length;
+        return length != -1 && queue.size() >= length;
     }
 
     public FIFO(int size) {

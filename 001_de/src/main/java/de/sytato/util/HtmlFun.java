@@ -327,7 +327,7 @@ public class HtmlFun {
                 OrderedHashMap hurz=new OrderedHashMap(fda.length);
                 for (int i=0;i<fda.length;i++)
                 {
-                        String tmp2[]=StringFun.split('=',fda[i]);
+                        String tmp2[]=StringFun.split("=",fda[i],false);
                         // Only a piece that splits into exactly two parts is stored. Anything else
                         // is logged and skipped, so the result may hold fewer entries than there
                         // are pieces.

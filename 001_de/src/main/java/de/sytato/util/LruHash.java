@@ -74,8 +74,8 @@ public class LruHash implements AlarmListener, Map {
 		// Shrinking evicts at once, starting from the least recently used end.
 		synchronized (data) {
 			this.capacity = newMaxSize;
-			if ((capacity > 0) && (data.size() >= capacity)) {
-				while (data.size() >= capacity) {
+			if ((capacity > 0) && (data.size() > capacity)) {
+				while (data.size() > capacity) {
 					discard((UtilizationHelper) lruchain.last(), true);
 				}
 			}
@@ -343,7 +343,7 @@ public class LruHash implements AlarmListener, Map {
 		Iterator it = data.keySet().iterator();
 		while (it.hasNext()) {
 			Object element = it.next();
-			tmp.put(element, data.get(element));
+			tmp.put(element, ((UtilizationHelper) data.get(element)).value);
 		}
 		return Collections.unmodifiableSet(tmp.entrySet());
 	}

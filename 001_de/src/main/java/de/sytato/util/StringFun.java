@@ -851,26 +851,26 @@ public final class StringFun
 				if ( i != 0
 				// at pos 1 only a leading escape char escapes it
 						&& ( i != 1 || buf[i - 1] == escape )
-						// above pos 2, one of the two preceding chars must be an escape char
-						&& ( i <= 2 || buf[i - 1] == escape || buf[i - 2] == escape )
+						// from pos 2 on, one of the two preceding chars must be an escape char
+						&& ( i < 2 || buf[i - 1] == escape || buf[i - 2] == escape )
 						// but not a double escape
-						&& ( i <= 2 || buf[i - 1] != escape || buf[i - 2] != escape ) )
+						&& ( i < 2 || buf[i - 1] != escape || buf[i - 2] != escape ) )
 				{
 					// escaped token: mark the escape char for removal
-					if ( i > 2 && buf[i - 1] == escape )
+					if ( buf[i - 1] == escape )
 						buf[i - 1] = '\0';
 				}
 				else
 				{
 					// is double escape \\, end of word is last backslash
-					if ( i > 2 && buf[i - 1] == escape && buf[i - 2] == escape )
+					if ( i > 1 && buf[i - 1] == escape && buf[i - 2] == escape )
 						escapeStart = i - 1;
 					else
 						escapeStart = i;
 					// get substring off buffer, skip removed escapes
 					a.add( remEsc( buf, j, escapeStart - j ) );
 					// next substring starts behind the token
-					if ( i > 2 && buf[i - 1] == escape && buf[i - 2] == escape )
+					if ( i > 1 && buf[i - 1] == escape && buf[i - 2] == escape )
 						i = j = escapeStart + 2;
 					else
 						i = j = escapeStart + 1;

@@ -81,6 +81,5 @@ public class ConsoleConnection extends Connection {
 
 	out.println("admin"); out.flush();
 	setName("Cluster-ConsoleConnection: "+id);
-	start();
     }
 }

@@ -131,6 +131,7 @@ public class Hub implements Runnable {
 	synchronized(consoleClients){
 	    consoleClients.put(c, c.getId_2(), c);
 	}
+	c.start();
     }
     
     protected void disconnectConsole(ConsoleConnection c){
@@ -158,6 +159,7 @@ public class Hub implements Runnable {
 	synchronized(nodeClients){
 	    nodeClients.put(c, c.getId_2(), c);
 	}
+	c.start();
     }
     
     protected void disconnectNode(NodeConnection c){

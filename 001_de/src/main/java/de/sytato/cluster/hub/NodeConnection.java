@@ -130,7 +130,6 @@ public class NodeConnection extends Connection {
 	
 	out.println("node"); out.flush();
 	setName("Cluster-NodeConnection: "+nodeName);
-	start();
     }
     
 }
