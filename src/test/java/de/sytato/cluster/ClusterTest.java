@@ -130,10 +130,9 @@ class ClusterTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("add(2) - adds")), lines.toString());
 
             out[0].println("request -1 nosuch");
-            for (int i = 0; i < 2; i++) { // one answer from each node
-                lines = readList(in[0]);
-                assertTrue(lines.get(0).contains("unknown command `nosuch'"), lines.toString());
-            }
+            lines = readList(in[0]); // one answer from each node, their lines may interleave
+            lines.addAll(readList(in[0]));
+            assertEquals(2, lines.stream().filter(l -> l.contains("unknown command `nosuch'")).count(), lines.toString());
 
             out[0].println("bogus");
             assertTrue(in[0].readLine().startsWith("Error: unknown command"));
