@@ -228,6 +228,50 @@ public class AFEditorTest {
   }
 
   @Test
+  void aTabSelectionAndAFixedComponentAddAreRecorded() throws Exception {
+    File script = new File(dir, "script.txt");
+    editor.recordScript(script);
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    editor.addComponent(paletteLeaf());
+    javax.swing.JTabbedPane tabs = adaptor.getPropertyTabbedPane();
+    tabs.setSelectedIndex(tabs.indexOfTab("Controller"));
+    editor.addFixedComponent(adaptor, AFEditor.getComponentFactory().genericPipelineController);
+    String recorded = new String(Files.readAllBytes(script.toPath()));
+    assertTrue(recorded.endsWith("component select BridgeSocketSource1\ncomponent select Controller\n"
+        + "component add Pipeline Controller\ncomponent select PipelineController\n"), recorded);
+  }
+
+  @Test
+  void userPropertiesOfTheAdaptorAndTheControllerComeBackOnReopen() throws Exception {
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    javax.swing.JTabbedPane tabs = adaptor.getPropertyTabbedPane();
+    tabs.setSelectedIndex(0);
+    adaptor.addProperty("Owner");
+    tabs.setSelectedIndex(tabs.indexOfTab("Controller"));
+    adaptor.addProperty("Owner");
+    File saved = new File(dir, "u.properties");
+    editor.save(saved);
+    editor.open(saved);
+    Adaptor reopened = editor.getCurrentAdaptor();
+    assertEquals("Edit New Property Value", reopened.getAdaptorProperties().getProperty("Owner"));
+    assertEquals("Edit New Property Value", reopened.findComponentByName("Controller").getProperty("Owner"));
+    assertNull(editor.getNonStandardProperties());
+  }
+
+  @Test
+  void aCommentIsSavedWithOneHash() throws Exception {
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    editor.addComponent(paletteLeaf());
+    AFPropertiesModel model = adaptor.getPropertyModel(adaptor.findComponentByName("BridgeSocketSource1"));
+    model.setValueAt("4711", model.getReservedRowCount(), AFPropertiesModel.PROPERTY_VALUE);
+    model.setValueAt("five seconds", model.getReservedRowCount(), AFPropertiesModel.PROPERTY_COMMENT);
+    File saved = new File(dir, "c.properties");
+    editor.save(saved);
+    String text = new String(Files.readAllBytes(saved.toPath()));
+    assertTrue(text.contains("\n# five seconds\n"), text);
+  }
+
+  @Test
   void theSampleBridgeFileOpensAndSavesAFileTheRuntimeStartsFrom() throws Exception {
     editor.open(new File(getClass().getResource("/org/seltetec/adaptor/bridge/bridge.properties").toURI()));
     Adaptor bridge = editor.findAdaptorByName("bridge");

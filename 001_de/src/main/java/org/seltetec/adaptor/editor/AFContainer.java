@@ -40,6 +40,8 @@ public class AFContainer extends JPanel {
   }
 
   public void setSelected(FrameworkComponent component) {
+    // A change of selection, by the canvas or by a property tab, is recorded in the script
+    if (!bulkAdd && component != null && component != selected) editor.recordScript("component select " + component.getName());
     selected = component;
     if (!bulkAdd) {
       if (component != null) adaptor.selectPropertiesTable(component, null);

@@ -222,6 +222,8 @@ public class AFEditor implements ActionListener {
   public void addFixedComponent(Adaptor adaptor, FrameworkComponent generic) {
     if (generic == null || adaptor.findComponentByName(generic.getNameProperty()) != null) return;
     SuperProperties none = new SuperProperties();
+    // Recorded as a palette add is; the component has no palette folder, so its path is its menu name
+    recordScript("component add " + generic.getMenuName());
     adaptor.addComponent(generic.newInstance(adaptor, none, adaptor.getName(), null, null, new SuperProperties()));
     adaptor.setChanged(true);
   }

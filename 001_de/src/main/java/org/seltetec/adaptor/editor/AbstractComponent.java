@@ -1655,8 +1655,8 @@ public abstract class AbstractComponent implements FrameworkComponent {
                                         if (ti != -1) ks = "."+key.substring(0,ti);
                                         properties.setComment(s, 0, tooltip, nprefix+ks);
                                     }
-                                    // A property comment is written with COMMENT_TAG in front.
-                                    String comm = (comment == null || comment.equals("")) ? null : COMMENT_TAG+" "+comment;
+                                    // A property comment is written after a blank; SuperProperties adds the '#'.
+                                    String comm = (comment == null || comment.equals("")) ? null : " "+comment;
                                     if (comm != null) properties.setComment(s, 0, comm, nprefix);
                                     properties.setProperty(fullKey, strValue, s, 0, false);
                                 }

@@ -271,15 +271,13 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
       index = propertyTabbedPane.indexOfTab(tabName);
     }
 
-    // Re-selecting the current tab returns before anything is recorded. The current tab must map
-    // to a component here.
+    // Re-selecting the current tab does nothing. The current tab must map to a component here.
+    // The script gets the selection from AFContainer.setSelected.
     if (tabName.equals(getSelected().getName())) {
       return;
     }
 
-    editor.recordScript("component select " + tabName);
-
-    // If neither name matches a tab, the selection is only recorded in the script.
+    // If neither name matches a tab, nothing is selected.
     if (index >= 0) {
       propertyTabbedPane.setSelectedIndex(index);
       propertyTabbedPane.setIconAt(index, 
@@ -1489,6 +1487,8 @@ public class Adaptor implements ChangeListener, ListSelectionListener {
                                    null, 
                                    null,
                                    handledProperties);
+    // The keys under the adaptor's prefix that no component has claimed are its user properties
+    adaptorProperties.loadNonStandardProperties(properties, handledProperties, adaptorProperties.getName(), handledProperties);
 
     // Enable property tab update again and end the bulk add
     propertyTabbedPane.setVisible(true);

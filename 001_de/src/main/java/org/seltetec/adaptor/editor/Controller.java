@@ -53,6 +53,8 @@ public class Controller extends DelegateComponent {
 			adaptorProperties.setProperty(qualifier,name);
 		}
 		newInstance.loadProperties(complexProperties, varSub, iniPrefix, newInstance, newInstance.getName(), null, adaptorProperties);
+		// The keys under its prefix that are not claimed (its Name is) are its user properties
+		newInstance.loadNonStandardProperties(complexProperties, adaptorProperties, iniPrefix+"."+getNameProperty(), adaptorProperties);
 		return newInstance;
 	}
 	//end newInstance(...)
