@@ -55,7 +55,7 @@ public abstract class DelegateComponent extends AbstractComponent {
    * under &lt;adaptor&gt;.&lt;name property&gt;.
    */
   protected FrameworkComponent newFixedNameInstance(Adaptor adaptor, SuperProperties complexProperties, String iniPrefix, SuperProperties adaptorProperties) {
-    FrameworkComponent newInstance = duplicate(adaptor);
+    DelegateComponent newInstance = (DelegateComponent) duplicate(adaptor);
     newInstance.setName(getNameProperty());
     // The saved file names the fixed name under <adaptor>.<name property>.Name
     String qualifier = iniPrefix + "." + getNameProperty() + ".Name";
@@ -63,6 +63,8 @@ public abstract class DelegateComponent extends AbstractComponent {
       adaptorProperties.setProperty(qualifier, complexProperties.getProperty(qualifier));
     }
     newInstance.loadProperties(complexProperties, null, iniPrefix, newInstance, newInstance.getName(), null, adaptorProperties);
+    // The keys under its prefix that are not claimed (its Name is) are its user properties
+    newInstance.loadNonStandardProperties(complexProperties, adaptorProperties, iniPrefix + "." + getNameProperty(), adaptorProperties);
     return newInstance;
   }
 
