@@ -37,7 +37,7 @@ public class Hub implements Runnable {
     private final String	consolepass;
     private final String	nodepass;
     private int			idSequence;
-    private boolean		interrupted;	// Set by interrupt()
+    private volatile boolean	interrupted;	// Set by interrupt()
     
     /** 
      * Overridden `run' of Runnable.
@@ -74,9 +74,8 @@ public class Hub implements Runnable {
 	    }
 	    
 	    try {
-		UnknownConnection c = new UnknownConnection(this, sock);
-		    
 		synchronized(unknownClients){
+		    UnknownConnection c = new UnknownConnection(this, sock);
 		    unknownClients.put(c);
 		}
 	    } catch (IOException e) {
@@ -353,7 +352,12 @@ public class Hub implements Runnable {
 	
 	if (filename != null){
 	    try {
-		p.load(new FileInputStream(filename));
+		FileInputStream in = new FileInputStream(filename);
+		try {
+		    p.load(in);
+		} finally {
+		    in.close();
+		}
 	    } catch (IOException e){
 		fail("cannot load configfile: "+filename);
 	    }
