@@ -90,16 +90,18 @@ public class HubConnection implements Runnable {
 	}
 	
 	public void disconnect() {
-		// Cleared first so that send() queues lines in the buffer from now on.
-		this.isConnected= false;
-		try { in.close(); } catch(IOException e) { }
-		out.close();
-		SocketFun.close(sock);
-		in  = null;
-		out = null;
-		sock= null;
-		host = null;
-		port = -1;
+		synchronized( buffer ) {
+			// Cleared first so that send() queues lines in the buffer from now on.
+			this.isConnected= false;
+			try { in.close(); } catch(IOException e) { }
+			out.close();
+			SocketFun.close(sock);
+			in  = null;
+			out = null;
+			sock= null;
+			host = null;
+			port = -1;
+		}
 	}
 	
 	public Thread start() {
@@ -123,11 +125,13 @@ public class HubConnection implements Runnable {
 				try { Thread.sleep(retryConnectionDelay); } catch(InterruptedException ix) { }
 			} else {
 				// flush FIFO
-				synchronized(out) {
-					// Queued lines go out before any packet is read, so they precede any response
-					// from this connection.
-					while( !buffer.isEmpty() ) { out.println((String)buffer.read()); }
-					out.flush();
+				synchronized(buffer) {
+					synchronized(out) {
+						// Queued lines go out before any packet is read, so they precede any response
+						// from this connection.
+						while( !buffer.isEmpty() ) { out.println((String)buffer.read()); }
+						out.flush();
+					}
 				}
 				// communicate
 				try {
@@ -188,13 +192,15 @@ public class HubConnection implements Runnable {
 	 * When not connected, the line waits in the FIFO until run() flushes it after reconnecting.
 	 */
 	private final void send(String line) {
-		if( isConnected ) {
-			synchronized( out ) {
-				out.println(line);
-				out.flush();
+		synchronized( buffer ) {
+			if( isConnected ) {
+				synchronized( out ) {
+					out.println(line);
+					out.flush();
+				}
+			}else {
+				buffer.write(line);
 			}
-		}else {
-			buffer.write(line);
 		}
 	}
 	
@@ -383,14 +389,16 @@ public class HubConnection implements Runnable {
 		public ArrayList handleClusterEvent(String tok[]) {
 			ArrayList resultList=new ArrayList();
 			resultList.add("<- This node understands the following commands: ->");
-			Iterator it= handlers.keySet().iterator();
-			Handler H; 
-			while( it.hasNext() ) {
-				H=(Handler)handlers.get(it.next());
-				if( H.args==-1 ) {
-					resultList.add(Str.sprintf("%14s",H.command) + " - " + H.help);
-				} else {
-					resultList.add(Str.sprintf("%14s",H.command+'('+H.args+')') + " - " + H.help);
+			synchronized( handlers ) {
+				Iterator it= handlers.keySet().iterator();
+				Handler H; 
+				while( it.hasNext() ) {
+					H=(Handler)handlers.get(it.next());
+					if( H.args==-1 ) {
+						resultList.add(Str.sprintf("%14s",H.command) + " - " + H.help);
+					} else {
+						resultList.add(Str.sprintf("%14s",H.command+'('+H.args+')') + " - " + H.help);
+					}
 				}
 			}
 			return resultList;
