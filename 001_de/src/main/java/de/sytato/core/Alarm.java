@@ -174,7 +174,14 @@ public class Alarm {
                 {
                     Alarm tmpal=(Alarm) ealarms.get(trackeritt.next());
                     if(tmpal != null)
-                    tmpal.doAlarm();
+                    {
+                        try {
+                            tmpal.doAlarm();
+                        } catch (RuntimeException e) {
+                            // a failing listener must not stop the other alarms
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 ealarms.clear();
                 ealarms=null;
