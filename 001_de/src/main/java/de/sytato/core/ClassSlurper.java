@@ -38,16 +38,23 @@ public class ClassSlurper extends ClassLoader {
         try {
             File f = new File(filename.toString());
             FileInputStream fis = new FileInputStream(f);
-            byte[] data = new byte[fis.available()];
-            fis.read(data);
+            byte[] data;
+            try {
+                data = new byte[fis.available()];
+                fis.read(data);
+            } finally {
+                fis.close();
+            }
             result = defineClass(name, data, 0, data.length);
             return result;
         } catch (FileNotFoundException fnfe) {
             // A missing file falls back to the parent. Any other failure, including in
-            // defineClass, becomes a ClassNotFoundException without its cause.
+            // defineClass, is logged and becomes a ClassNotFoundException with its cause.
             return (myparent.loadClass(name));
         } catch (Throwable x) {
-            throw new ClassNotFoundException();
+            Syslog.println(0, name);
+            Syslog.dump(x);
+            throw new ClassNotFoundException(name, x);
         }
     }
 
