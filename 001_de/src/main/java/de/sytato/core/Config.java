@@ -45,7 +45,12 @@ public class Config extends Properties {
         // resolved when passed through include().
         Properties p = new Properties();
 	Syslog.println(2, "* Loading properties from " + filename);
-        p.load(new FileInputStream(filename));
+        FileInputStream in = new FileInputStream(filename);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
         return p;
     }
 
@@ -96,7 +101,12 @@ public class Config extends Properties {
                     Properties pr = new Properties();
 		    // The property value is the file name; a relative one resolves against the working
 		    // directory.
-		    pr.load(new FileInputStream(p));
+		    FileInputStream in = new FileInputStream(p);
+		    try {
+		        pr.load(in);
+		    } finally {
+		        in.close();
+		    }
                     include(where, pr);
                 }
             } else {
@@ -149,7 +159,12 @@ public class Config extends Properties {
      */
     public void store(String comments) throws java.io.IOException {
         // FIXME if filename == null
-        super.store(new FileOutputStream(filename), comments);
+        FileOutputStream out = new FileOutputStream(filename);
+        try {
+            super.store(out, comments);
+        } finally {
+            out.close();
+        }
     }
 
     /**
