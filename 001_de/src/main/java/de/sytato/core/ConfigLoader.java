@@ -33,7 +33,12 @@ public class ConfigLoader {
     public void loadFile(File file)
         throws IOException {
         // FileReader decodes with the platform default charset.
-        load(new BufferedReader(new FileReader(file)));
+        BufferedReader br = new BufferedReader(new FileReader(file));
+        try {
+            load(br);
+        } finally {
+            br.close();
+        }
     }
 
     /**
