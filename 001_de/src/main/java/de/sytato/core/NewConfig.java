@@ -235,6 +235,10 @@ public class NewConfig {
 
     } catch (SQLException sqlx) {
       throw new CoreException(sqlx, "While loading properties from `" + tablename + '\'');
+    } finally {
+      // Closing the statement also closes its result set.
+      if (stmt != null)
+        try { stmt.close(); } catch (SQLException ignored) { ; }
     }
   }
 
@@ -393,6 +397,9 @@ public class NewConfig {
     
     } catch (SQLException sqlx) {
       throw new CoreException(sqlx, "While storing properties to `" + tablename + '\'');
+    } finally {
+      if (stmt != null)
+        try { stmt.close(); } catch (SQLException ignored) { ; }
     }
   }
 
@@ -843,6 +850,9 @@ public class NewConfig {
     
     } catch (SQLException sqlx) {
       throw new CoreException(sqlx, "While deleting property from `" + tablename + '\'');
+    } finally {
+      if (stmt != null)
+        try { stmt.close(); } catch (SQLException ignored) { ; }
     }
   }
   
