@@ -75,7 +75,11 @@ public class DebugPool
 				throw new RuntimeCoreException( "Thread '" + thread.getName() + "' returns a Connection he never allocated!" );
 			} else {
 				numCon = numConIntObj.intValue() - 1;
-				allocList.put( thread, new Integer( numCon ) );
+				if ( numCon == 0 ) {
+					allocList.remove( thread );
+				} else {
+					allocList.put( thread, new Integer( numCon ) );
+				}
 			}
 		}
 		Syslog.println( 2, "DebugPool.returnConnection(): Thread '" +
