@@ -439,7 +439,10 @@ public class Pool {
 							// notify() or after one second, so the timeout is checked again.
 							pool.wait( 1000 ); // check once a second
 						} catch ( InterruptedException e )
-						{}
+						{
+							Thread.currentThread().interrupt();
+							throw new ResourceException( "Interrupted while waiting for a database connection" );
+						}
 					continue;
 				}
 				break; // reserved a dead connection, connect it outside the lock
@@ -545,6 +548,8 @@ public class Pool {
 	{
 		// Dead slots are skipped. Busy ones are closed only when forced. The slots end up dead, so
 		// getConnection() reconnects them on demand.
+		synchronized( pool )
+		{
 		for ( int i = 0; i < pool.length; ++i )
 		{
 			if ( pool[ i ].state == PooledConnection.STATE_FREE )
@@ -557,6 +562,7 @@ public class Pool {
 				pool[ i ].disconnect();
 				continue;
 			}
+		}
 		}
 	}
 
@@ -720,6 +726,7 @@ public class Pool {
 			startAfterNConnections = poolSize;
 		}
 
+		profiler = new StatementProfiler();
 		try {
 			for ( i = 0; i < startAfterNConnections; ++i ) {
 				// These are opened as free so getConnection() hands them out without reconnecting.
@@ -728,10 +735,11 @@ public class Pool {
 				pool[ i ].connect( PooledConnection.STATE_FREE );
 			}
 		} catch ( java.sql.SQLException sqle ) {
+			for ( int j = 0; j < i; ++j ) {
+				pool[ j ].disconnect();
+			}
 			throw new DbException( sqle, "While getting initial connections" );
 		}
-
-		profiler = new StatementProfiler();
 	}
 
 }
