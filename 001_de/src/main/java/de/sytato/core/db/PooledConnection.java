@@ -149,12 +149,13 @@ public class PooledConnection implements java.sql.Connection, AlarmListener {
 	 */
 	public void closePooledStatements( boolean forceClose ) throws java.sql.SQLException {
 		// With forceClose, finish() is called on each dirty statement and the cache is emptied.
-		// Otherwise close() is called and the cache is kept for reuse.
+		// Otherwise close() is called on cached statements, finish() on uncached ones, and the
+		// cache is kept for reuse.
 		Iterator i = dirtyStatements.iterator();
 		while(i.hasNext())
 		{
 			PooledStatement ps = (PooledStatement)i.next();
-			if(forceClose) {
+			if(forceClose || !preparedStatements.containsValue( ps )) {
 				ps.finish();
 			} else {
 				ps.close();
