@@ -21,7 +21,7 @@ public class Inetd {
     protected ThreadGroup runningClientConnections;
     protected ServerSocket ssocket;
     protected ClientConnectionFactory clientConnectionFactory;
-    private boolean interrupted;
+    private volatile boolean interrupted;
     /**
      * Shared by all instances; holds the failure of the most recent bind call, or null if it
      * succeeded.
