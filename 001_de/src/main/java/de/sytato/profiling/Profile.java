@@ -95,13 +95,13 @@ public class Profile {
     }
 
     /**
-     * Long division before widening: accTime 7 and calls 2 give 3.0.
+     * Floating-point division: accTime 7 and calls 2 give 3.5.
      */
     public double getAverage() {
 	if (calls == 0)
 	    return 0;
 	else
-	    return accTime/calls;
+	    return (double) accTime/calls;
     }
 
     public long getErrors() {
