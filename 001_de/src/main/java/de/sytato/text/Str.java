@@ -71,7 +71,7 @@ public final class Str {
       int len = 0;
 
       try {
-        Syslog.println(new String(cf, start, end - start));
+        Syslog.println(new String(cf, start, end + 1 - start));
         // This parses the inclusive range start..end, so "%-12o" yields "12". A width that does
         // not parse gives 0: the value then goes out unpadded, or empty when cut is set.
         len = Integer.parseInt(new String(cf, start, end + 1 - start));
@@ -242,8 +242,8 @@ public final class Str {
     // toString, so there is no precision.
     StringBuffer sb = new StringBuffer();
     StringBuffer sb2 = new StringBuffer();
-    // pad is declared once per call. A directive without a pad character reuses the one set by an
-    // earlier directive in the same call, or ' ' if none was set.
+    // pad is declared once per call and reset to ' ' for each directive, so a directive without a
+    // pad character pads with spaces.
     char pad = ' ';
     char[] cf = format.toCharArray();
     int ct = 0;
@@ -261,6 +261,7 @@ public final class Str {
       }
 
       sb2.setLength(0);
+      pad = ' ';
 
       // This collects from '%' up to and including the first letter. A '%' with no later letter
       // runs i past the end, so every directive needs a closing letter.
