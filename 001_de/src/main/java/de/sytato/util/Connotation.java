@@ -26,8 +26,12 @@ public class Connotation {
      *  @param value
      */
     public synchronized void put(Object key, Object value) {
-        a2b.put(key,value);
-        b2a.put(value,key);
+        Object oldValue = a2b.put(key,value);
+        if (oldValue != null)
+            b2a.remove(oldValue);
+        Object oldKey = b2a.put(value,key);
+        if (oldKey != null && !oldKey.equals(key))
+            a2b.remove(oldKey);
     }        
     
     /**
