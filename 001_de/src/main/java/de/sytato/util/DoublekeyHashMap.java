@@ -75,6 +75,16 @@ public class DoublekeyHashMap extends HashMap {
      }
 
 
+     /**
+      * clear both maps and the key links
+      */
+     public void clear() {
+        super.clear();
+        second.clear();
+        keymap = new Connotation();
+     }
+
+
     /**
      *  get the all local keys of the object
      */
