@@ -40,9 +40,9 @@ public class FIFO {
         boolean written = false;
         while (!written) {
             synchronized(queue) {
-                // -1 means unbounded. Otherwise writing is allowed while size equals length, so
-                // the queue can hold length + 1 objects.
-                if (length == -1 || queue.size() <= length) {
+                // -1 means unbounded. Otherwise writing is allowed while size is below length, so
+                // the queue can hold length objects.
+                if (length == -1 || queue.size() < length) {
                     queue.addFirst(obj);
                     queue.notifyAll();
                     written = true;
