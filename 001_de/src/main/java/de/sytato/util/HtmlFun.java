@@ -600,7 +600,7 @@ public class HtmlFun {
                                                         hurz.append("&ocirc;");
                                                         break;
                                                 case '\u00D9':
-                                                        hurz.append("&Uacute;");
+                                                        hurz.append("&Ugrave;");
                                                         break;
                                                 case '\u00F9':
                                                         hurz.append("&ugrave;");
@@ -748,7 +748,7 @@ public class HtmlFun {
                                                         hurz.append("&ocirc;");
                                                         break;
                                                 case '\u00D9':
-                                                        hurz.append("&Uacute;");
+                                                        hurz.append("&Ugrave;");
                                                         break;
                                                 case '\u00F9':
                                                         hurz.append("&ugrave;");
