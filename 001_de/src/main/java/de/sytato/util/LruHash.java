@@ -96,6 +96,8 @@ public class LruHash implements AlarmListener, Map {
 		uh.finish();
 		if (synced)
 			synchronized (data) {
+				if (data.get(uh.key) != uh)
+					return;
 				data.remove(uh.key);
 				lruchain.remove(uh);
 			}
@@ -340,10 +342,12 @@ public class LruHash implements AlarmListener, Map {
 
 	public Set entrySet() {
 		HashMap tmp = new HashMap();
-		Iterator it = data.keySet().iterator();
-		while (it.hasNext()) {
-			Object element = it.next();
-			tmp.put(element, ((UtilizationHelper) data.get(element)).value);
+		synchronized (data) {
+			Iterator it = data.keySet().iterator();
+			while (it.hasNext()) {
+				Object element = it.next();
+				tmp.put(element, ((UtilizationHelper) data.get(element)).value);
+			}
 		}
 		return Collections.unmodifiableSet(tmp.entrySet());
 	}
