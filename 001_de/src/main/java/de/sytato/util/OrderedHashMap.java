@@ -21,6 +21,17 @@ public class OrderedHashMap extends HashMap {
         return super.put(key, value);
     }
 
+    public Object remove(Object key) {
+        if (containsKey(key))
+            order.remove(key);
+        return super.remove(key);
+    }
+
+    public void clear() {
+        order.clear();
+        super.clear();
+    }
+
     /**
      * @return the keys in insertion order, as a new list
      */
