@@ -985,7 +985,7 @@ public final class StringFun
 				break;
 			default:
 				// do unicode-encode if char is not printable
-				if ( c >= 0x0014 && c <= 0x007F )
+				if ( c >= 0x0020 && c <= 0x007E )
 				{
 					// escape special chars
 					if ( specialSaveChars.indexOf( c ) != -1 )
