@@ -87,6 +87,16 @@ public class TransportCenter
             }
             catch(InterruptedException ie)
             {
+                Thread.currentThread().interrupt();
+                synchronized (waitingThreads)
+                {
+                    if (hInfo.getObject() == threadInfo)
+                    {
+                        waitingThreads.remove(hInfo);
+                        throw new CoreException(ie, "Interrupted while waiting for connection!");
+                    }
+                    connection = (Socket)hInfo.getObject();
+                }
             }
         }
         
@@ -107,6 +117,7 @@ public class TransportCenter
                 InetAddress hostAddr = result.getInetAddress();
                 synchronized (waitingThreads)
                 {
+                    myHost = null;
                     for (int i = 0; i < waitingThreads.size(); i++)
                     {
                         myHost = (HO)waitingThreads.get(i);
