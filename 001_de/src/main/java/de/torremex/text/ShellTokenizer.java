@@ -243,6 +243,8 @@ public class ShellTokenizer
                 c = nextChar();
             }
             key = buf.toString();
+            if (key.length() == 0)
+                return "$";
         }
         else
         {
