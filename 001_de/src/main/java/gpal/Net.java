@@ -465,9 +465,10 @@ public abstract class Net extends NestedNamedEntity implements Parameterized {
 	static Element instanceToXML(Document doc, ModuleInstance mi) {
 		Element elem = doc.createElement("moduleInstance");
 		elem.setAttribute("id", mi.getId());
-		if(mi.getModule() != null && mi.getModule().iterateImplementations().hasNext()) {
+		if(mi.getModule() != null) {
 			elem.setAttribute("module", mi.getModule().getName());
-			elem.setAttribute("implementation", mi.getImplementation().getName());
+			if(mi.getModule().iterateImplementations().hasNext())
+				elem.setAttribute("implementation", mi.getImplementation().getName());
 		}
 		Element label = doc.createElement("label");
 		label.setAttribute("text", mi.getName());
