@@ -34,9 +34,11 @@ public class SubstitutionTransition extends AbstractTransition {
 			if(child.getNodeName().equals("moduleInstance")) {
 				inst = new ModuleInstance(child);
 				inst.setParentNet(parent);
-			} else if(child.getNodeName().equals("net"))
+			} else if(child.getNodeName().equals("net")) {
 				addReplication(inst == null ? new Replication(this, child, idx++)
 						: new InlinedImplementation(inst, this, child, idx++));
+				inst = null;
+			}
 		}
 	}
 
