@@ -3,6 +3,7 @@ package gpal.parsers.ast;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 
 /**
  * A date-time literal, written "hh:mm:ss@mm/dd/yyyy" as in the simulation dialogs. An invalid
@@ -10,7 +11,8 @@ import java.time.format.DateTimeParseException;
  */
 public class DateTime {
 
-	private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss@MM/dd/uuuu");
+	private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss@MM/dd/uuuu")
+			.withResolverStyle(ResolverStyle.STRICT);
 
 	private final LocalDateTime value;
 
