@@ -46,7 +46,7 @@ public class TokenRef extends AbstractTokenRef {
 		}
 		InputArc arc = c.findInputArc(name);
 		if(arc != null) return typeOf(arc.getPlace().getTokentype());
-		if(c.findDefinition(name) != null || filtered != null) return null;
+		if(c.findDefinition(name) != null) return null;
 		if(c.getTransition() != null)
 			errors.add(new UndefinedInscriptionError(getEntity(), name));
 		else
