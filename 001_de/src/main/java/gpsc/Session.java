@@ -566,14 +566,20 @@ public class Session {
 					file = new File(baseDir, filename);
 				}
 				OutputStream outStream = new FileOutputStream(file);
-				// Characters that ISO8859-15 cannot encode are written as the writer's replacement
-				// character.
-				OutputStreamWriter out = new OutputStreamWriter(outStream, "ISO8859-15");
-				XmlHelper.dumpDocument(doc, out);
-				// Closing the writer first flushes its buffered characters into the stream;
-				// closing the stream afterwards has no further effect.
-				out.close();
-				outStream.close();
+				try {
+					// Characters that ISO8859-15 cannot encode are written as the writer's replacement
+					// character.
+					OutputStreamWriter out = new OutputStreamWriter(outStream, "ISO8859-15");
+					try {
+						XmlHelper.dumpDocument(doc, out);
+					} finally {
+						// Closing the writer first flushes its buffered characters into the stream;
+						// closing the stream afterwards has no further effect.
+						out.close();
+					}
+				} finally {
+					outStream.close();
+				}
 				// True is returned only after the document was written and both closes succeeded.
 				// Every exception path falls through to false.
 				return true;
