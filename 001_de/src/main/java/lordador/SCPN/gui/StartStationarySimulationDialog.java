@@ -521,7 +521,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			_enddate = (String)field_endtime.getValue();
 			if (_enddate.length() == 0) {
-				field_endtime.setValue(peng_2.getConfiguration().getValue("defaultsecmax"));
+				field_endtime.setValue(peng_2.getConfiguration().getValue("statsimulation-end-date"));
 				_enddate = (String)field_endtime.getValue();
 			}
 			peng_2.getConfiguration().setValue("statsimulation-end-date", _enddate);
@@ -743,6 +743,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 
 		int returnVal = chooser.showOpenDialog(pengFrame);
+		BufferedReader br = null;
 
 		if (returnVal == 	JFileChooser.APPROVE_OPTION) {
 
@@ -759,7 +760,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			try{
 
-				BufferedReader br = new BufferedReader( new FileReader(selectedFile));
+				br = new BufferedReader( new FileReader(selectedFile));
 
 				/* core */
 				field_starttime.setValue(br.readLine());
@@ -833,6 +834,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			} catch(Exception e) {
 			
 				System.out.println("Cannot read file in StartStationarySimulationDialog, " + e);
+				if (br != null) try { br.close(); } catch (Exception ex) { }
 			
 			}
 		}
@@ -863,6 +865,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 
 		int returnVal = chooser.showSaveDialog(pengFrame);
+		BufferedWriter br = null;
 
 		if (returnVal == 	JFileChooser.APPROVE_OPTION) {
 
@@ -877,7 +880,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			try{
 
-				BufferedWriter br = new BufferedWriter( new FileWriter(selectedFile));
+				br = new BufferedWriter( new FileWriter(selectedFile));
 
 				/*core*/
 				br.write((String)field_starttime.getValue());
@@ -932,6 +935,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			} catch(Exception e) {
 			
 				System.out.println("Cannot write file in StartStationarySimulationDialog, " + e);
+				if (br != null) try { br.close(); } catch (Exception ex) { }
 			
 			}
 		}
