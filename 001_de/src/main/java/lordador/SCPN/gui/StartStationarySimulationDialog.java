@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -391,7 +392,8 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			try {
 				Object clusternodesobj = peng_2.getConfiguration().getValue("clusternodes");
 								
-				clusternodes = (Integer) clusternodesobj;
+				if (clusternodesobj != null)
+					clusternodes = (Integer) clusternodesobj;
 				
 			} catch (Exception e) {
 				
@@ -935,6 +937,8 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			} catch(Exception e) {
 			
 				System.out.println("Cannot write file in StartStationarySimulationDialog, " + e);
+				JOptionPane.showMessageDialog(this, "Cannot write file " + selectedFile + ": " + e,
+						"Save", JOptionPane.ERROR_MESSAGE);
 				if (br != null) try { br.close(); } catch (Exception ex) { }
 			
 			}

@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -443,7 +444,8 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 			// A "clusternodes" value of another type leaves the default of 1.
 			try {
 				Object clusternodesobj = (Object) peng.getConfiguration().getValue("clusternodes");
-				clusternodes = (Integer) clusternodesobj;
+				if (clusternodesobj != null)
+					clusternodes = (Integer) clusternodesobj;
 			} catch (Exception e) {
 
 			}
@@ -749,8 +751,9 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 			// Each value is applied as soon as it is read, so a read or parse failure stops
 			// loading midway. Fields before that point hold the file's values and later ones keep
 			// their old ones. The exception is only printed.
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 
 				field_starttime.setValue(br.readLine());
 				field_endtime.setValue(br.readLine());
@@ -805,6 +808,13 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 			} catch (Exception e) {
 
 				System.out.println("Cannot read file in StartTransientSimulationDialog, " + e);
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception ex) {
+					}
+				}
 			}
 
 		}
@@ -844,8 +854,9 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 
 			file = fc.getSelectedFile();
 
+			BufferedWriter br = null;
 			try {
-				BufferedWriter br = new BufferedWriter(new FileWriter(file));
+				br = new BufferedWriter(new FileWriter(file));
 
 				br.write((String) field_starttime.getValue());
 				br.newLine();
@@ -898,6 +909,15 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 			} catch (Exception e) {
 
 				System.out.println("Cannot write file in StartTransientSimulationDialog, " + e);
+				JOptionPane.showMessageDialog(this, "Cannot write file " + file + ": " + e,
+						"Save", JOptionPane.ERROR_MESSAGE);
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception ex) {
+					}
+				}
 			}
 
 		}
