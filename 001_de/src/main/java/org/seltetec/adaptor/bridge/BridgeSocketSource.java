@@ -139,8 +139,8 @@ public class BridgeSocketSource extends AbstractSimpleSource {
 				if (clientHostname != null) {
 					String hostName = _socket.getInetAddress().getHostName();
 					if (!clientHostname.equals(hostName)) {
-						throw new IbafException("This Source is not configured to accept not connections from this source ["
-								+ hostName + "]");
+						log.warn("" + _name + " rejecting connection from unconfigured host [" + hostName + "]");
+						continue; // close this socket and wait for the next connection
 					}
 				}
 				// given the remote connection, and get IO processor

@@ -132,7 +132,16 @@ public class ProtocolMessageReader extends Reader {
 		startMessage();
 
 		//todo: does the reader do a good job of finding a fault  at the END of a valid  message ?
-		DataObject[] roots = _reader.fromReader(this);
+		DataObject[] roots;
+		try {
+			roots = _reader.fromReader(this);
+		} catch (DataObjectException doe) {
+			if (getState() == IDLE) {
+				throw new IOException(doe.getMessage());  // a failure already answered: the connection ends
+			}
+			drainMessage();  // read on to the checksum, so that the client's COMMIT is answered next
+			throw doe;
+		}
 		drainMessage();
 		checkState(COMMIT);
 		setState(END_MESSAGE);
