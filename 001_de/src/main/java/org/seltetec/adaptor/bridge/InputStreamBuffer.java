@@ -1,5 +1,6 @@
 package org.seltetec.adaptor.bridge;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
@@ -81,6 +82,7 @@ public class InputStreamBuffer extends InputStream {
 		 * Looks ahead for '\n', filling the buffer as needed
 		 */
 		String line = null;
+		ByteArrayOutputStream acc = null;  // bytes of the line gathered so far
 		int avail = available();  // will return -1 if at EOS
 
 		while (avail >= 0) {  // READ - to get to EOS !
@@ -88,9 +90,13 @@ public class InputStreamBuffer extends InputStream {
 			int myOffset = _offset;
 			while (idx < _len) {  // looking for a NEWLINE
 				if (_buffer[myOffset] == NEWLINE) { // return String up to, but not including, the NEWLINE
-					String newStr = line == null
-							? new String(_buffer, _offset, idx, ENCODING)
-							: (line + new String(_buffer, _offset, idx, ENCODING));
+					String newStr;
+					if (acc == null) {
+						newStr = new String(_buffer, _offset, idx, ENCODING);
+					} else {
+						acc.write(_buffer, _offset, idx);
+						newStr = acc.toString(ENCODING);
+					}
 					idx++;  // the NEWLINE is consumed as well
 					_offset += idx;
 					_len -= idx;
@@ -101,13 +107,17 @@ public class InputStreamBuffer extends InputStream {
 			}
 			// accumulate
 			if (_len > 0) {
-				line = line == null
-						? new String(_buffer, _offset, _len, ENCODING)
-						: (line + new String(_buffer, _offset, _len, ENCODING));
+				if (acc == null) {
+					acc = new ByteArrayOutputStream();
+				}
+				acc.write(_buffer, _offset, _len);
 			}
 			_offset += _len;
 			_len = 0;
 			avail = availableBytes();
+		}
+		if (acc != null) {
+			line = acc.toString(ENCODING);
 		}
 		if (line == null) {
 			throw new IOException("At EOS");
