@@ -110,6 +110,9 @@ public class ProtocolMessageReader extends Reader {
 	//============================================================== Body
 
 	protected void startMessage() throws IOException, BridgeException {  // Get ready to process message, if there is one
+		if (getState() == END_MESSAGE) {
+			setState(IDLE);
+		}
 		checkState(IDLE);
 		_msgBytes = awaitMessage();
 		if (_msgBytes < 1) {
@@ -208,12 +211,17 @@ public class ProtocolMessageReader extends Reader {
 				errMsg = "Unable to parse MESSAGE num-bytes: [" + param + "]";
 			}
 		} else if (directive.equals(CHECKSUM_TOKEN) && param != null) {
-			int cSumNum = Integer.parseInt(param, 10);  // TODO put in a trap!!
+			int cSumNum = -1;
+			try {
+				cSumNum = Integer.parseInt(param, 10);
+			} catch (NumberFormatException nfe) {
+				errMsg = "Unable to parse CHECKSUM num-bytes: [" + param + "]";
+			}
 			byte[] cSumCalc = getChecksum();
-			if (cSumCalc == null || cSumNum != cSumCalc.length) {
+			if (errMsg == null && (cSumCalc == null || cSumNum != cSumCalc.length)) {
 				int cSumLen = cSumCalc == null ? 0 : cSumCalc.length;
 				errMsg = "Expected " + cSumNum + " byte checksum, got " + cSumLen + " bytes";
-			} else {
+			} else if (errMsg == null) {
 				int remain = cSumNum;
 				int idx = 0;
 				byte[] cSumBytes = new byte[cSumNum];
@@ -242,6 +250,7 @@ public class ProtocolMessageReader extends Reader {
 			return newBytes;
 		} else {
 			_owner.replyWithFailure(directive, errMsg);
+			setState(IDLE);
 			throw new IOException(errMsg);
 		}
 	}
