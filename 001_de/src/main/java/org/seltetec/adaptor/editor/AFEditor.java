@@ -69,6 +69,7 @@ public class AFEditor implements ActionListener {
   private NonStandardProperties nonStandardProperties = null;
   private File file = null;
   private PrintStream scriptStream = null;
+  private boolean lastSaveOk = false;
   private AdaptorRunner runner;
   private HashMap icons = new HashMap();
   private JMenuItem saveItem, deleteComponentItem, addPropertyItem, deletePropertyItem;
@@ -238,6 +239,7 @@ public class AFEditor implements ActionListener {
       file = chooser.getSelectedFile();
     }
     save(file);
+    if (!lastSaveOk) return;
     runner.run(file.getPath(), adaptor.getName());
   }
 
@@ -367,9 +369,11 @@ public class AFEditor implements ActionListener {
     if (nonStandardProperties != null) {
       nonStandardProperties.getAsProperties(properties, entry, "", nonStandardProperties, "", null, handled);
     }
+    lastSaveOk = false;
     try {
       properties.save(entry);
       this.file = file;
+      lastSaveOk = true;
     } catch (IOException e) {
       showError(resources.getString("Unable_to_save_file:_") + file + "\n\n" + e);
     }
