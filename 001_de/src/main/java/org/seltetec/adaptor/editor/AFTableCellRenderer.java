@@ -3,9 +3,11 @@ package org.seltetec.adaptor.editor;
 import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.EventObject;
 import java.util.Vector;
@@ -248,7 +250,7 @@ public class AFTableCellRenderer implements TableCellRenderer, TableCellEditor, 
   public void run() {
     // This runs later on the event thread. By then editing may have ended and the combo box may no
     // longer be shown.
-    if (choice.isVisible()) {
+    if (choice.isShowing()) {
       choice.showPopup();
     }
   }
@@ -326,6 +328,7 @@ public class AFTableCellRenderer implements TableCellRenderer, TableCellEditor, 
     default:
     }
 
+    ((JTextField)defaultEditor.getComponent()).setEditable(true);
     switch(row) {
     case 0: //class name
       // don't allow use to modify the class name
@@ -336,10 +339,12 @@ public class AFTableCellRenderer implements TableCellRenderer, TableCellEditor, 
       case 16:
         ((JTextField)selectedEditor.getComponent()).setEditable(false);
         Component component1 = selectedEditor.getComponent();
+        component1.removeFocusListener(this);
         component1.addFocusListener(this);
         return component1;
       default:
        Component component2 = selectedEditor.getComponent();
+       component2.removeFocusListener(this);
        component2.addFocusListener(this);
        return component2;
       }
@@ -349,6 +354,7 @@ public class AFTableCellRenderer implements TableCellRenderer, TableCellEditor, 
     // Every returned editor component reports focus to this object, which drives focusLossStatus
     // for cancelCellEditing.
     Component component3 = selectedEditor.getComponent();
+    component3.removeFocusListener(this);
     component3.addFocusListener(this);
     return component3;
   }
@@ -369,8 +375,19 @@ public class AFTableCellRenderer implements TableCellRenderer, TableCellEditor, 
      Ask the active editor if the cell is editable
   */
   public boolean isCellEditable(EventObject eventObject) {
-    if (selectedEditor != null) {
-      return selectedEditor.isCellEditable(eventObject);
+    DefaultCellEditor cellEditor = selectedEditor;
+    if (eventObject instanceof MouseEvent && eventObject.getSource() instanceof JTable) {
+      JTable table = (JTable)eventObject.getSource();
+      Point point = ((MouseEvent)eventObject).getPoint();
+      int row = table.rowAtPoint(point);
+      int column = table.columnAtPoint(point);
+      if (row >= 0 && column >= 0) {
+        boolean isChoice = (column == 1 && table.getValueAt(row, column) instanceof FrameworkComponent);
+        cellEditor = (isChoice ? choiceEditor : defaultEditor);
+      }
+    }
+    if (cellEditor != null) {
+      return cellEditor.isCellEditable(eventObject);
     } else {
       return true;
     }
