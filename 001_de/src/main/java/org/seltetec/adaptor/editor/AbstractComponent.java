@@ -1066,7 +1066,7 @@ public abstract class AbstractComponent implements FrameworkComponent {
                                                             ts.substitute.lastIndexOf(templateEnd));
                     if (name.endsWith(INSTANCE_TAG)) {
                         if (ts.substitute.endsWith(INSTANCE_TAG)) {
-                            if (addold.startsWith(name.substring(name.lastIndexOf(INSTANCE_TAG)))) {
+                            if (addold.startsWith(name.substring(0, name.lastIndexOf(INSTANCE_TAG)))) {
                                 String suffix = addold.substring(name.lastIndexOf(INSTANCE_TAG));
                                 addold = ts.substitute.substring(0,ts.substitute.lastIndexOf(INSTANCE_TAG))+suffix;
                             }
@@ -2562,6 +2562,8 @@ public abstract class AbstractComponent implements FrameworkComponent {
         replaceCommand = asource.replaceCommand;
         ignoreCaseFlag = asource.ignoreCaseFlag;
         globalMatchFlag = asource.globalMatchFlag;
+        templateStart = asource.templateStart;
+        templateEnd = asource.templateEnd;
     }
         
     /**
@@ -2583,7 +2585,8 @@ public abstract class AbstractComponent implements FrameworkComponent {
                 // keeps the value, comment, status and tooltip, except that user-added entries
                 // lose the default bit.
                 result.put(key, obj);
-                putPropertyValue(result, key, ((Property) obj).getValue());
+                Object value = ((Property) obj).getValue();
+                putPropertyValue(result, key, value instanceof Vector ? duplicate((Vector) value) : value);
             } else if (obj instanceof Vector) {
                 result.put(key, duplicate((Vector) obj));
             } else {
@@ -2730,7 +2733,7 @@ public abstract class AbstractComponent implements FrameworkComponent {
             // Skip this if it has already been loaded as a simple property
             if (loadedProperties != null && loadedProperties.getProperty(fullKey0) != null) continue;
             if (! fullKey0.startsWith(exclude) && fullKey0.startsWith(prefix2)) {
-                if (! (getProperty(fullKey0) instanceof FrameworkComponent)) {
+                if (! (getProperty(fullKey0.substring(prefix2.length())) instanceof FrameworkComponent)) {
                     final String value = allStandardProperties.getProperty(fullKey0);
                     final String shortKey = fullKey0.substring(prefix2.length());
                     alteredProperties.setProperty(prefix2+shortKey, value);
@@ -3155,7 +3158,9 @@ public abstract class AbstractComponent implements FrameworkComponent {
             try { 
                 pattern = _re_compiler.compile(pat1);
                 result = _re_matcher.contains(existingName, pattern);
-            } catch (MalformedPatternException e) {}
+            } catch (MalformedPatternException e) {
+                result = false;
+            }
         }
         return result;
     }
