@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 /**
@@ -33,7 +34,7 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 	private JDialog logWindow;
 	private JButton stopButton;
 
-	private Process runningProcess;
+	private volatile Process runningProcess;
 	private boolean useYield = true;
 
 	/** Cached classes for the reflective lookup of Runtime.exec, which is allowed to fail. */
@@ -236,23 +237,30 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 							captureIO(this.runningProcess.getErrorStream(),buf,eol,true,0);
 							captureIO(this.runningProcess.getInputStream(),buf,eol,true,0);
 							flushIO(buf);
+							this.runningProcess.getOutputStream().close();
+							this.runningProcess.getErrorStream().close();
+							this.runningProcess.getInputStream().close();
 						} catch (Exception ex2) {
 							this.editor.showWarning("Exception capturing adaptor output: "+ex2);
 						}
 						// Clearing the field ends the inner loop, makes isRunning false and
 						// releases waitForAdaptor.
+						SwingUtilities.invokeLater(() -> {
+							this.stopButton.setEnabled(false);
+							this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
+						});
 						runningProcess = null;
-						this.stopButton.setEnabled(false);
-						this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
 					} catch (IllegalThreadStateException exitEx) {
 						// process still running
 					}
 				} catch(Exception ex) {
 					this.editor.showWarning("Exception capturing adaptor output: "+ex);
 					// Monitoring stops here, but the process itself is not destroyed.
+					SwingUtilities.invokeLater(() -> {
+						this.stopButton.setEnabled(false);
+						this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
+					});
 					runningProcess = null;
-					this.stopButton.setEnabled(false);
-					this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
 				}
 			}
 			// otherwise sleep for a while
