@@ -833,10 +833,11 @@ public class Enum implements FrameworkComponent {
 	 * @return The enumeration.
 	 */
 	public FrameworkComponent newInstance(Adaptor adaptor, SuperProperties subsection, String prefix, FrameworkComponent adaptorComponent, String propertyName, SuperProperties properties) {
-		// Because duplicate returns this, the rename below applies to this same shared object and
-		// to everyone holding it.
+		// duplicate returns this shared object, so a rename is applied to a separate copy instead.
 		Enum comp = (Enum) duplicate(adaptor);
 		if (propertyName != null) {
+			comp = new Enum(editor, adaptor);
+			comp.duplicate((FrameworkComponent) this);
 			comp.setName(propertyName);
 		}
 		return comp;
