@@ -214,12 +214,15 @@ public class MORelationship implements Serializable {
             if (participantsB == null) {
                 return false;
             }
+            if (participantsA.size() != participantsB.size()) {
+                return false;
+            }
             Enumeration enumA = participantsA.elements();
             Enumeration enumB;
             MORelationshipPart partA, partB;
             boolean searchHit;
-            // The check runs in one direction only. Every participant of this must match some
-            // participant of the other; extra participants on the other side are never examined.
+            // Both sides must hold the same number of participants, and every participant of this
+            // must match some participant of the other.
             while (enumA.hasMoreElements()) {
                 partA = (MORelationshipPart) enumA.nextElement();
                 searchHit = false;
@@ -247,11 +250,14 @@ public class MORelationship implements Serializable {
             if (attributesB == null) {
                 return false;
             }
+            if (attributesA.size() != attributesB.size()) {
+                return false;
+            }
             Enumeration enumA = attributesA.elements();
             Enumeration enumB;
             MOAttribute attA, attB;
             boolean searchHit;
-            // The attributes follow the same one-way containment rule as the participants.
+            // The attributes follow the same rule as the participants.
             while (enumA.hasMoreElements()) {
                 attA = (MOAttribute) enumA.nextElement();
                 searchHit = false;
@@ -271,12 +277,15 @@ public class MORelationship implements Serializable {
             return false;
         }
 
-        // The module is compared only when this side has one. When this module is null, the other
-        // module is not looked at.
+        // The module is compared when this side has one. When this module is null, the other
+        // module must be null too.
         if (getModule() != null) {
         	if (!(getModule().equals(relationship.getModule(), alreadyCompared))) {
         		return false;
         	}
+        }
+        else if (relationship.getModule() != null) {
+        	return false;
         }
         return true;
     }	
