@@ -91,10 +91,11 @@ public class MORelationshipPart implements Serializable {
 			if (getCardinality() != null) {
 				ret.setCardinality((MOCardinality) getCardinality().clone(knownObjects));
 			}
-			// The relationship must be set, because unlike the other fields it is not
-			// null-checked. When MORelationship.clone started the copy, the table already maps it
-			// to that clone.
-			ret.setRelationship((MORelationship) getRelationship().clone(knownObjects));
+			// The relationship may be unset, like the other fields. When MORelationship.clone
+			// started the copy, the table already maps it to that clone.
+			if (getRelationship() != null) {
+				ret.setRelationship((MORelationship) getRelationship().clone(knownObjects));
+			}
 			
 			return ret;
 		}
