@@ -30,7 +30,7 @@ public class HATCellRenderer extends DefaultTableCellRenderer implements HATCons
    this.setValue(o);
    // A fresh label is returned for each cell, so styling set here never carries over to the next
    // cell.
-   JLabel jl = new JLabel("" + o);
+   JLabel jl = new JLabel("" + formatCell(o));
    jl.setOpaque(true);
    jl.setBorder(BorderFactory.createEmptyBorder(1,1,1,1));
    jl.setFont(jTable.getFont());
