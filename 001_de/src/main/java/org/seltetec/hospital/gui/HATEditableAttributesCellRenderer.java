@@ -22,9 +22,9 @@ public class HATEditableAttributesCellRenderer extends DefaultTableCellRenderer 
    // Every call builds a new component with the base colours, so selection and focus never change
    // how these cells look.
    Object oCell = null;
-   // iCol is the view index, not converted to the model, so moving columns changes which one shows
+   // iCol is the view index, converted to the model so moving columns does not change which one shows
    // the combo box.
-   if(iCol == 1) //Only the 2nd column requires specific rendering
+   if(jTable.convertColumnIndexToModel(iCol) == 1) //Only the 2nd column requires specific rendering
     {
      String[] saUserRoles = new String[] { "HATUser",  
                                            "HATManager",
@@ -34,6 +34,7 @@ public class HATEditableAttributesCellRenderer extends DefaultTableCellRenderer 
                                            }; 
      // Lists the four ladder roles plus HATSecurity, which sits outside the ladder.
      oCell = new JComboBox(saUserRoles);
+     ((JComboBox)oCell).setSelectedItem(o);
     }
    else //For all other columns just use a normal label
     {
