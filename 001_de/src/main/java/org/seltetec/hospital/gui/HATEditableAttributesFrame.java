@@ -263,9 +263,12 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
           // A NO answer falls through to dispose() without saving.
           int choice = HATFrame.yesNoCancelDialog("Do you want to save the changes?");
           if(choice == JOptionPane.YES_OPTION) {
-            // dispose() still follows a failed save, because saveAttributeDetails reports errors
-            // in a message box and returns normally.
+            // saveAttributeDetails reports errors in a message box and returns normally; the dirty
+            // flag stays set on failure, so the frame is kept open with its edits.
             saveAttributeDetails();
+            if(_isDirty) {
+              return;
+            }
           }
           else if(choice == JOptionPane.CANCEL_OPTION) {
             // Cancel keeps the frame open with its unsaved edits.
@@ -334,6 +337,11 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
     final String sTHIS = sClass + ".saveAttributeDetails(): ";
     
     log.debug(sTHIS + "Saving editable attribute details");
+    
+    // Commit any cell edit still in progress so its value reaches the model.
+    if(_tbl.isEditing()) {
+      _tbl.getCellEditor().stopCellEditing();
+    }
     
     // This is the model's live array, so completed cell edits are already in it.
     Object[][] data = ((HATEditableAttributesTableModel) _tbl.getModel()).getEditableAttributesData();
