@@ -576,7 +576,7 @@ public class HATFrame extends JFrame implements HATConstants
 		log.debug(sMethod + "Deleting patients from hospital database");
 
 		// Refused while a load is busy, before any confirmation is asked.
-		if (isDBLoadingInProgress(true)) {
+		if (isDBLoadingInProgress(false)) {
 			messageBox("Database loading in progress - try later again", 1);
 
 		} else {
@@ -696,7 +696,7 @@ public class HATFrame extends JFrame implements HATConstants
 		log.debug(sMethod + "Deleting all patients in the patient list from the hospital database");
 
 		// Make sure the load is not running in the background
-		if (isDBLoadingInProgress(true)) {
+		if (isDBLoadingInProgress(false)) {
 			messageBox("Database loading in progress - try later again", 1);
 
 		} else {
@@ -1474,9 +1474,9 @@ public class HATFrame extends JFrame implements HATConstants
         log.debug(sMethod + "Icon file: " + _iconFile);
         try {
 			ClassLoader cl = getClass().getClassLoader();
-			// Looked up through the system class loader. A failure to build the icon leaves _icon
+			// Looked up through this class's loader. A failure to build the icon leaves _icon
 			// null.
-			URL imgURL = ClassLoader.getSystemResource(_iconFile);
+			URL imgURL = cl.getResource(_iconFile);
 			_icon = new ImageIcon(imgURL);
 		} catch (Exception e) {
 			// Set the image to null if it couldn't be found

@@ -559,10 +559,10 @@ public class HATLoginDialog extends JDialog implements HATConstants {
 				
 			try {
 				
-				// The system class loader resolves the path from the classpath root, so it has no
+				// This class's loader resolves the path from the classpath root, so it has no
 				// leading slash. A missing resource gives a null URL, which ImageIcon rejects with
 				// an exception. The catch then leaves the label without an icon.
-				URL baseurl = ClassLoader.getSystemResource(iconLoc);
+				URL baseurl = getClass().getClassLoader().getResource(iconLoc);
 				
 				icon = new ImageIcon(baseurl);
 				
@@ -736,7 +736,7 @@ public class HATLoginDialog extends JDialog implements HATConstants {
 				
 		try {
 				
-			URL baseurl = ClassLoader.getSystemResource(logoFilename);
+			URL baseurl = getClass().getClassLoader().getResource(logoFilename);
 			
 			icon = new ImageIcon(baseurl);
 			
