@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.util.Properties;
@@ -17,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
@@ -38,9 +40,9 @@ public class HATLoginDialog extends JDialog implements HATConstants {
 
 	JComboBox GUI_COMBO_HOSPITALlIST = new JComboBox();
 	JTextField GUI_TEXTFIELD_DBDRIVER = new JTextField();
-	JTextField GUI_TEXTFIELD_DBPASSWORD = new JTextField();
+	JTextField GUI_TEXTFIELD_DBPASSWORD = new JPasswordField();
 	JTextField GUI_TEXTFIELD_DBUSER = new JTextField();
-	JTextField GUI_TEXTFIELD_PASSWORD = new JTextField();
+	JTextField GUI_TEXTFIELD_PASSWORD = new JPasswordField();
 	JTextField GUI_TEXTFIELD_USER = new JTextField();
 	JTextField GUI_TEXTFIELD_DBNAME = new JTextField();
 	JTextField GUI_TEXTFIELD_DBCONNECTIONURL = new JTextField();
@@ -232,8 +234,12 @@ public class HATLoginDialog extends JDialog implements HATConstants {
             GUI_TEXTFIELD_DBUSER.setEnabled(false);
             GUI_TEXTFIELD_DBPASSWORD.setEnabled(false);
         	
-        	GUI_TEXTFIELD_USER.addKeyListener(new HATKeyListener(GUI_TEXTFIELD_USER, GUI_TEXTFIELD_DBUSER));
-        	GUI_TEXTFIELD_PASSWORD.addKeyListener(new HATKeyListener(GUI_TEXTFIELD_PASSWORD, GUI_TEXTFIELD_DBPASSWORD));
+        	if (!hasHATKeyListener(GUI_TEXTFIELD_USER)) {
+        		GUI_TEXTFIELD_USER.addKeyListener(new HATKeyListener(GUI_TEXTFIELD_USER, GUI_TEXTFIELD_DBUSER));
+        	}
+        	if (!hasHATKeyListener(GUI_TEXTFIELD_PASSWORD)) {
+        		GUI_TEXTFIELD_PASSWORD.addKeyListener(new HATKeyListener(GUI_TEXTFIELD_PASSWORD, GUI_TEXTFIELD_DBPASSWORD));
+        	}
         	
         }
         
@@ -242,6 +248,19 @@ public class HATLoginDialog extends JDialog implements HATConstants {
         	// numbered list that searchHospitals reads.
         	_props.setProperty("HAT.hospitalName", hospitalName);
         }
+    }
+
+    /**
+     * Tells whether the field already carries a HATKeyListener
+     */
+    private static boolean hasHATKeyListener(JTextField field) {
+    	KeyListener[] listeners = field.getKeyListeners();
+    	for (int i = 0; i < listeners.length; i++) {
+    		if (listeners[i] instanceof HATKeyListener) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
 
     /**
