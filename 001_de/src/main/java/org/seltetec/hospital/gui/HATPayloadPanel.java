@@ -618,6 +618,7 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
                     _sdo.setAttributeValue(name, sdoArray);
                 } catch (Exception e3) {
                     log.error(sMethod + "Unable to convert the attribute to an array of DataObjects: " + e3.getMessage());
+                    return;
                 }
             } else {
                 sdoArray = (SimpleDataObject[]) value;
@@ -836,13 +837,17 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
                 pStmt.setString(2, patient.getDOXML());
 
                 // Update the database
-                HATFrame.getDB().sqlUpdate(pStmt, true);
+                if (!HATFrame.getDB().sqlUpdate(pStmt, true)) {
+                    HATFrame.statusMessage("Failed to save the payload: " + HATFrame.getDB().getError(), 4, sMethod);
+                    return;
+                }
                 HATFrame.statusMessage("Payload details saved to the database", 0, sMethod);
 
             } catch (Exception e) {
                 HATFrame.statusMessage("Unexpected exception occurred: " + e.getMessage(), 4, sMethod);
+                return;
             }
-            // The dirty flag is cleared whether or not the update succeeded.
+            // The dirty flag is cleared only once the update succeeded.
             setDirty(false);
 
         } else {
@@ -1026,7 +1031,7 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
 
         SimpleDataObject[] sdoArray_old = _sdoArray;
 
-        if (sdoArray_old.length > 0) {
+        if (sdoArray_old != null && sdoArray_old.length > 0) {
 
             // If the SDO array has only one element and it is the last array on the root branch
             if (sdoArray_old.length == 1 && _isRootPanel && HATPatientPanel._patientList.size()>0) {
