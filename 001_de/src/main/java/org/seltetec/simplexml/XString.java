@@ -15,9 +15,12 @@ public class XString extends XToken {
   public static char DOUBLEQUOTE = '\"';  
   private static String APOSTROPHE = "&apos;";
   private static String QUOTE = "&quot;";
+  private static String LESSTHAN = "&lt;";
   private static String [][] entities = {
     {APOSTROPHE,"'"},
     {QUOTE,"\""},
+    {LESSTHAN,"<"},
+    {RCARET,">"},
     {AMPERSAND,"&"}
   };
   
@@ -53,7 +56,7 @@ public class XString extends XToken {
   }
   
   /**
-   * Quotes become entities. '>' is replaced only when exactly two ']' come right before it. For
+   * Quotes, '&' and '<' become entities. '>' is replaced only when at least two ']' come right before it. For
    * example, "a]]>" becomes "a]]" followed by RCARET, but "a>" is left as is.
    */
   public static synchronized String textToXml(String plainText) {
@@ -65,12 +68,18 @@ public class XString extends XToken {
       char nextChar = plainText.charAt(i);
       switch (nextChar) {
         case '>':
-          if (nCloseBraces == 2) {
+          if (nCloseBraces >= 2) {
             result.append(RCARET);
           }
           else {
             result.append(nextChar);
           }
+          break;
+        case '&':
+          result.append(AMPERSAND);
+          break;
+        case '<':
+          result.append(LESSTHAN);
           break;
         case '"':
           result.append(QUOTE);
