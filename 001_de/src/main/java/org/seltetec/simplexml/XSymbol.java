@@ -83,11 +83,12 @@ public class XSymbol extends XToken {
               char nextnextChar = scanner.peekNextChar();
               if (nextnextChar == '-') {
                 scanner.nextChar();
-                if (scanner.nextChar() == '-') {
+                char dashChar = scanner.nextChar();
+                if (dashChar == '-') {
                   retVal = LCARETPDD;
                 }
                 else {
-                  scanner.scanFailed("illegal symbol starting '<!-" + nextChar + "'");
+                  scanner.scanFailed("illegal symbol starting '<!-" + dashChar + "'");
                 }
               }
               else if (nextnextChar == '[') {
