@@ -2,6 +2,7 @@ package org.seltetec.util;
 
 import java.io.Serializable;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,7 +32,12 @@ public class DateHolder implements Serializable {
 	}
 
 	protected static Date parse(String text, String pattern) throws ParseException {
-		return format(pattern).parse(text);
+		ParsePosition pos = new ParsePosition(0);
+		Date d = format(pattern).parse(text, pos);
+		if (d == null || pos.getIndex() != text.length()) {
+			throw new ParseException("Unparseable date: \"" + text + "\"", d == null ? pos.getErrorIndex() : pos.getIndex());
+		}
+		return d;
 	}
 
 	private static SimpleDateFormat format(String pattern) {
