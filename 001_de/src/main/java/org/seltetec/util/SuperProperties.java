@@ -216,7 +216,7 @@ public class SuperProperties extends Properties {
             else if (xml) {
                 // "--" may not stand inside an XML comment.
                 while (text.indexOf("--") != -1) text = text.replace("--", "- -");
-                out.write("<!--" + text + "-->\n");
+                out.write("<!--" + text + (text.endsWith("-") ? " " : "") + "-->\n");
             }
             else out.write("#" + text + "\n");
         }
