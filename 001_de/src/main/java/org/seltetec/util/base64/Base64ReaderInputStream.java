@@ -504,23 +504,26 @@ public class Base64ReaderInputStream extends ReaderInputStream {
 
   /**
    * Attempts to (read and) skip over <code>n</code> bytes of data, using
-   * {@link #read(byte[])}. Returns the result of that read.
+   * {@link #read()}. Returns the number of bytes read.
    * @param n The  number of bytes to skip
    * @return The number of bytes actually skipped, or -1 at end of stream
    * @throws IOException if there is a problem with the inner Reader
    */
   public long skip(long n) throws IOException {
     if (n > 0) {
-      // sizes above Integer.MAX_VALUE are truncated by the cast
-      byte[] b = new byte[(int) n];
-      return read(b);
+      // bytes are read one at a time, so no buffer of size n is allocated
+      long i = 0;
+      while ((i < n) && (read() != -1)) {
+        i++;
+      }
+      return (i == 0) ? -1 : i;
     } else
       return 0;
   }
   
   public int available() throws IOException {
     if (isInDataBlock()) {
-      return this._unpackedCharsAvailable;
+      return this._unpackedCharsAvailable - this._unpackedCharsRead;
     } else {
       throw new IOException("available() called when not reading data block");
     }
