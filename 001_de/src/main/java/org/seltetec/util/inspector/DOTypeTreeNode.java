@@ -110,9 +110,9 @@ public class DOTypeTreeNode extends DefaultMutableTreeNode {
 				Enumeration e = possVals.elements();
 				while(e.hasMoreElements()) {
 					Object dob = e.nextElement();
-					// Every value is inserted at position 0, so the values appear in reverse
-					// order: A, B, C are shown as C, B, A.
-					insert(new DefaultMutableTreeNode(dob.toString()),0);
+					// Every value is inserted at the next position, so the values appear in
+					// their declared order: A, B, C are shown as A, B, C.
+					insert(new DefaultMutableTreeNode(dob.toString()),i++);
 				}
 				createNodes = false;
 			}
