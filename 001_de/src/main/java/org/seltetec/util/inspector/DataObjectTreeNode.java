@@ -239,7 +239,7 @@ public class DataObjectTreeNode extends DefaultMutableTreeNode {
 							for (Iterator iter = cdObj.elements(); iter.hasNext();) {
 								Object elem = iter.next();
 								DefaultMutableTreeNode valueNode;
-								if(elem instanceof DataObject) {
+								if(elem == null || elem instanceof DataObject) {
 									DataObject dObj = (DataObject)elem;
 									valueNode = new DataObjectTreeNode(dObj,indx);
 								} else {
