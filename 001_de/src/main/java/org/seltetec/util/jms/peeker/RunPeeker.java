@@ -55,7 +55,10 @@ public abstract class RunPeeker
 		try
 		{ props.load(propsFile); }
 		catch (IOException ioe)
-		{ log.error("Unable load properties: ["+ioe+"]"); }
+		{
+			log.error("Unable load properties: ["+ioe+"]");
+			throw new IllegalStateException("Unable to load properties from " + propsFile, ioe);
+		}
 
 		// Return the newly created and initialized SuperProperties structure.
 		return props;
