@@ -1,8 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
@@ -16,6 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -214,9 +214,9 @@ class MyProvider extends WizardPanelProvider{
             nameModel.setBounds(10,70,300,10);
             chos.setBounds(330,65,80,22);                                                      
             // The options step may change wantMod after this panel exists, so the models row is
-            // shown or hidden again on every focus gain.
-            panel.addFocusListener(new FocusListener(){
-                public void focusGained(FocusEvent event) {                
+            // shown or hidden again each time the panel is shown.
+            panel.addAncestorListener(new AncestorListener(){
+                public void ancestorAdded(AncestorEvent event) {                
                 String h = settings.get("wantMod").toString();
                 boolean model = h.contains("true");
                 text2.setVisible(model);
@@ -224,7 +224,10 @@ class MyProvider extends WizardPanelProvider{
                 chos.setVisible(model);
             
             }
-                public void focusLost(FocusEvent event) {
+                public void ancestorRemoved(AncestorEvent event) {
+                    
+                }
+                public void ancestorMoved(AncestorEvent event) {
                     
                 }
             });                     
