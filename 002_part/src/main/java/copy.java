@@ -69,7 +69,7 @@ public class copy extends Thread{
         for (int i = 0; i < liste.size(); i++){
             File test= new File(desti.get(i));
             if(test.exists()== false)
-                test.mkdir();
+                test.mkdirs();
             copyOS(liste.get(i),desti.get(i));    
             // With 4 files this reports 0, 25, 50 and 75. The value 100 is set only after the
             // loop, and MyProvider waits for that value.
@@ -77,17 +77,34 @@ public class copy extends Thread{
         }
     } 
     private void copyOS(String src,String dest){
+      Process p = null;
       if(linux)
             try {
-                Runtime.getRuntime().exec(new String[] {"cp", src, dest});
+                p = Runtime.getRuntime().exec(new String[] {"cp", src, dest});
             } catch (IOException e) {
                 e.printStackTrace();
             }
         else
             try {
-                Runtime.getRuntime().exec(new String[] {"xcopy", src, dest});
+                p = Runtime.getRuntime().exec(new String[] {"xcopy", src, dest});
             } catch (IOException e) {
                 e.printStackTrace();
             }    
+      if(p != null)
+            awaitProcess(p);
+    }
+    private void awaitProcess(Process p){
+        try {
+            p.getOutputStream().close();
+            while (p.getInputStream().read() != -1) { }
+            p.waitFor();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            try { p.getInputStream().close(); } catch (IOException e) { }
+            try { p.getErrorStream().close(); } catch (IOException e) { }
+        }
     }
 }
