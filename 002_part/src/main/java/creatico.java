@@ -21,14 +21,19 @@ private creatico(){}
                     io.delete();
                 if(io.createNewFile()){
                     BufferedWriter buf = new BufferedWriter(new FileWriter(io));                            
+                    try {
                     // The quotes keep a jar path containing spaces as one argument for cmd.
                     buf.write("java -Xms32m -Xmx512m -jar "+"\""+startfile+"\""+"\n");          
                     buf.write("popd");                        
                     buf.flush();
+                    } finally {
                     buf.close();
+                    }
                     buf = null;                                                                 
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             
         }
         else{
@@ -39,6 +44,7 @@ private creatico(){}
                     io.delete();
                 if(io.createNewFile()){
                     BufferedWriter buf = new BufferedWriter(new FileWriter(io));     
+                    try {
                     // A freedesktop .desktop entry whose Exec line starts the jar with fixed heap
                     // sizes.
                     buf.write("[Desktop Entry]\n");   
@@ -52,7 +58,9 @@ private creatico(){}
                     buf.write("Icon=gnome-panel-launcher\n");
                     buf.write("GenericName[de_DE]=\n");  
                     buf.flush();
+                    } finally {
                     buf.close();
+                    }
                     buf = null;
                 }
             } catch (Exception e) {
