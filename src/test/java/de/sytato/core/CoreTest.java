@@ -25,6 +25,16 @@ class CoreTest {
     }
 
     @Test
+    void alarmsStillFireAfterAListenerThrows() throws Exception {
+        Alarm.setCheckinterval(20);
+        BlockingQueue<Object> woken = new ArrayBlockingQueue<>(4);
+        new Alarm(o -> { throw new IllegalStateException("listener fails"); }, 10, null, true);
+        Thread.sleep(200);
+        new Alarm(woken::add, 10, "after", true);
+        assertEquals("after", woken.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void timeoutInterruptsThread() throws Exception {
         Alarm.setCheckinterval(20);
         new Timeout(50, Thread.currentThread());
