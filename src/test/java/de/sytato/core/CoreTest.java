@@ -51,6 +51,20 @@ class CoreTest {
     }
 
     @Test
+    void stopWatchCarriesFullUnitsAndForgetsTheLastSpan() {
+        StopWatch w = new StopWatch();
+        w.difference = 3600000;
+        w.evaluated_difference();
+        assertEquals(1, w.gethours());
+        assertEquals(0, w.getminutes());
+        assertEquals(0, w.getseconds());
+        w.difference = 1000;
+        w.evaluated_difference();
+        assertEquals(0, w.gethours());
+        assertEquals(1, w.getseconds());
+    }
+
+    @Test
     void classSlurperLoadsPluginsWithAndWithoutPackage(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("src/plug"));
         Files.writeString(dir.resolve("src/Flat.java"),
