@@ -2,6 +2,7 @@ package de.sytato.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.sytato.profiling.Profile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -62,6 +63,14 @@ class CoreTest {
         w.evaluated_difference();
         assertEquals(0, w.gethours());
         assertEquals(1, w.getseconds());
+    }
+
+    @Test
+    void profileAverageKeepsTheFraction() {
+        Profile p = new Profile("x");
+        p.calls = 2;
+        p.accTime = 7;
+        assertEquals(3.5, p.getAverage());
     }
 
     @Test
