@@ -3,6 +3,7 @@ package de.sytato.core.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -75,6 +76,18 @@ class PoolTest {
         pool.setMaxWaitTime(1);
         pool.getConnection();
         assertThrows(ResourceException.class, pool::getConnection);
+    }
+
+    @Test
+    void interruptEndsAnEndlessWait() throws Exception {
+        Pool pool = Pool.createPool(1, 1, "org.h2.Driver", "jdbc:h2:mem:interrupt", "sa", "");
+        pool.setMaxWaitTime(0);
+        pool.getConnection();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            Thread.currentThread().interrupt();
+            assertThrows(ResourceException.class, pool::getConnection);
+            assertTrue(Thread.interrupted());
+        });
     }
 
     @Test
