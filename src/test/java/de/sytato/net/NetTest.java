@@ -71,6 +71,39 @@ class NetTest {
     }
 
     @Test
+    void transportCenterKeepsAcceptingAfterAnUnclaimedConnection() throws Exception {
+        int port = freePort();
+        TransportCenter center = new TransportCenter(port);
+        CompletableFuture<Transporter> first = CompletableFuture.supplyAsync(() -> {
+            try {
+                return center.connect("127.0.0.1", 5000);
+            } catch (CoreException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        new Transporter("127.0.0.1", port, 5000);
+        first.get(10, TimeUnit.SECONDS);
+        // this one arrives while nobody waits in connect
+        CompletableFuture<Transporter> client = CompletableFuture.supplyAsync(() -> {
+            try {
+                return new Transporter("127.0.0.1", port, 5000);
+            } catch (CoreException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Thread.sleep(300);
+        CompletableFuture<Transporter> second = CompletableFuture.supplyAsync(() -> {
+            try {
+                return center.connect("127.0.0.1", 5000);
+            } catch (CoreException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        client.get(10, TimeUnit.SECONDS).send("late");
+        assertEquals("late", second.get(10, TimeUnit.SECONDS).receive());
+    }
+
+    @Test
     void transporterWaitsForItsPeerOnlyWhenAsked() throws Exception {
         int port = freePort();
         assertThrows(CoreException.class, () -> new Transporter("127.0.0.1", port, false, 1000));
