@@ -16,6 +16,12 @@ class TextTest {
     }
 
     @Test
+    void eachDirectiveStandsAlone() {
+        assertEquals("[x]", Str.sprinto("[%o]", "x"));
+        assertEquals("00042|   7", Str.sprintf("%05d|%4d", Integer.valueOf(42), Integer.valueOf(7)));
+    }
+
+    @Test
     void formaterFillsTemplate() throws Exception {
         Formatable upper = new Formatable() {
             public String format(Object value, int format, String module, String param, int maxLength) {
