@@ -16,6 +16,12 @@ class ShellTokenizerTest {
     }
 
     @Test
+    void keepsALoneDollar() throws ParseException {
+        ShellTokenizer sh = new ShellTokenizer(Map.of("v", "V"));
+        assertArrayEquals(new String[] {"5", "$", "a$,V", "x $"}, sh.split("5 $ a$,$v \"x $\""));
+    }
+
+    @Test
     void reportsUnterminatedInput() {
         ShellTokenizer sh = new ShellTokenizer();
         assertThrows(ShellTokenizer.unterminated_doublequote.class, () -> sh.split("a \"b\\\""));
