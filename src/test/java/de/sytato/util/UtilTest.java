@@ -75,6 +75,23 @@ class UtilTest {
     }
 
     @Test
+    void orderedHashMapForgetsRemovedKeys() {
+        OrderedHashMap m = new OrderedHashMap(2);
+        m.put("Host", "a:80");
+        m.put("Referer", "b.htm");
+        m.remove("Host");
+        assertEquals("Referer: b.htm\r\n", HtmlFun.buildHTTPheader(m));
+        m.put("Host", "c:80");
+        assertEquals(List.of("Referer", "Host"), m.keys());
+    }
+
+    @Test
+    void htmlWritesUGraveAsSuch() {
+        assertEquals("&Ugrave;", HtmlFun.encodeHtml("\u00D9"));
+        assertEquals("&Ugrave;", HtmlFun.encodeUmlauts("\u00D9"));
+    }
+
+    @Test
     void escSplitNearTheStart() {
         assertArrayEquals(new String[] {"ab", "cd"}, StringFun.escSplit("ab,cd", ',', '\\'));
         assertArrayEquals(new String[] {"x,y", "z"}, StringFun.escSplit("x\\,y,z", ',', '\\'));
