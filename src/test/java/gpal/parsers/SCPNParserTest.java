@@ -49,6 +49,7 @@ import gpal.parsers.expr.TimeFunction;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,6 +57,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import antlr.Token;
 
@@ -206,5 +208,27 @@ class SCPNParserTest {
 		expected.put(UndefinedPlacenameError.class.getSimpleName(), "Definition \"d3\"");
 		expected.put(NotANumberError.class.getSimpleName(), "Definition \"d3\"");
 		assertEquals(expected, found);
+	}
+
+	@Test
+	void aDateTimeWithADayPastTheMonthsEndIsASyntaxError() {
+		ParameterValue v = new ParameterValue(null, "12:00:00@02/30/2008");
+		v.prepare();
+		assertNotNull(v.getSyntaxError());
+	}
+
+	@Test
+	void aFilterNameThatIsNoAttributeTokenOrDefinitionIsReported(@TempDir File dir) throws Exception {
+		File file = new File(dir, "filter.xml");
+		Files.writeString(file.toPath(), "<net id=\"n0\" netclass=\"SCPN\">"
+			+ "<recordTokentype id=\"tt\"><label text=\"Job\"/><attribute name=\"prio\" type=\"int\"/></recordTokentype>"
+			+ "<place id=\"p1\" tokentype=\"Job\"><label text=\"jobs\"/></place>"
+			+ "<definition id=\"d1\" expression=\"#jobs{prio &gt; 1} + #jobs{pro &gt; 1}\"><label text=\"d\"/></definition></net>");
+		SCPNet net = new SCPNet(file, true);
+		net.prepare();
+		List<NetError> errors = net.check();
+		assertEquals(1, errors.size(), errors.toString());
+		assertInstanceOf(UndefinedPlacenameError.class, errors.get(0));
+		assertTrue(errors.get(0).getMessage().contains("'pro'"), errors.get(0).getMessage());
 	}
 }
