@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -118,5 +119,17 @@ class SCPNetTest {
 				ModuleNotFoundError.class, TooManyInputArcsError.class, NotAnInputPortError.class,
 				InvalidPinNameError.class, OrphanModulePinError.class),
 				errorKinds("module-errors.xml", 7));
+	}
+
+	@Test
+	void anInstanceOfAModuleWithoutImplementationsKeepsItsModuleWhenSaved() throws Exception {
+		File file = new File(tmp, "empty-module.xml");
+		Files.writeString(file.toPath(), "<net id=\"n0\" netclass=\"SCPN\"><module id=\"m\"><label text=\"Server\"/></module>"
+			+ "<moduleInstance id=\"mi\" module=\"Server\"><label text=\"srv\"/></moduleInstance></net>");
+		SCPNet net = new SCPNet(file, true);
+		net.prepare();
+		SCPNet again = new SCPNet(save(net, "saved.xml"), true);
+		again.prepare();
+		assertEquals(again.findModuleByName("Server"), again.findModuleInstanceByName("srv").getModule());
 	}
 }
