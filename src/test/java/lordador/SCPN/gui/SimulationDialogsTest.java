@@ -17,6 +17,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -202,5 +203,30 @@ class SimulationDialogsTest {
 		assertEquals("3600", get(d, "getSecMax"));
 		assertEquals("3600", config.getValue(p + "secmax"));
 		assertEquals("3600", value(d, "field_secmax"));
+	}
+
+	@Test
+	void anEmptiedModelTimeKeepsTheConfiguredOne() throws Exception {
+		config.setValue("statsimulation-end-date", "500");
+		config.setValue("defaultsecmax", "3600");
+		JDialog d = open("stat", false);
+		set(d, "field_endtime", "");
+		click(d, "Start");
+
+		assertEquals("500", get(d, "getEnddate"));
+		assertEquals("500", config.getValue("statsimulation-end-date"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "stat", "trans" })
+	void clusterModeWithoutConfiguredNodesStartsWithOne(String p) throws Exception {
+		config.setValue("clustermode", true);
+		config.setValue("clusternodes", null);
+		JDialog d = p.equals("stat") ? new StartStationarySimulationDialog((Frame) null)
+				: new StartTransientSimulationDialog((Frame) null);
+		click(d, "Start");
+
+		assertEquals("1", get(d, "getClusterNodes"));
+		assertEquals(1, config.getValue("clusternodes"));
 	}
 }
