@@ -191,6 +191,53 @@ public class BridgeTest {
 	}
 
 	@Test
+	void malformedTransactionsAreAnsweredAndTheSourceGoesOn() throws Exception {
+		Controller controller = startSample();
+		try {
+			try (Client client = Client.connect(SAMPLE_PORT)) {
+				assertTrue(client.transaction("<foo/>".getBytes("UTF-8"), 1, false).startsWith("FAIL_COMMIT "));
+				assertEquals("OK_COMMIT", client.transaction(message("After"), 1, false));
+				assertEquals("OK_BEGIN", client.send("BEGIN GenXML", null));
+				byte[] doc = message("Lost");
+				assertEquals("OK_MESSAGE", client.send("MESSAGE " + doc.length, doc));
+				assertEquals("FAIL_CHECKSUM Unable to parse CHECKSUM num-bytes: [x]", client.send("CHECKSUM x", null));
+				assertEquals(-1, client.in.read());
+			}
+			try (Client client = Client.connect(SAMPLE_PORT)) {
+				assertEquals("OK_COMMIT", client.transaction(message("Next"), 1, false));
+			}
+		} finally {
+			controller.stop();
+		}
+		assertEquals(Arrays.asList("After", "Next"), Collector.received);
+	}
+
+	@Test
+	void clientsFromAnotherHostAreRefusedAndTheSourceGoesOn() throws Exception {
+		Controller controller = startSample();
+		try {
+			Socket other = null;
+			for (int i = 0; other == null; i++) {
+				try {
+					other = new Socket(InetAddress.getLoopbackAddress(), SAMPLE_PORT, InetAddress.getByName("127.0.0.2"), 0);
+				} catch (java.net.ConnectException e) {
+					if (i == 100) throw e;
+					Thread.sleep(100);
+				}
+			}
+			try (Socket s = other) {
+				s.setSoTimeout(20000);
+				assertEquals(-1, s.getInputStream().read());  // not localhost, the sample's ClientHostName
+			}
+			try (Client client = Client.connect(SAMPLE_PORT)) {
+				assertEquals("OK_COMMIT", client.transaction(message("Local"), 1, false));
+			}
+		} finally {
+			controller.stop();
+		}
+	}
+
+	@Test
 	void clientsLeavingOrSilentBeforeTheirConnectLineAreDropped() throws Exception {
 		Controller controller = startSample("bridge.BridgeSocketSource1.SocketTimeout", "1000");
 		try {
