@@ -65,4 +65,32 @@ class MOTypesTest {
 		e.getValues().add("RED");
 		assertEquals(e.getValues(), ((MOEnumeration) e.clone(new java.util.Hashtable())).getValues());
 	}
+
+	private static MORelationshipPart part(MOStructure owner, String attribute) throws Exception {
+		MORelationshipPart part = new MORelationshipPart();
+		part.setInvolvedAttribute((MOAttribute) owner.getAttribute(attribute));
+		part.setCardinality(new MOCardinality(false, true));
+		return part;
+	}
+
+	@Test
+	void relationshipsCompareBothWaysAndALoosePartClones() throws Exception {
+		MORelationship one = new MORelationship("family");
+		one.addParticipant(part(person("Person"), "parent"));
+		MORelationship two = new MORelationship("family");
+		MOStructure q = person("Person");
+		two.addParticipant(part(q, "parent"));
+		two.addParticipant(part(q, "name"));
+		assertFalse(one.equals(two));
+		assertFalse(two.equals(one));
+		MORelationship inModule = new MORelationship("family");
+		inModule.setModule(new MOModule("People"));
+		assertFalse(new MORelationship("family").equals(inModule));
+		assertFalse(inModule.equals(new MORelationship("family")));
+
+		MORelationshipPart loose = part(person("Person"), "name");
+		MORelationshipPart copy = (MORelationshipPart) loose.clone();
+		assertNull(copy.getRelationship());
+		assertEquals("name", copy.getInvolvedAttribute().getName());
+	}
 }
