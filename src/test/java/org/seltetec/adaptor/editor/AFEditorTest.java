@@ -259,6 +259,24 @@ public class AFEditorTest {
   }
 
   @Test
+  void aPropertyIsEditableAfterTheControllersNameWasEdited() throws Exception {
+    Adaptor adaptor = editor.getCurrentAdaptor();
+    javax.swing.JTabbedPane tabs = adaptor.getPropertyTabbedPane();
+    tabs.setSelectedIndex(tabs.indexOfTab("Controller"));
+    adaptor.addProperty("Owner");
+    javax.swing.JTable table = adaptor.getPropertyTable(adaptor.findComponentByName("Controller"));
+    boolean[] editable = new boolean[2];
+    SwingUtilities.invokeAndWait(() -> {
+      table.editCellAt(0, AFPropertiesModel.PROPERTY_VALUE);
+      editable[0] = ((javax.swing.JTextField) table.getEditorComponent()).isEditable();
+      table.editCellAt(1, AFPropertiesModel.PROPERTY_VALUE);
+      editable[1] = ((javax.swing.JTextField) table.getEditorComponent()).isEditable();
+    });
+    assertFalse(editable[0]);
+    assertTrue(editable[1]);
+  }
+
+  @Test
   void aCommentIsSavedWithOneHash() throws Exception {
     Adaptor adaptor = editor.getCurrentAdaptor();
     editor.addComponent(paletteLeaf());
