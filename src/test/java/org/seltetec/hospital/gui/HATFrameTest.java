@@ -16,6 +16,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -284,5 +285,13 @@ class HATFrameTest {
 		SwingUtilities.invokeAndWait(() -> atts._tbl.setValueAt("Age", 0, 2));
 		SwingUtilities.invokeLater(find(atts, AbstractButton.class, "Close")::doClick);
 		assertEquals("Do you want to save the changes?", answer(JOptionPane.NO_OPTION));
+	}
+
+	@Test
+	@Order(12)
+	void aDoubleAttributeValueIsShownFormatted() throws Exception {
+		select(0);
+		Component cell = payload.getDefaultRenderer(Object.class).getTableCellRendererComponent(payload, 2.0, false, false, 0, 1);
+		assertEquals("2", ((JLabel) cell).getText());
 	}
 }
