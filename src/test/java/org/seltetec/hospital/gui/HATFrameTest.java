@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -293,5 +294,20 @@ class HATFrameTest {
 		select(0);
 		Component cell = payload.getDefaultRenderer(Object.class).getTableCellRendererComponent(payload, 2.0, false, false, 0, 1);
 		assertEquals("2", ((JLabel) cell).getText());
+	}
+
+	@Test
+	@Order(13)
+	void saveKeepsTheValueOfTheAttributeCellBeingEdited() throws Exception {
+		run(HATFrame.GUI_MENU_ADMIN_ATTRIBUTES);
+		HATEditableAttributesFrame atts = (HATEditableAttributesFrame) waitFor(HATEditableAttributesFrame.class);
+		SwingUtilities.invokeAndWait(() -> {
+			atts._tbl.editCellAt(0, 2);
+			((JTextField) atts._tbl.getEditorComponent()).setText("Age");
+		});
+		SwingUtilities.invokeLater(find(atts, AbstractButton.class, "Save")::doClick);
+		assertEquals("Editable attribute details saved to the database", answer(JOptionPane.OK_OPTION));
+		assertEquals(1L, HospitalDatabase.value("SELECT count(*) FROM DBusMH_EditableAtts WHERE AttributeName = 'Age'"));
+		atts.dispose();
 	}
 }
