@@ -108,6 +108,26 @@ class InstallerWizardTest {
     }
 
     @Test
+    void modelsFolderRowFollowsTheModelsOptionOnEachVisit() throws Exception {
+        start();
+        click("Next >");
+        onEdt(() -> boxes().get(0).doClick());
+        click("Next >");
+        click("Next >");                                // Choose Directory, models not wanted
+        assertEquals(1, onEdt(this::visibleChoosers));
+        click("< Back");
+        onEdt(() -> boxes().get(1).doClick());          // models
+        click("Next >");
+        assertEquals(2, onEdt(this::visibleChoosers));
+        click("Cancel");
+    }
+
+    private long visibleChoosers() {
+        return all(dialog()).stream().filter(c -> c instanceof AbstractButton && c.isVisible()
+                && new Strings().getDBut().equals(((AbstractButton) c).getText())).count();
+    }
+
+    @Test
     void extractsOnlyThePartFromAJarAndAlwaysEndsAt100() throws Exception {
         Path jar = tmp.resolve("setup.jar");
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
