@@ -36,6 +36,12 @@ class XScannerTest {
 	}
 
 	@Test
+	void textToXmlEscapesAmpersandLessThanAndCDataEndAndReadsBack() {
+		assertEquals("a &amp; b &lt; c]]]&gt;", XString.textToXml("a & b < c]]]>"));
+		assertEquals("&lt; & < ]]>", XString.xmlToText(XString.textToXml("&lt; & < ]]>")));
+	}
+
+	@Test
 	void scanFailureNamesTheLineAndTheLastToken() throws Exception {
 		XScanner s = new XScanner(new StringReader("<a>\n<b %>"));
 		XParserException e = assertThrows(XParserException.class, () -> {
