@@ -59,6 +59,18 @@ class SuperPropertiesTest {
     }
 
     @Test
+    void aDashedCommentLineKeepsTheXmlFormatLoadable(@TempDir Path dir) throws Exception {
+        SuperProperties p = new SuperProperties();
+        ConfigEntry entry = new ConfigEntry(dir.resolve("p.xml").toString(), true);
+        p.setComment(entry, 0, "----------", "a");
+        p.setProperty("a", "x", entry, 0, false);
+        p.save(entry);
+        SuperProperties again = new SuperProperties();
+        again.load(entry.getFileName());
+        assertEquals("x", again.getProperty("a"));
+    }
+
+    @Test
     void savesAndReloadsTheXmlFormat(@TempDir Path dir) throws Exception {
         SuperProperties p = new SuperProperties();
         ConfigEntry entry = new ConfigEntry(dir.resolve("p.xml").toString(), true);
