@@ -37,4 +37,15 @@ class Base64ReaderInputStreamTest {
 			assertEquals("]]>", in.readLine(), "test " + (t + 1));
 		}
 	}
+
+	@Test
+	void availableCountsTheUnreadBytesAndSkipReachesTheEnd() throws Exception {
+		Base64ReaderInputStream decoder = new Base64ReaderInputStream(new StringReader("0 @AQIDBAUG@"));
+		decoder.startDataBlock();
+		assertEquals(1, decoder.read());
+		assertEquals(2, decoder.available());
+		assertEquals(5, decoder.skip(Long.MAX_VALUE));
+		assertEquals(-1, decoder.read());
+		decoder.finishDataBlock();
+	}
 }
