@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.seltetec.adaptor.display.inspectorgui.Inspector;
@@ -70,5 +71,18 @@ class InspectorTest {
 		} finally {
 			SwingUtilities.invokeAndWait(frame[0]::dispose);
 		}
+	}
+
+	@Test
+	void aNullElementOfACollectionShowsAsNull() throws Exception {
+		CollectionDataObject tags = new CollectionDataObject("Tags");
+		tags.addElement(null);
+		SimpleDataObject patient = new SimpleDataObject("Patient");
+		patient.addAttributeValue("tags", new DataObject[] { tags }, new SDOType("Tags"));
+		DataObjectTreeNode root = new DataObjectTreeNode(patient);
+		assertEquals(1, root.getChildCount());
+		TreeNode tagsNode = root.getChildAt(0).getChildAt(0);
+		assertEquals("tags [0] : Tags", tagsNode.toString());
+		assertEquals("null", tagsNode.getChildAt(0).toString());
 	}
 }
