@@ -2,6 +2,7 @@ package de.sytato.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.sytato.profiling.Profile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -25,6 +26,16 @@ class CoreTest {
     }
 
     @Test
+    void alarmsStillFireAfterAListenerThrows() throws Exception {
+        Alarm.setCheckinterval(20);
+        BlockingQueue<Object> woken = new ArrayBlockingQueue<>(4);
+        new Alarm(o -> { throw new IllegalStateException("listener fails"); }, 10, null, true);
+        Thread.sleep(200);
+        new Alarm(woken::add, 10, "after", true);
+        assertEquals("after", woken.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void timeoutInterruptsThread() throws Exception {
         Alarm.setCheckinterval(20);
         new Timeout(50, Thread.currentThread());
@@ -38,6 +49,28 @@ class CoreTest {
         w.evaluated_difference();
         assertEquals(1, w.getseconds());
         assertEquals(0, w.getmillis());
+    }
+
+    @Test
+    void stopWatchCarriesFullUnitsAndForgetsTheLastSpan() {
+        StopWatch w = new StopWatch();
+        w.difference = 3600000;
+        w.evaluated_difference();
+        assertEquals(1, w.gethours());
+        assertEquals(0, w.getminutes());
+        assertEquals(0, w.getseconds());
+        w.difference = 1000;
+        w.evaluated_difference();
+        assertEquals(0, w.gethours());
+        assertEquals(1, w.getseconds());
+    }
+
+    @Test
+    void profileAverageKeepsTheFraction() {
+        Profile p = new Profile("x");
+        p.calls = 2;
+        p.accTime = 7;
+        assertEquals(3.5, p.getAverage());
     }
 
     @Test

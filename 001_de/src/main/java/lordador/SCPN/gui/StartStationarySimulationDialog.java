@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -391,7 +392,8 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			try {
 				Object clusternodesobj = peng_2.getConfiguration().getValue("clusternodes");
 								
-				clusternodes = (Integer) clusternodesobj;
+				if (clusternodesobj != null)
+					clusternodes = (Integer) clusternodesobj;
 				
 			} catch (Exception e) {
 				
@@ -521,7 +523,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			_enddate = (String)field_endtime.getValue();
 			if (_enddate.length() == 0) {
-				field_endtime.setValue(peng_2.getConfiguration().getValue("defaultsecmax"));
+				field_endtime.setValue(peng_2.getConfiguration().getValue("statsimulation-end-date"));
 				_enddate = (String)field_endtime.getValue();
 			}
 			peng_2.getConfiguration().setValue("statsimulation-end-date", _enddate);
@@ -743,6 +745,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 
 		int returnVal = chooser.showOpenDialog(pengFrame);
+		BufferedReader br = null;
 
 		if (returnVal == 	JFileChooser.APPROVE_OPTION) {
 
@@ -759,7 +762,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			try{
 
-				BufferedReader br = new BufferedReader( new FileReader(selectedFile));
+				br = new BufferedReader( new FileReader(selectedFile));
 
 				/* core */
 				field_starttime.setValue(br.readLine());
@@ -833,6 +836,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			} catch(Exception e) {
 			
 				System.out.println("Cannot read file in StartStationarySimulationDialog, " + e);
+				if (br != null) try { br.close(); } catch (Exception ex) { }
 			
 			}
 		}
@@ -863,6 +867,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 
 		int returnVal = chooser.showSaveDialog(pengFrame);
+		BufferedWriter br = null;
 
 		if (returnVal == 	JFileChooser.APPROVE_OPTION) {
 
@@ -877,7 +882,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 			try{
 
-				BufferedWriter br = new BufferedWriter( new FileWriter(selectedFile));
+				br = new BufferedWriter( new FileWriter(selectedFile));
 
 				/*core*/
 				br.write((String)field_starttime.getValue());
@@ -932,6 +937,9 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			} catch(Exception e) {
 			
 				System.out.println("Cannot write file in StartStationarySimulationDialog, " + e);
+				JOptionPane.showMessageDialog(this, "Cannot write file " + selectedFile + ": " + e,
+						"Save", JOptionPane.ERROR_MESSAGE);
+				if (br != null) try { br.close(); } catch (Exception ex) { }
 			
 			}
 		}
