@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.seltetec.adaptor.bridge.BridgeTest;
 import org.seltetec.util.SuperProperties;
 
-/** The editor's part 1 jobs under Xvfb: palette, new, open, save. */
+/** The editor under Xvfb: palette, new, open, save. */
 public class AFEditorTest {
 
   static final String BRIDGE = "org.seltetec.adaptor.bridge.BridgeSocketSource";
