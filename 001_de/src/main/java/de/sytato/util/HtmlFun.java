@@ -23,7 +23,7 @@ public class HtmlFun {
         {       
                 // Each option's VALUE is its index in options, so a submitted form returns the
                 // position, not the text.
-                StringBuffer hurz=new StringBuffer("\n<SELECT NAME=\"");
+                StringBuffer sb=new StringBuffer("\n<SELECT NAME=\"");
                 // A size above 1 with fewer options than rows shrinks the list to the option
                 // count, but never below 2 rows; a size of 1 or less is kept as given. For example
                 // size 5 with 3 options gives 3, and size 5 with 1 option gives 2.
@@ -33,7 +33,7 @@ public class HtmlFun {
                         if (size<2)
                                 size=2;
                 }
-                hurz.append(encodeText(name))
+                sb.append(encodeText(name))
                         .append("\" SIZE=")
                         .append(""+size)
                         .append(">\n");
@@ -42,20 +42,20 @@ public class HtmlFun {
                 if (options!=null)
                         for (int i=0;i<options.length;i++)
                         {
-                                hurz.append("  <OPTION VALUE=\"").append(""+i).append("\"");
+                                sb.append("  <OPTION VALUE=\"").append(""+i).append("\"");
                                 // preselected is matched against the index, so a negative or too
                                 // large value leaves every option unselected.
                                 if (i==preselected)
                                 {
-                                        hurz.append(" SELECTED");
+                                        sb.append(" SELECTED");
                                 }
                                 // Option texts are escaped the same way as the name.
-                                hurz.append(">")
+                                sb.append(">")
                                         .append(encodeText(options[i]))
                                         .append("\n");
                         }
-                hurz.append("</SELECT>\n");
-                return hurz.toString();
+                sb.append("</SELECT>\n");
+                return sb.toString();
         }
 
         /**
@@ -66,14 +66,14 @@ public class HtmlFun {
         public static final String buildListbox(String name,int size,String options[],String preselectedValue)
         {
                 // Uses the same size rule as the index-based overload.
-                StringBuffer hurz=new StringBuffer("\n<SELECT NAME=\"");
+                StringBuffer sb=new StringBuffer("\n<SELECT NAME=\"");
                 if ( (size>1) && (options.length<size))
                 {
                         size=options.length;
                         if (size<2)
                                 size=2;
                 }
-                hurz.append(encodeText(name))
+                sb.append(encodeText(name))
                         .append("\" SIZE=")
                         .append(""+size)
                         .append(">\n");
@@ -84,21 +84,21 @@ public class HtmlFun {
                         {
                                 // Options carry no VALUE attribute, so by the HTML rules the
                                 // browser submits the option text itself.
-                                hurz.append("  <OPTION ");
+                                sb.append("  <OPTION ");
                                 
                                 // This is an exact, case-sensitive match. A null preselectedValue
                                 // selects nothing, and every option equal to it gets SELECTED.
                                 // options must not hold null entries.
                                 if (options[i].equals(preselectedValue))
                                 {
-                                        hurz.append(" SELECTED");
+                                        sb.append(" SELECTED");
                                 }
-                                hurz.append(">")
+                                sb.append(">")
                                         .append(encodeText(options[i]))
                                         .append("\n");
                         }
-                hurz.append("</SELECT>\n");
-                return hurz.toString();
+                sb.append("</SELECT>\n");
+                return sb.toString();
         }
 
         /**
@@ -111,14 +111,14 @@ public class HtmlFun {
         {
                 // values must hold at least as many entries as options, with entry i of values
                 // belonging to entry i of options.
-                StringBuffer hurz=new StringBuffer("\n<SELECT NAME=\"");
+                StringBuffer sb=new StringBuffer("\n<SELECT NAME=\"");
                 if ( (size>1) && (options.length<size))
                 {
                         size=options.length;
                         if (size<2)
                                 size=2;
                 }
-                hurz.append(encodeText(name))
+                sb.append(encodeText(name))
                         .append("\" SIZE=")
                         .append(""+size)
                         .append(">\n");
@@ -127,20 +127,20 @@ public class HtmlFun {
                 if (options!=null)
                         for (int i=0;i<options.length;i++)
                         {
-                                hurz.append("  <OPTION VALUE=\"").append(encodeText(values[i])).append("\"");
+                                sb.append("  <OPTION VALUE=\"").append(encodeText(values[i])).append("\"");
                                 
                                 // The raw value is compared before encoding, so preselectedValue
                                 // is given unencoded. A null entry in values throws here.
                                 if (values[i].equals(preselectedValue))
                                 {
-                                        hurz.append(" SELECTED");
+                                        sb.append(" SELECTED");
                                 }
-                                hurz.append(">")
+                                sb.append(">")
                                         .append(encodeText(options[i]))
                                         .append("\n");
                         }
-                hurz.append("</SELECT>\n");
-                return hurz.toString();
+                sb.append("</SELECT>\n");
+                return sb.toString();
         }
         
         /**
@@ -172,7 +172,7 @@ public class HtmlFun {
                 // null gives an empty string, while decodeUrlString returns null for null.
                 if (ofs==null)
                         return ""; 
-                StringBuffer hurz=new StringBuffer((int)(ofs.length()*1.5));
+                StringBuffer sb=new StringBuffer((int)(ofs.length()*1.5));
                 for (int i=0;i<ofs.length();i++)
                 {
                         char c=ofs.charAt(i);
@@ -186,18 +186,18 @@ public class HtmlFun {
                                 (c=='_') ||
                                 (c=='-'))
                         {
-                                hurz.append(c);
+                                sb.append(c);
                         }
                         else
                         {
-                                hurz.append('%');
+                                sb.append('%');
                                 // always two hex digits, as decodeUrlString() expects
                                 if ((c & 0xff)<0x10)
-                                        hurz.append('0');
-                                hurz.append(Long.toHexString(c & 0xff));
+                                        sb.append('0');
+                                sb.append(Long.toHexString(c & 0xff));
                         }
                 }
-                return hurz.toString();
+                return sb.toString();
         }
         
         /**
@@ -274,7 +274,7 @@ public class HtmlFun {
                 // null stays null.
                 if (ofs==null)
                         return null;
-                StringBuffer hurz=new StringBuffer();
+                StringBuffer sb=new StringBuffer();
                 for (int i=0;i<ofs.length();i++)
                 {
                         char c=ofs.charAt(i);
@@ -283,7 +283,7 @@ public class HtmlFun {
                                 // '+' becomes a space, as in browser form data. encodeUrlString
                                 // never writes '+', so a literal plus has to arrive as "%2b".
                                 case '+':
-                                        hurz.append(' ');
+                                        sb.append(' ');
                                         break;
                                 case '%':
                                         // Missing digits at the end of the input are filled with
@@ -305,13 +305,13 @@ public class HtmlFun {
                                                 Syslog.println(1, "Bogus input to decodeUrlString(): "+ofs);
                                                 
                                         }
-                                        hurz.append(x);
+                                        sb.append(x);
                                         break;
                                 default:
-                                        hurz.append(c);
+                                        sb.append(c);
                         }
                 }
-                return hurz.toString();
+                return sb.toString();
         }
         
         
@@ -324,7 +324,7 @@ public class HtmlFun {
                                                    
                 // Pairs are separated by '&' and then split at '=' by StringFun.split.
                 String fda[]=StringFun.split('&', fdata);
-                OrderedHashMap hurz=new OrderedHashMap(fda.length);
+                OrderedHashMap map=new OrderedHashMap(fda.length);
                 for (int i=0;i<fda.length;i++)
                 {
                         String tmp2[]=StringFun.split("=",fda[i],false);
@@ -337,7 +337,7 @@ public class HtmlFun {
                                 String value=decodeUrlString(tmp2[1]);
                                 if (key!=null && value!=null)
                                 {
-                                        hurz.put(key, value);
+                                        map.put(key, value);
                                 }
                                 else
                                 {
@@ -350,7 +350,7 @@ public class HtmlFun {
                                 Syslog.println(1, "HtmlFun: decodeFormData: Invalid pair: `"+fda[i]+'\'');
                         }
                 }
-                return hurz;
+                return map;
                 
         }
         
@@ -401,21 +401,21 @@ public class HtmlFun {
                 
                 // name is escaped for both buttons, while mand and opt are inserted as given. A
                 // "<br>" follows only the second label.
-                StringBuffer hurz=new StringBuffer("<input type=\"radio\" name=\"");
-                hurz.append(encodeText(name)).append("\" value=\"1\"");
+                StringBuffer sb=new StringBuffer("<input type=\"radio\" name=\"");
+                sb.append(encodeText(name)).append("\" value=\"1\"");
                 if (m)
-                        hurz.append(" checked")
+                        sb.append(" checked")
                                 .append(" > ")
                                 .append(mand).append("\n<input type=\"radio\" name=\"")
                                 .append(encodeText(name)).append("\" value=\"0\"> ")
                                 .append(opt).append("<br>");
                 else
-                        hurz.append("> ")
+                        sb.append("> ")
                                 .append(mand).append("\n<input type=\"radio\" name=\"")
                                 .append(encodeText(name)).append("\" value=\"0\" checked > ")
                                 .append(opt).append("<br>");
                 
-                return hurz.toString();
+                return sb.toString();
         }
 
         /**
@@ -443,7 +443,7 @@ public class HtmlFun {
                         if (ofs.equals(""))
                                 return "";
                         else {
-                                StringBuffer hurz=new StringBuffer((int)(ofs.length()*1.2)); 
+                                StringBuffer sb=new StringBuffer((int)(ofs.length()*1.2)); 
                                 
                                 boolean hadSpace=false;
                                 boolean hadReturn=false;
@@ -461,11 +461,11 @@ public class HtmlFun {
                                                 case '\n':
                                                         if (!hadReturn)
                                                         {
-                                                                hurz.append("<br>");
+                                                                sb.append("<br>");
                                                         }
                                                         break;
                                                 case '\r':
-                                                        hurz.append("<br>");
+                                                        sb.append("<br>");
                                                         hadReturn=true;
                                                         break;
                                                 // keepTags spares only the angle brackets. Quotes
@@ -475,156 +475,156 @@ public class HtmlFun {
                                                 case '<':
                                                         if (keepTags)
                                                         {
-                                                                hurz.append('<');
+                                                                sb.append('<');
                                                         }
                                                         else
-                                                                hurz.append("&#060;");
+                                                                sb.append("&#060;");
                                                         break;
                                                 case '>':
                                                         if (keepTags)
                                                         {
-                                                                hurz.append('>');
+                                                                sb.append('>');
                                                         }
                                                         else
-                                                                hurz.append("&#062;");
+                                                                sb.append("&#062;");
                                                         break;
                                                 case ' ':
                                                         if (!hadSpace)
-                                                                hurz.append(ofs.charAt(i));
+                                                                sb.append(ofs.charAt(i));
                                                         else
                                                                 hadSpace=true;
                                                         break;
                                                 case '"':
-                                                        hurz.append("&#034;");
+                                                        sb.append("&#034;");
                                                         break;
                                                 case '&':
-                                                        hurz.append("&amp;");
+                                                        sb.append("&amp;");
                                                         break;
                                                 // Each code in these paired cases is written as the
                                                 // same entity as the Latin-1 letter beside it.
                                                 case '\u0084':                                                
                                                 case '\u00E4':
-                                                        hurz.append("&auml;");
+                                                        sb.append("&auml;");
                                                         break;
                                                 case '\u008E':                                                
                                                 case '\u00C4':
-                                                        hurz.append("&Auml;");
+                                                        sb.append("&Auml;");
                                                         break;
                                                 case '\u0094':                                                
                                                 case '\u00F6':
-                                                        hurz.append("&ouml;");
+                                                        sb.append("&ouml;");
                                                         break;
                                                 case '\u0099':                                                
                                                 case '\u00D6':
-                                                        hurz.append("&Ouml;");
+                                                        sb.append("&Ouml;");
                                                         break;
                                                 case '\u0081':
                                                 case '\u00FC':
-                                                        hurz.append("&uuml;");
+                                                        sb.append("&uuml;");
                                                         break;
                                                 case '\u009A':                                                
                                                 case '\u00DC':
-                                                        hurz.append("&Uuml;");
+                                                        sb.append("&Uuml;");
                                                         break;
                                                 case '\u00DF':
                                                 case '\u00E1':
-                                                        hurz.append("&szlig;");
+                                                        sb.append("&szlig;");
                                                         break;
                                                 case '\u00C0':
-                                                        hurz.append("&Agrave;");
+                                                        sb.append("&Agrave;");
                                                         break;
                                                 case '\u00E0':
-                                                        hurz.append("&agrave;");
+                                                        sb.append("&agrave;");
                                                         break;
                                                 case '\u00C1':
-                                                        hurz.append("&Aacute;");
+                                                        sb.append("&Aacute;");
                                                         break;
                                                 case '\u00C2':
-                                                        hurz.append("&Acirc;");
+                                                        sb.append("&Acirc;");
                                                         break;
                                                 case '\u00E2':
-                                                        hurz.append("&acirc;");
+                                                        sb.append("&acirc;");
                                                         break;
                                                 case '\u00C8':
-                                                        hurz.append("&Egrave;");
+                                                        sb.append("&Egrave;");
                                                         break;
                                                 case '\u00E8':
-                                                        hurz.append("&egrave;");
+                                                        sb.append("&egrave;");
                                                         break;
                                                 case '\u00C9':
-                                                        hurz.append("&Eacute;");
+                                                        sb.append("&Eacute;");
                                                         break;
                                                 case '\u00E9':
-                                                        hurz.append("&eacute;");
+                                                        sb.append("&eacute;");
                                                         break;
                                                 case '\u00CA':
-                                                        hurz.append("&Ecirc;");
+                                                        sb.append("&Ecirc;");
                                                         break;
                                                 case '\u00EA':
-                                                        hurz.append("&ecirc;");
+                                                        sb.append("&ecirc;");
                                                         break;
                                                 case '\u00CC':
-                                                        hurz.append("&Igrave;");
+                                                        sb.append("&Igrave;");
                                                         break;
                                                 case '\u00EC':
-                                                        hurz.append("&igrave;");
+                                                        sb.append("&igrave;");
                                                         break;
                                                 case '\u00CD':
-                                                        hurz.append("&Iacute;");
+                                                        sb.append("&Iacute;");
                                                         break;
                                                 case '\u00ED':
-                                                        hurz.append("&iacute;");
+                                                        sb.append("&iacute;");
                                                         break;
                                                 case '\u00CE':
-                                                        hurz.append("&Icirc;");
+                                                        sb.append("&Icirc;");
                                                         break;
                                                 case '\u00EE':
-                                                        hurz.append("&icirc;");
+                                                        sb.append("&icirc;");
                                                         break;
                                                 case '\u00D2':
-                                                        hurz.append("&Ograve;");
+                                                        sb.append("&Ograve;");
                                                         break;
                                                 case '\u00F2':
-                                                        hurz.append("&ograve;");
+                                                        sb.append("&ograve;");
                                                         break;
                                                 case '\u00D3':
-                                                        hurz.append("&Oacute;");
+                                                        sb.append("&Oacute;");
                                                         break;
                                                 case '\u00F3':
-                                                        hurz.append("&oacute;");
+                                                        sb.append("&oacute;");
                                                         break;
                                                 case '\u00D4':
-                                                        hurz.append("&Ocirc;");
+                                                        sb.append("&Ocirc;");
                                                         break;
                                                 case '\u00F4':
-                                                        hurz.append("&ocirc;");
+                                                        sb.append("&ocirc;");
                                                         break;
                                                 case '\u00D9':
-                                                        hurz.append("&Ugrave;");
+                                                        sb.append("&Ugrave;");
                                                         break;
                                                 case '\u00F9':
-                                                        hurz.append("&ugrave;");
+                                                        sb.append("&ugrave;");
                                                         break;
                                                 case '\u00DA':
-                                                        hurz.append("&Uacute;");
+                                                        sb.append("&Uacute;");
                                                         break;
                                                 case '\u00FA':
-                                                        hurz.append("&uacute;");
+                                                        sb.append("&uacute;");
                                                         break;
                                                 case '\u00DB':
-                                                        hurz.append("&Ucirc;");
+                                                        sb.append("&Ucirc;");
                                                         break;
                                                 case '\u00FB':
-                                                        hurz.append("&ucirc;");
+                                                        sb.append("&ucirc;");
                                                         break;
                                                 // Chars not listed, including all other non-ASCII
                                                 // chars, are copied unchanged.
                                                 default:
                                                         hadSpace=false;
-                                                        hurz.append(ofs.charAt(i));
+                                                        sb.append(ofs.charAt(i));
                                         }
                                 }
-                                return hurz.toString();
+                                return sb.toString();
                         }
         }
 
@@ -642,7 +642,7 @@ public class HtmlFun {
                         if (ofs.equals(""))
                                 return "";
                         else {
-                                StringBuffer hurz=new StringBuffer((int)(ofs.length()*1.2)); 
+                                StringBuffer sb=new StringBuffer((int)(ofs.length()*1.2)); 
                                 
                                 for (int i=0;i<ofs.length();i++)
                                 {
@@ -652,127 +652,127 @@ public class HtmlFun {
                                         {
                                                 case '\u0084':                                                
                                                 case '\u00E4':
-                                                        hurz.append("&auml;");
+                                                        sb.append("&auml;");
                                                         break;
                                                 case '\u008E':                                                
                                                 case '\u00C4':
-                                                        hurz.append("&Auml;");
+                                                        sb.append("&Auml;");
                                                         break;
                                                 case '\u0094':                                                
                                                 case '\u00F6':
-                                                        hurz.append("&ouml;");
+                                                        sb.append("&ouml;");
                                                         break;
                                                 case '\u0099':                                                
                                                 case '\u00D6':
-                                                        hurz.append("&Ouml;");
+                                                        sb.append("&Ouml;");
                                                         break;
                                                 case '\u0081':
                                                 case '\u00FC':
-                                                        hurz.append("&uuml;");
+                                                        sb.append("&uuml;");
                                                         break;
                                                 case '\u009A':                                                
                                                 case '\u00DC':
-                                                        hurz.append("&Uuml;");
+                                                        sb.append("&Uuml;");
                                                         break;
                                                 case '\u00DF':
                                                 case '\u00E1':
-                                                        hurz.append("&szlig;");
+                                                        sb.append("&szlig;");
                                                         break;
                                                 case '\u00C0':
-                                                        hurz.append("&Agrave;");
+                                                        sb.append("&Agrave;");
                                                         break;
                                                 case '\u00E0':
-                                                        hurz.append("&agrave;");
+                                                        sb.append("&agrave;");
                                                         break;
                                                 case '\u00C1':
-                                                        hurz.append("&Aacute;");
+                                                        sb.append("&Aacute;");
                                                         break;
                                                 case '\u00C2':
-                                                        hurz.append("&Acirc;");
+                                                        sb.append("&Acirc;");
                                                         break;
                                                 case '\u00E2':
-                                                        hurz.append("&acirc;");
+                                                        sb.append("&acirc;");
                                                         break;
                                                 case '\u00C8':
-                                                        hurz.append("&Egrave;");
+                                                        sb.append("&Egrave;");
                                                         break;
                                                 case '\u00E8':
-                                                        hurz.append("&egrave;");
+                                                        sb.append("&egrave;");
                                                         break;
                                                 case '\u00C9':
-                                                        hurz.append("&Eacute;");
+                                                        sb.append("&Eacute;");
                                                         break;
                                                 case '\u00E9':
-                                                        hurz.append("&eacute;");
+                                                        sb.append("&eacute;");
                                                         break;
                                                 case '\u00CA':
-                                                        hurz.append("&Ecirc;");
+                                                        sb.append("&Ecirc;");
                                                         break;
                                                 case '\u00EA':
-                                                        hurz.append("&ecirc;");
+                                                        sb.append("&ecirc;");
                                                         break;
                                                 case '\u00CC':
-                                                        hurz.append("&Igrave;");
+                                                        sb.append("&Igrave;");
                                                         break;
                                                 case '\u00EC':
-                                                        hurz.append("&igrave;");
+                                                        sb.append("&igrave;");
                                                         break;
                                                 case '\u00CD':
-                                                        hurz.append("&Iacute;");
+                                                        sb.append("&Iacute;");
                                                         break;
                                                 case '\u00ED':
-                                                        hurz.append("&iacute;");
+                                                        sb.append("&iacute;");
                                                         break;
                                                 case '\u00CE':
-                                                        hurz.append("&Icirc;");
+                                                        sb.append("&Icirc;");
                                                         break;
                                                 case '\u00EE':
-                                                        hurz.append("&icirc;");
+                                                        sb.append("&icirc;");
                                                         break;
                                                 case '\u00D2':
-                                                        hurz.append("&Ograve;");
+                                                        sb.append("&Ograve;");
                                                         break;
                                                 case '\u00F2':
-                                                        hurz.append("&ograve;");
+                                                        sb.append("&ograve;");
                                                         break;
                                                 case '\u00D3':
-                                                        hurz.append("&Oacute;");
+                                                        sb.append("&Oacute;");
                                                         break;
                                                 case '\u00F3':
-                                                        hurz.append("&oacute;");
+                                                        sb.append("&oacute;");
                                                         break;
                                                 case '\u00D4':
-                                                        hurz.append("&Ocirc;");
+                                                        sb.append("&Ocirc;");
                                                         break;
                                                 case '\u00F4':
-                                                        hurz.append("&ocirc;");
+                                                        sb.append("&ocirc;");
                                                         break;
                                                 case '\u00D9':
-                                                        hurz.append("&Ugrave;");
+                                                        sb.append("&Ugrave;");
                                                         break;
                                                 case '\u00F9':
-                                                        hurz.append("&ugrave;");
+                                                        sb.append("&ugrave;");
                                                         break;
                                                 case '\u00DA':
-                                                        hurz.append("&Uacute;");
+                                                        sb.append("&Uacute;");
                                                         break;
                                                 case '\u00FA':
-                                                        hurz.append("&uacute;");
+                                                        sb.append("&uacute;");
                                                         break;
                                                 case '\u00DB':
-                                                        hurz.append("&Ucirc;");
+                                                        sb.append("&Ucirc;");
                                                         break;
                                                 case '\u00FB':
-                                                        hurz.append("&ucirc;");
+                                                        sb.append("&ucirc;");
                                                         break;                                                        
                                                 case '\u20AC': // Euro-kram
-                                                	hurz.append("&#8364;");
+                                                	sb.append("&#8364;");
                                                 	break;                                                        
                                                 default:
-                                                        hurz.append(ofs.charAt(i));
+                                                        sb.append(ofs.charAt(i));
                                         }
                                 }
-                                return hurz.toString();
+                                return sb.toString();
                         }     
         }
 
