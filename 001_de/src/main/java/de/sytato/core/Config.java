@@ -425,12 +425,12 @@ public class Config extends Properties {
      */
     private final Integer getOldInteger(String name) throws NumberFormatException {
         // super.getProperty() reads the raw text; this.getProperty() would unwrap it first.
-        String lame = super.getProperty(name);
-        if (lame == null) {
+        String raw = super.getProperty(name);
+        if (raw == null) {
             return null;
         } else {
             // Example: 42 parses; 42 in quotes, or 3000000000, throws NumberFormatException.
-            return new Integer(Integer.parseInt(lame));
+            return new Integer(Integer.parseInt(raw));
         }
     }
 
@@ -441,11 +441,11 @@ public class Config extends Properties {
      * @see getOldInteger
      */
     private final Long getOldLong(String name) throws NumberFormatException {
-        String lame = super.getProperty(name);
-        if (lame == null) {
+        String raw = super.getProperty(name);
+        if (raw == null) {
             return null;
         } else {
-            return new Long(Long.parseLong(lame));
+            return new Long(Long.parseLong(raw));
         }
     }
 
@@ -456,11 +456,11 @@ public class Config extends Properties {
      * @see getOldInteger
      */
     public Double getOldDouble(String name) throws NumberFormatException {
-        String lame = super.getProperty(name);
-        if (lame == null) {
+        String raw = super.getProperty(name);
+        if (raw == null) {
             return null;
         } else {
-            return new Double(Double.parseDouble(lame));
+            return new Double(Double.parseDouble(raw));
         }
     }
 
@@ -471,11 +471,11 @@ public class Config extends Properties {
      * @see getOldInteger
      */
     public Boolean getOldBoolean(String name) throws NumberFormatException {
-        String lame = super.getProperty(name);
-        if (lame == null) {
+        String raw = super.getProperty(name);
+        if (raw == null) {
             return null;
         } else {
-            return new Boolean(StringFun.parseBoolean(lame));
+            return new Boolean(StringFun.parseBoolean(raw));
         }
     }
 
