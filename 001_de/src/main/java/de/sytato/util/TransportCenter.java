@@ -159,7 +159,7 @@ public class TransportCenter
     public TransportCenter()
         throws CoreException
     {
-        this(6283);
+        this(Transporter.DEFAULT_PORT);
     }
 
     public TransportCenter(int port)

@@ -21,7 +21,7 @@ public class Transporter
     /**
      *   the connection
      */
-    private Socket ray;
+    private Socket socket;
 
     /**
      *   Address of host we're connected to
@@ -87,19 +87,19 @@ public class Transporter
     public Transporter(String hostname)
         throws CoreException
     {
-        this(hostname, 6283, false, 0);
+        this(hostname, DEFAULT_PORT, false, 0);
     }
 
     public Transporter(String hostname, boolean waitFor)
         throws CoreException
     {
-        this(hostname, 6283, waitFor, 0);
+        this(hostname, DEFAULT_PORT, waitFor, 0);
     }
 
     public Transporter(String hostname, boolean waitFor, int to)
         throws CoreException
     {
-        this(hostname, 6283, waitFor, to);
+        this(hostname, DEFAULT_PORT, waitFor, to);
     }
 
     public Transporter(String hostname, int port)
@@ -130,10 +130,10 @@ public class Transporter
 
         try
         {
-            ray = new Socket(hostAddr, port);
-            ray.setSoTimeout(timeout);
-            objOut = new ObjectOutputStream(ray.getOutputStream());
-            objIn = new ObjectInputStream(ray.getInputStream());
+            socket = new Socket(hostAddr, port);
+            socket.setSoTimeout(timeout);
+            objOut = new ObjectOutputStream(socket.getOutputStream());
+            objIn = new ObjectInputStream(socket.getInputStream());
         }
         catch(InterruptedIOException iioe)
         {
@@ -150,18 +150,18 @@ public class Transporter
                     ss.setSoTimeout(timeout);
                     do
                     {
-                        if(ray != null)
+                        if(socket != null)
                         {
-                            ray.close();
+                            socket.close();
                         }
 
-                        ray = ss.accept();
+                        socket = ss.accept();
                     }
-                    while(!hostAddr.equals(ray.getInetAddress()));
+                    while(!hostAddr.equals(socket.getInetAddress()));
                     ss.close();
-                    ray.setSoTimeout(timeout);
-                    objOut = new ObjectOutputStream(ray.getOutputStream());
-                    objIn = new ObjectInputStream(ray.getInputStream());
+                    socket.setSoTimeout(timeout);
+                    objOut = new ObjectOutputStream(socket.getOutputStream());
+                    objIn = new ObjectInputStream(socket.getInputStream());
                 }
                 catch(InterruptedIOException iioe)
                 {
@@ -179,17 +179,17 @@ public class Transporter
         }
     }
 
-    protected Transporter(Socket ray, int to)
+    protected Transporter(Socket socket, int to)
         throws CoreException
     {
-        this.ray = ray;
+        this.socket = socket;
         timeout = to;
-        hostAddr = ray.getInetAddress();
+        hostAddr = socket.getInetAddress();
         try
         {
-            ray.setSoTimeout(timeout);
-            objOut = new ObjectOutputStream(ray.getOutputStream());
-            objIn = new ObjectInputStream(ray.getInputStream());
+            socket.setSoTimeout(timeout);
+            objOut = new ObjectOutputStream(socket.getOutputStream());
+            objIn = new ObjectInputStream(socket.getInputStream());
         }
         catch(InterruptedIOException iioe)
         {
