@@ -27,7 +27,7 @@ public final class Formater {
       throws CoreException {
     synchronized (known) {
       for (int i=0;i<keywords.length;i++) {
-        // known is only used for duplicate checks, since lookup follows the fables order. If a
+        // known is only used for duplicate checks, since lookup follows the formatables order. If a
         // later keyword is a duplicate, the earlier ones stay in known but the formatable is not
         // added.
         if (known.contains(keywords[i])) {
@@ -38,7 +38,7 @@ public final class Formater {
           known.add(keywords[i]);
         }
       }
-      // The known lock is held while fables is locked, whereas format only ever takes fables.
+      // The known lock is held while formatables is locked, whereas format only ever takes formatables.
       registerFormatStrings(formatable);
     }
   }
@@ -55,8 +55,8 @@ public final class Formater {
    * @see #registerFormatStrings(Formatable, String[])
    */
   public final void registerFormatStrings(Formatable formatable) {
-    synchronized (fables) {
-      fables.add(formatable);
+    synchronized (formatables) {
+      formatables.add(formatable);
     }
   }
   
@@ -186,15 +186,15 @@ public final class Formater {
         try {
           // The lock is held while formatables run. Registration waits meanwhile, and the built-in
           // date formats are used by one thread at a time.
-          synchronized (fables) {
+          synchronized (formatables) {
             int j=0;
-            // fables always holds the built-in formatable from the constructor, so get(0) exists.
+            // formatables always holds the built-in formatable from the constructor, so get(0) exists.
             // The first non-null result wins, so earlier registrations take priority for the same
             // key.
             do {
-              repl=((Formatable)fables.get(j)).format(value,format,searchS,add,maxLen);
+              repl=((Formatable)formatables.get(j)).format(value,format,searchS,add,maxLen);
               j++;
-            } while ((repl==null) && (j<fables.size()));
+            } while ((repl==null) && (j<formatables.size()));
           }
         } catch (Exception e) {
           // Any exception from a formatable, CoreException included, is wrapped together with the
@@ -248,7 +248,7 @@ public final class Formater {
    */
   private final void initialize() {
     known=new HashSet();
-    fables=new ArrayList();
+    formatables=new ArrayList();
   }
   
   /**
@@ -321,5 +321,5 @@ public final class Formater {
 
   // ==========================================================================
   private HashSet known;
-  private ArrayList fables;
+  private ArrayList formatables;
 }
