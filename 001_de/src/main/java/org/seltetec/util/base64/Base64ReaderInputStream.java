@@ -593,17 +593,17 @@ public class Base64ReaderInputStream extends ReaderInputStream {
       int mark = 0;
       for (int lw = 0; lw < lineWidth; lw+=4) {
         int lwm = (lw == 0) ? DEFAULT_LINE_WIDTH : lw*2;
-        Base64ReaderInputStream bbbdecoder = new Base64ReaderInputStream();
+        Base64ReaderInputStream decoder = new Base64ReaderInputStream();
         mark = 0;
         while (mark < lwm) {
           __readTest(inputReader);
-          bbbdecoder.setReader(inputReader);
-          bbbdecoder.startDataBlock();
+          decoder.setReader(inputReader);
+          decoder.startDataBlock();
           int i = 0;
           trace ("+++ will expect to read "+mark+" bytes"); 
           // One byte past mark is read but not checked.
           while (i <= mark) {
-            int b = bbbdecoder.read();
+            int b = decoder.read();
             trace("+++ read byte 0x"+Integer.toHexString(b));
             if (i < mark) {
               if (b == -1) {
@@ -616,8 +616,8 @@ public class Base64ReaderInputStream extends ReaderInputStream {
             }
             i++;
           }
-          bbbdecoder.finishDataBlock();
-          bbbdecoder.close();
+          decoder.finishDataBlock();
+          decoder.close();
           // also ensure we are at the next fragment
           __expect(inputReader,"]]>");
           mark++;
@@ -739,19 +739,19 @@ public class Base64ReaderInputStream extends ReaderInputStream {
   }
   
   private static void __readTest (BufferedReader br) throws Exception { 
-    String brr = br.readLine();
+    String line = br.readLine();
     
-    if (brr.equals("**line-width")) {
+    if (line.equals("**line-width")) {
       Integer.parseInt(br.readLine());
       __expect(br, "**Test");
     } else {
-      __expect(brr, "**Test");
+      __expect(line, "**Test");
     }
-    String rrr = br.readLine(); 
+    String testNumber = br.readLine(); 
     int i;
     // Test numbers must run 1, 2, 3 and so on, in file order.
-    if ((i = Integer.parseInt(rrr)) != ++testCount) { 
-      throw new Exception ("Failed reading test number "+testCount+" - got: '"+rrr+"'");
+    if ((i = Integer.parseInt(testNumber)) != ++testCount) { 
+      throw new Exception ("Failed reading test number "+testCount+" - got: '"+testNumber+"'");
     }
     
     __expect(br, "<![CDATA[");
