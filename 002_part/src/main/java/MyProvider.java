@@ -33,11 +33,11 @@ class MyProvider extends WizardPanelProvider{
     Strings s;
     private String classpath;
 
-    public MyProvider(Strings titel){   
+    public MyProvider(Strings strings){   
         // createPanel matches these step ids exactly. The display titles come from Strings, five
         // entries in the same order.
-        super("Install Wizard", new String[] { "Welcome", "License Agreement",  "Install Options", "Choose Directory","Installing"}, titel.getTitel());
-        s = titel;                      
+        super("Install Wizard", new String[] { "Welcome", "License Agreement",  "Install Options", "Choose Directory","Installing"}, strings.getTitel());
+        s = strings;                      
     }
 
     /**
