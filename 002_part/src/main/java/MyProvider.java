@@ -253,10 +253,8 @@ class MyProvider extends WizardPanelProvider{
                         if(ico){                                                      
                             settings.put("wantIco", "false");
                             System.out.println("will ico");   
-                            // This s is local to the if block. The s.getIM2() call further down
-                            // still uses the Strings field.
-                            String s = File.separator;
-                            creatico.creat(settings.get("nameTime").toString()+s+"TimeNET"+s+"TimeNET.jar");
+                            String sep = File.separator;
+                            creatico.creat(settings.get("nameTime").toString()+sep+"TimeNET"+sep+"TimeNET.jar");
                         }
                         if(model){                                                                                    
                             // wantMod is flipped first so that when the second run reaches 100,
