@@ -149,18 +149,18 @@ class MyProvider extends WizardPanelProvider{
             JButton chos = new JButton(s.getDBut());
             // Location of the jar or class directory this code runs from. It is the copy source
             // and the chooser's start folder.
-            String help1 = this.getClass().getProtectionDomain().getCodeSource().getLocation().toString(); 
+            String codeSource = this.getClass().getProtectionDomain().getCodeSource().getLocation().toString(); 
             // the code source URL as a file path, with escapes such as %20 decoded
-            final String help123 = new File(java.net.URI.create(help1)).getPath();
+            final String codeSourcePath = new File(java.net.URI.create(codeSource)).getPath();
             // For example, file:/home/u/setup.jar becomes /home/u/setup.jar. It is kept in a field
             // because the Installing panel reads it, which requires this panel to be built first.
-            classpath = help123;
+            classpath = codeSourcePath;
             cho.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e) {
                     // The action command defaults to the button text, and both buttons use
                     // getDBut, so this matches for either button.
                     if (e.getActionCommand().equals(s.getDBut())) {                        
-                        chooser.setCurrentDirectory(new File(help123));                        
+                        chooser.setCurrentDirectory(new File(codeSourcePath));                        
                         chooser.setDialogTitle(s.getNChos());
                         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                         chooser.setAcceptAllFileFilterUsed(false);
@@ -183,7 +183,7 @@ class MyProvider extends WizardPanelProvider{
             chos.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e) {
                     if (e.getActionCommand().equals(s.getDBut())) {                        
-                        chooser.setCurrentDirectory(new File(help123));                        
+                        chooser.setCurrentDirectory(new File(codeSourcePath));                        
                         chooser.setDialogTitle(s.getNChos());
                         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                         chooser.setAcceptAllFileFilterUsed(false);
@@ -240,8 +240,8 @@ class MyProvider extends WizardPanelProvider{
             JPanel pan = new JPanel();
             pb.setValue(0);                                  
             // Set by the Choose Directory panel.
-            String h123 = classpath;    
-            jarextract cp = new jarextract(h123,settings.get("nameTime").toString(),pb,"Time");                                                                   
+            String codeSourcePath = classpath;    
+            jarextract cp = new jarextract(codeSourcePath,settings.get("nameTime").toString(),pb,"Time");                                                                   
             // Fires on every progress change. Follow-up work runs only when the value hits 100.
             ChangeListener cl = new ChangeListener() {
                 public void stateChanged(ChangeEvent event) {                      
@@ -264,7 +264,7 @@ class MyProvider extends WizardPanelProvider{
                             settings.put("Wanted", "true");  
                             // Resets the bar so the second copy's progress starts from zero.
                             pb.setValue(0);
-                            jarextract t = new jarextract(h123,settings.get("nameMod").toString(),pb,"Model");
+                            jarextract t = new jarextract(codeSourcePath,settings.get("nameMod").toString(),pb,"Model");
                             // Set before the start, so a quick copy's clearing is not overwritten.
                             controller.setProblem(s.getIM2());
                             t.start();
