@@ -78,7 +78,7 @@ class MyProvider extends WizardPanelProvider{
             panel.add("South", status);
             return panel;
         } else   if ("Install Options".equals(id)) {   
-            JLabel tex = new JLabel(s.gettex());
+            JLabel programLabel = new JLabel(s.gettex());
             JLabel text = new JLabel(s.gettext());
             JLabel text2 = new JLabel(s.gettext2());
             final JCheckBox wantTime = new JCheckBox();           
@@ -92,8 +92,8 @@ class MyProvider extends WizardPanelProvider{
             // Null layout with absolute bounds. Each row sits 35 px below the previous one, with
             // its checkbox at x=220.
             JPanel panel = new JPanel(null);                            
-            panel.add(tex);
-            tex.setBounds(10,10, 180, 10);                
+            panel.add(programLabel);
+            programLabel.setBounds(10,10, 180, 10);                
             panel.add(wantTime);
             wantTime.setBounds(220,7,20,20);                                
             // The program install is always on, and the user cannot clear it.
