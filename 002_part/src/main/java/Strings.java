@@ -22,21 +22,21 @@ boolean isDE;
      * matched to ids by position.
      */
     public String[] getTitel(){
-        String[] blub = new String[5];
+        String[] titles = new String[5];
         if(isDE){
-        blub[0] = "Willkommen";
-        blub[1] = "Lizenz Vereinbarungen";      
-        blub[2] = "Install Optionen";
-        blub[3] =  "W\u00e4hle Verzeichnis";
-        blub[4] = "Installieren";
+        titles[0] = "Willkommen";
+        titles[1] = "Lizenz Vereinbarungen";      
+        titles[2] = "Install Optionen";
+        titles[3] =  "W\u00e4hle Verzeichnis";
+        titles[4] = "Installieren";
         }else{
-        blub[0] = "Welcome";
-        blub[1] = "License Agreement";      
-        blub[2] = "Install Options";
-        blub[3] =  "Choose Directory";
-        blub[4] = "Installing";
+        titles[0] = "Welcome";
+        titles[1] = "License Agreement";      
+        titles[2] = "Install Options";
+        titles[3] =  "Choose Directory";
+        titles[4] = "Installing";
         }
-        return blub;
+        return titles;
     }
     public String getWel(){
         if(isDE)
