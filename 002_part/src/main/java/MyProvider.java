@@ -78,9 +78,9 @@ class MyProvider extends WizardPanelProvider{
             panel.add("South", status);
             return panel;
         } else   if ("Install Options".equals(id)) {   
-            JLabel programLabel = new JLabel(s.gettex());
-            JLabel text = new JLabel(s.gettext());
-            JLabel text2 = new JLabel(s.gettext2());
+            JLabel programLabel = new JLabel(s.getProgramOption());
+            JLabel text = new JLabel(s.getModelsOption());
+            JLabel text2 = new JLabel(s.getIconOption());
             final JCheckBox wantTime = new JCheckBox();           
             final JCheckBox wantIco = new JCheckBox();
             final JCheckBox wantextra = new JCheckBox();

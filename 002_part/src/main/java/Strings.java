@@ -58,19 +58,19 @@ boolean isDE;
             return "Tool home page: http://timenet.example";
     }
 
-    public String gettex(){
+    public String getProgramOption(){
         if(isDE)
             return "TimeNET installieren";     
         else
             return "Install TimeNET program";     
     }
-    public String gettext(){
+    public String getModelsOption(){
         if(isDE)
             return "TimeNET Models installieren";     
         else
             return "Install the TimeNET Models";     
     }
-    public String gettext2(){
+    public String getIconOption(){
         if(isDE)
             return "Verkn\u00fcpfung mit Desktop";     
         else
