@@ -16,24 +16,24 @@ import javax.swing.JProgressBar;
 /**
  * Thread that copies the payload tree named by part ("Time" for the program, "Model" for the
  * models) out of source, the installer's own jar or its classes folder when run unpacked, into
- * dest: the entries under part/ land there with that prefix removed. It updates pb per file and
+ * destDir: the entries under part/ land there with that prefix removed. It updates pb per file and
  * always ends with 100, even after an error, because the Installing step waits for that value.
  */
 public class jarextract extends Thread{
     private  JProgressBar pb;
-    String sour;
-    String des;
+    String source;
+    String destDir;
     String part;
     public jarextract(String source, String destDir, JProgressBar pb, String part){
-        this.sour = source;
-        this.des = destDir;
+        this.source = source;
+        this.destDir = destDir;
         this.pb = pb;
         this.part = part;
     }
     @Override
     public void run(){
         try {
-            File src = new File(sour);
+            File src = new File(source);
             if (src.isDirectory()) {
                 Path root = src.toPath().resolve(part);
                 List<Path> files = new ArrayList<Path>();
@@ -67,7 +67,7 @@ public class jarextract extends Thread{
         }
     }
     private void extract(InputStream in, String name, int i, int count) throws IOException{
-        Path target = new File(des, name).toPath();
+        Path target = new File(destDir, name).toPath();
         Files.createDirectories(target.getParent());
         Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
         pb.setValue(i*100/count);
