@@ -6,40 +6,40 @@ import java.util.List;
 import javax.swing.JProgressBar;
 
 /**
- * Thread that lists every file under sour, then copies each file with an external cp or xcopy
+ * Thread that lists every file under source, then copies each file with an external cp or xcopy
  * while updating pb.
  */
 public class copy extends Thread{
     private  JProgressBar pb;
-    String sour;
-    String des;
+    String source;
+    String destDir;
     List<String> liste = new ArrayList<String>();
     List<String> desti = new ArrayList<String>();    
     boolean linux= true;
     int j;    
     public copy(JProgressBar pb, String source,String dest){
         this.pb = pb;
-        this.sour = source;
-        this.des = dest;
+        this.source = source;
+        this.destDir = dest;
         // A trailing separator is appended so names can be concatenated. dest must be non-empty
         // because of charAt(length-1).
         if(System.getProperty("os.name").contains("Window") == false){
-            if(des.charAt(dest.length()-1) != '/'){
+            if(destDir.charAt(dest.length()-1) != '/'){
                 linux =true;
-                this.des+= "/";
+                this.destDir+= "/";
             }
         }else{
             linux = false;
-            if(des.charAt(dest.length()-1) != '\\')         
-                this.des+= "\\"; 
+            if(destDir.charAt(dest.length()-1) != '\\')         
+                this.destDir+= "\\"; 
         }
     }    
     @Override
     public void run(){      
-        File direct = new File(sour);  
+        File direct = new File(source);  
         String verz[] = direct.list();
         // All files are collected first so the total is known before progress is reported.
-        getAmount(verz,sour, des); 
+        getAmount(verz,source, destDir); 
         copymain();
         pb.setValue(100);
     }   
