@@ -103,30 +103,30 @@ public abstract class AbstractComponent implements FrameworkComponent {
         if (prefix == null) prefix = "";
         this.ini = ini;
         if (Preferences.current.debug) System.out.println("DEBUG: Generating component: "+ini.getStringValue("Component", "Name"));
-        final String gsecn = "Component";
-        setName(ini.getStringValue(gsecn, "Name"));
-        setType(ComponentFactory.getTypeForName(ini.getStringValue(gsecn, "Type")));
-        setNoClearOnLoadProperties(ini.getStringValue(gsecn, "NoClearOnLoad"));
-        final String gsecg = "GUI";
-        setMenuName(ini.getStringValue(gsecg, "MenuName"));
-        setPalettePath(ini.getStringValue(gsecg, "PalettePath"));
-        setComponentToolTipText(ini.getStringValue(gsecg, "ComponentToolTipText"));
-        setJavaClassName(ini.getStringValue(gsecn, "Java"));
-        final String gsecr = "Regex";
-        String value = ini.getStringValue(gsecr, "RegexPatternDelimiter");
+        final String componentSection = "Component";
+        setName(ini.getStringValue(componentSection, "Name"));
+        setType(ComponentFactory.getTypeForName(ini.getStringValue(componentSection, "Type")));
+        setNoClearOnLoadProperties(ini.getStringValue(componentSection, "NoClearOnLoad"));
+        final String guiSection = "GUI";
+        setMenuName(ini.getStringValue(guiSection, "MenuName"));
+        setPalettePath(ini.getStringValue(guiSection, "PalettePath"));
+        setComponentToolTipText(ini.getStringValue(guiSection, "ComponentToolTipText"));
+        setJavaClassName(ini.getStringValue(componentSection, "Java"));
+        final String regexSection = "Regex";
+        String value = ini.getStringValue(regexSection, "RegexPatternDelimiter");
         if (value != null && value.length() > 0) patternDelimiter = value;
-        value = ini.getStringValue(gsecr, "SimpleReplaceDelimiter");
+        value = ini.getStringValue(regexSection, "SimpleReplaceDelimiter");
         if (value != null && value.length() > 0) replaceDelimiter = value;
-        value = ini.getStringValue(gsecr, "RegexReplaceCommand");
+        value = ini.getStringValue(regexSection, "RegexReplaceCommand");
         if (value != null && value.length() > 0) replaceCommand = value;
-        value = ini.getStringValue(gsecr, "RegexIgnoreCaseFlag");
+        value = ini.getStringValue(regexSection, "RegexIgnoreCaseFlag");
         if (value != null && value.length() > 0) ignoreCaseFlag = value;
-        value = ini.getStringValue(gsecr, "RegexGlobalMatchFlag");
+        value = ini.getStringValue(regexSection, "RegexGlobalMatchFlag");
         if (value != null && value.length() > 0) globalMatchFlag = value;
-        final String gsect = "Template";
-        value = ini.getStringValue(gsect, "TemplateStartDelimiter");
+        final String templateSection = "Template";
+        value = ini.getStringValue(templateSection, "TemplateStartDelimiter");
         if (value != null && value.length() > 0) templateStart = value;
-        value = ini.getStringValue(gsect, "TemplateEndDelimiter");
+        value = ini.getStringValue(templateSection, "TemplateEndDelimiter");
         if (value != null && value.length() > 0) templateEnd = value;
         String tsec = "Mandatory Properties";
         String names[] = ini.getVariables(tsec);
@@ -672,15 +672,15 @@ public abstract class AbstractComponent implements FrameworkComponent {
                         // the instance. Also, rename all template information for other properties matching
                         // the old name replacing it with the entry key == template.
                         String templf = ts.header + ts.substitute;
-                        String ooldkey = te.prefix;
-                        // prefixes holds the new prefix already chosen for ooldkey in this call.
+                        String oldPrefix = te.prefix;
+                        // prefixes holds the new prefix already chosen for oldPrefix in this call.
                         // An equal value means the renaming has already been done.
-                        if (! templf.equals(prefixes.get(ooldkey))) {
-                            updateProperties(key, value, ooldkey, templf);
-                            updateTemplateInfo(te, ooldkey, templf);
-                            updateTemplateInfo(templ, ooldkey, templf);
+                        if (! templf.equals(prefixes.get(oldPrefix))) {
+                            updateProperties(key, value, oldPrefix, templf);
+                            updateTemplateInfo(te, oldPrefix, templf);
+                            updateTemplateInfo(templ, oldPrefix, templf);
                         }
-                        prefixes.put(ooldkey, templf);
+                        prefixes.put(oldPrefix, templf);
                     } else if (isTemplate(te.entry)) {
                         // If we cannot match the new template against the new key based on the
                         // regular expression then the earlier entries with that prefix must be
@@ -743,22 +743,22 @@ public abstract class AbstractComponent implements FrameworkComponent {
     
     // Allows for renaming of properties in the same specified name space. Additional
     // checks are performed to determine if one or more templates require renaming as well
-    public void updateProperties(String key, String value, String ooldkey, String ooldkv) {
-        if (Preferences.current.debug) System.out.println("DEBUG: AbstractComponent.updateProperties: comp="+getName()+" key="+key+" value="+value+" oldPrefix="+ooldkey+" newPrefix="+ooldkv);
+    public void updateProperties(String key, String value, String oldPrefix, String newPrefix) {
+        if (Preferences.current.debug) System.out.println("DEBUG: AbstractComponent.updateProperties: comp="+getName()+" key="+key+" value="+value+" oldPrefix="+oldPrefix+" newPrefix="+newPrefix);
         // Nothing is renamed when either prefix is null or both are equal. Otherwise all six
         // current trees and the expansion records are renamed.
-        if (ooldkv != null && ooldkey != null && ! ooldkv.equals(ooldkey)) {
-            updateProperties(current.mandatory, ooldkey, ooldkv, "mandatory");
-            updateProperties(current.optional, ooldkey, ooldkv, "optional");
-            updateProperties(current.deprecated, ooldkey, ooldkv, "deprecated");
-            updateProperties(current.mandatoryTemplates, ooldkey, ooldkv, "mandatoryTemplates");
-            updateProperties(current.optionalTemplates, ooldkey, ooldkv, "optionalTemplates");
-            updateProperties(current.deprecatedTemplates, ooldkey, ooldkv, "deprecatedTemplates");
-            updateProperties(templateExpansions, ooldkey, ooldkv, "templateExpansions");
+        if (newPrefix != null && oldPrefix != null && ! newPrefix.equals(oldPrefix)) {
+            updateProperties(current.mandatory, oldPrefix, newPrefix, "mandatory");
+            updateProperties(current.optional, oldPrefix, newPrefix, "optional");
+            updateProperties(current.deprecated, oldPrefix, newPrefix, "deprecated");
+            updateProperties(current.mandatoryTemplates, oldPrefix, newPrefix, "mandatoryTemplates");
+            updateProperties(current.optionalTemplates, oldPrefix, newPrefix, "optionalTemplates");
+            updateProperties(current.deprecatedTemplates, oldPrefix, newPrefix, "deprecatedTemplates");
+            updateProperties(templateExpansions, oldPrefix, newPrefix, "templateExpansions");
         }
     }
     
-    public void updateTemplateInfo(String key, String ooldkey, String ooldkv) {
+    public void updateTemplateInfo(String key, String oldPrefix, String newPrefix) {
         TreeMap dtree = templateExpansions;
         Iterator iter = dtree.keySet().iterator();
         while (iter.hasNext()) {
@@ -769,7 +769,7 @@ public abstract class AbstractComponent implements FrameworkComponent {
                 Iterator iter2 = vec.iterator();
                 while (iter2.hasNext()) {
                     TemplateInfo tinfo = (TemplateInfo) iter2.next();
-                    updateTemplateInfo(tinfo, ooldkey, ooldkv);
+                    updateTemplateInfo(tinfo, oldPrefix, newPrefix);
                 }
             }
         }
@@ -780,53 +780,53 @@ public abstract class AbstractComponent implements FrameworkComponent {
      * Entry "A.12.C" becomes "A.34.C", but "A.123" is left alone because only "A.12." (and, for
      * the prefix field, "A.12" itself) is matched.
      */
-    protected void updateTemplateInfo(TemplateInfo ti, String ooldk, String ooldkv) {
-        // ooldk must not be null.
-        int len = ooldk.length();
+    protected void updateTemplateInfo(TemplateInfo ti, String oldPrefix, String newPrefix) {
+        // oldPrefix must not be null.
+        int len = oldPrefix.length();
         String oldentry = ti.entry;
         String oldkey = ti.key;
         String oldnewKey = ti.newKey;
         String oldprefix = ti.prefix;
-        if (ooldk != null) {
-            if (ti.entry != null && ti.entry.startsWith(ooldk+".")) {
-                ti.entry = ooldkv + ti.entry.substring(len);
+        if (oldPrefix != null) {
+            if (ti.entry != null && ti.entry.startsWith(oldPrefix+".")) {
+                ti.entry = newPrefix + ti.entry.substring(len);
             }
-            if (ti.key != null && ti.key.startsWith(ooldk+".")) {
-                ti.key = ooldkv + ti.key.substring(len);
+            if (ti.key != null && ti.key.startsWith(oldPrefix+".")) {
+                ti.key = newPrefix + ti.key.substring(len);
                 
             }
-            if (ti.newKey != null && ti.newKey.startsWith(ooldk+".")) {
-                ti.newKey = ooldkv + ti.newKey.substring(len);
+            if (ti.newKey != null && ti.newKey.startsWith(oldPrefix+".")) {
+                ti.newKey = newPrefix + ti.newKey.substring(len);
                 
             }
-            if (ti.prefix != null && (ti.prefix.equals(ooldk) || ti.prefix.startsWith(ooldk+"."))) {
-                ti.prefix = ooldkv + ti.prefix.substring(len);
+            if (ti.prefix != null && (ti.prefix.equals(oldPrefix) || ti.prefix.startsWith(oldPrefix+"."))) {
+                ti.prefix = newPrefix + ti.prefix.substring(len);
             }
         }
     }
     
     /**
-     * Moves every entry under "oldkey." to the same suffix under the new prefix; an entry named
-     * exactly oldkey stays where it is. Keys are collected first so the map is not changed while
+     * Moves every entry under "oldPrefix." to the same suffix under the new prefix; an entry named
+     * exactly oldPrefix stays where it is. Keys are collected first so the map is not changed while
      * its key set is iterated. Only the value and tooltip move. Status bits and comment come from
      * whatever is already stored under the new name, or are zero and null when nothing is.
      * Example: "A.12.C" becomes "A.34.C".
      */
-    protected void updateProperties(TreeMap dtree, String oldkey, String ookldv, String dtreeName) {
+    protected void updateProperties(TreeMap dtree, String oldPrefix, String newPrefix, String dtreeName) {
         if (Preferences.current.debug) System.out.println("DEBUG: AbstractComponent.updateProperties comp="+getName()+" map="+dtreeName);
-        if (oldkey != null) {
+        if (oldPrefix != null) {
             Set keys = dtree.keySet();
             Vector oldnames = new Vector();
             Iterator iter = keys.iterator();
             while (iter.hasNext()) {
                 String k = (String) iter.next();
-                if (k.startsWith(oldkey+".")) oldnames.addElement(k);
+                if (k.startsWith(oldPrefix+".")) oldnames.addElement(k);
             }
-            int len = oldkey.length();
+            int len = oldPrefix.length();
             Enumeration enums = oldnames.elements();
             while (enums.hasMoreElements()) {
                 String key = (String) enums.nextElement();;
-                String dkey = ookldv + key.substring(len);
+                String dkey = newPrefix + key.substring(len);
                 Object obj = getPropertyValue(dtree, key);
                 String tooltip = getPropertyToolTipText(dtree, key);
                 removeProperty(dtree,key);
@@ -1726,7 +1726,7 @@ public abstract class AbstractComponent implements FrameworkComponent {
         cln.addElement(null);
         cln.addElement(name2+editor.resources.getString("_"));
         String prefix0 = prefix;
-        String tooleyret = getComment();
+        String componentComment = getComment();
         if (name != null && ! name.equals("")) prefix0 += "."+name;
         // getName() must not be null here. The first dotted part of the name is added to the
         // comment anchor, so prefix "ad", name "C" and component name "X.Y" give "ad.C.X".
@@ -1736,20 +1736,20 @@ public abstract class AbstractComponent implements FrameworkComponent {
         // The header is written for a top-level named component, a component with content, or one
         // with a comment, even when no entries follow.
         if ((comp == null || comp == this) && name.length() > 0 ||
-            accumulate || (tooleyret != null && ! tooleyret.equals(""))) {
+            accumulate || (componentComment != null && ! componentComment.equals(""))) {
             properties.setComment(s, 0, cln, prefix0);
             if (Preferences.current.saveToolTipsInComments) {
                 // Make sure the tooltip for the component itself is present, mainly for use in
                 // recreating empty components that were present when the save was done
-                String ttte = getComponentToolTipText();
-                if (ttte != null && ttte.length() > 0) {
-                    properties.setComment(s, 0, " "+ttte+(Preferences.current.saveAsXML ? " " : ""), prefix0);
+                String toolTipText = getComponentToolTipText();
+                if (toolTipText != null && toolTipText.length() > 0) {
+                    properties.setComment(s, 0, " "+toolTipText+(Preferences.current.saveAsXML ? " " : ""), prefix0);
                 }
             }
         }
-        if (tooleyret != null && ! tooleyret.equals("")) {
-            tooleyret = " "+tooleyret;
-            properties.setComment(s, 0, tooleyret, prefix0);
+        if (componentComment != null && ! componentComment.equals("")) {
+            componentComment = " "+componentComment;
+            properties.setComment(s, 0, componentComment, prefix0);
         }
         // A component without content gets only its header and comment.
         if (! accumulate) return;
