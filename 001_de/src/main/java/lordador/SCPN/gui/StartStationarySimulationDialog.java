@@ -80,7 +80,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 	
 	protected boolean clustermode;
 
-	protected Peng peng_2 = Peng.getInstance();
+	protected Peng peng = Peng.getInstance();
 	
 
 	protected Frame pengFrame;
@@ -134,7 +134,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
                
 		/* Start  */
 		field_starttime = new JFormattedTextField(defaultFormatter);
-		field_starttime.setValue(peng_2.getConfiguration().getValue("statsimulation-start-date"));
+		field_starttime.setValue(peng.getConfiguration().getValue("statsimulation-start-date"));
 		field_starttime.setEditable(true);
 		
 		Border startTimeEtched =
@@ -152,7 +152,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 		/* Server IP */
 		field_serverIp = new JFormattedTextField(defaultFormatter);
-		field_serverIp.setValue(peng_2.getConfiguration().getValue("statsimulation-server-IP"));
+		field_serverIp.setValue(peng.getConfiguration().getValue("statsimulation-server-IP"));
 		field_serverIp.setCaretPosition(0);
 		field_serverIp.setEditable(true);
 		
@@ -170,7 +170,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 		/* Server IP Port*/
 		field_serverPort = new JFormattedTextField(defaultFormatter);
-		field_serverPort.setValue(peng_2.getConfiguration().getValue("statsimulation-server-port"));
+		field_serverPort.setValue(peng.getConfiguration().getValue("statsimulation-server-port"));
 		field_serverPort.setCaretPosition(0);
 		field_serverPort.setEditable(true);
 		
@@ -188,7 +188,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 		/* Result Server IP */
 		field_resultServerIp = new JFormattedTextField(defaultFormatter);
-		field_resultServerIp.setValue(peng_2.getConfiguration().getValue("statresult-server-IP"));
+		field_resultServerIp.setValue(peng.getConfiguration().getValue("statresult-server-IP"));
 		field_resultServerIp.setCaretPosition(0);
 		field_resultServerIp.setEditable(true);
 		
@@ -206,7 +206,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 		/* Result Server Port */
 		field_resultServerPort = new JFormattedTextField(defaultFormatter);
-		field_resultServerPort.setValue(peng_2.getConfiguration().getValue("statresult-server-port"));
+		field_resultServerPort.setValue(peng.getConfiguration().getValue("statresult-server-port"));
 		field_resultServerPort.setCaretPosition(0);
 		field_resultServerPort.setEditable(true);
 		
@@ -233,7 +233,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		combo_inittrans.setEnabled(false);
 		// JComboBox ignores a non-editable selection that is not one of its items, so any value
 		// other than "on" or "off" leaves the first added item, "on", selected.
-		combo_inittrans.setSelectedItem((String)peng_2.getConfiguration().getValue("statinittrans"));
+		combo_inittrans.setSelectedItem((String)peng.getConfiguration().getValue("statinittrans"));
 		
 		
 		Border initTransEtched =
@@ -255,7 +255,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 		
 		/* Confidence*/
-		spin_confidence = new JSpinner(new SpinnerNumberModel(Double.parseDouble((String)peng_2.getConfiguration().getValue("statconfidence")), 80, 99.8, 1.0));
+		spin_confidence = new JSpinner(new SpinnerNumberModel(Double.parseDouble((String)peng.getConfiguration().getValue("statconfidence")), 80, 99.8, 1.0));
 		
 		
 		Border confidenceEtched =
@@ -277,7 +277,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 
 		/* epsilon */
-		spin_epsmax = new JSpinner(new SpinnerNumberModel(Double.parseDouble((String)peng_2.getConfiguration().getValue("statepsmax")), 0, 100.0, 1.0));
+		spin_epsmax = new JSpinner(new SpinnerNumberModel(Double.parseDouble((String)peng.getConfiguration().getValue("statepsmax")), 0, 100.0, 1.0));
 		
 		Border epsEtched =
 			BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
@@ -298,7 +298,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		
 		/* Random Seed*/
 		field_randomSeed = new JFormattedTextField(defaultFormatter);
-		field_randomSeed.setValue(peng_2.getConfiguration().getValue("statrandomseed"));
+		field_randomSeed.setValue(peng.getConfiguration().getValue("statrandomseed"));
 		field_randomSeed.setCaretPosition(0);
 		field_randomSeed.setEditable(true);
 		
@@ -316,7 +316,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 		/* modeltime */
 		field_endtime = new JFormattedTextField(defaultFormatter);
-		field_endtime.setValue(peng_2.getConfiguration().getValue("statsimulation-end-date"));
+		field_endtime.setValue(peng.getConfiguration().getValue("statsimulation-end-date"));
 		field_endtime.setCaretPosition(0);
 		field_endtime.setEditable(true);
 		
@@ -336,7 +336,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		field_secmax = new JFormattedTextField(defaultFormatter);
 		field_secmax.setCaretPosition(0);
 		field_secmax.setEditable(true);
-		field_secmax.setValue(peng_2.getConfiguration().getValue("statsecmax"));
+		field_secmax.setValue(peng.getConfiguration().getValue("statsecmax"));
 		
 		Border secmaxEtched =
 					BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
@@ -390,7 +390,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			
 			// If the stored value is not an Integer, the cast fails and the node count stays 1.
 			try {
-				Object clusternodesobj = peng_2.getConfiguration().getValue("clusternodes");
+				Object clusternodesobj = peng.getConfiguration().getValue("clusternodes");
 								
 				if (clusternodesobj != null)
 					clusternodes = (Integer) clusternodesobj;
@@ -421,7 +421,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			
 			/* stat proxy server IP */
 			field_statProxyIp = new JFormattedTextField(defaultFormatter);
-			field_statProxyIp.setValue(peng_2.getConfiguration().getValue("stat-proxy-IP"));
+			field_statProxyIp.setValue(peng.getConfiguration().getValue("stat-proxy-IP"));
 			field_statProxyIp.setCaretPosition(0);
 			field_statProxyIp.setEditable(true);
 			
@@ -439,7 +439,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			
 			/* stat proxy server Port */
 			field_statProxyPort = new JFormattedTextField(defaultFormatter);
-			field_statProxyPort.setValue(peng_2.getConfiguration().getValue("stat-proxy-port"));
+			field_statProxyPort.setValue(peng.getConfiguration().getValue("stat-proxy-port"));
 			field_statProxyPort.setCaretPosition(0);
 			field_statProxyPort.setEditable(true);
 			
@@ -519,51 +519,51 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 		if (e.getActionCommand().equals("startSimulation")) {
 
 			_startdate = (String)field_starttime.getValue();			
-			peng_2.getConfiguration().setValue("statsimulation-start-date", _startdate);
+			peng.getConfiguration().setValue("statsimulation-start-date", _startdate);
 
 			_enddate = (String)field_endtime.getValue();
 			if (_enddate.length() == 0) {
-				field_endtime.setValue(peng_2.getConfiguration().getValue("statsimulation-end-date"));
+				field_endtime.setValue(peng.getConfiguration().getValue("statsimulation-end-date"));
 				_enddate = (String)field_endtime.getValue();
 			}
-			peng_2.getConfiguration().setValue("statsimulation-end-date", _enddate);
+			peng.getConfiguration().setValue("statsimulation-end-date", _enddate);
 			
 			_serverIp = (String)field_serverIp.getValue();
-			peng_2.getConfiguration().setValue("statsimulation-server-IP", _serverIp);
+			peng.getConfiguration().setValue("statsimulation-server-IP", _serverIp);
 			
 			_serverPort = (String)field_serverPort.getValue();
-			peng_2.getConfiguration().setValue("statsimulation-server-port", _serverPort);
+			peng.getConfiguration().setValue("statsimulation-server-port", _serverPort);
 			
 			_resultServerIp = (String)field_resultServerIp.getValue();
-			peng_2.getConfiguration().setValue("statresult-server-IP", _resultServerIp);
+			peng.getConfiguration().setValue("statresult-server-IP", _resultServerIp);
 			
 			_resultServerPort = (String)field_resultServerPort.getValue();
-			peng_2.getConfiguration().setValue("statresult-server-port", _resultServerPort);
+			peng.getConfiguration().setValue("statresult-server-port", _resultServerPort);
 			
 			_randomSeed = (String)field_randomSeed.getValue();
-			peng_2.getConfiguration().setValue("statrandomseed", _randomSeed);
+			peng.getConfiguration().setValue("statrandomseed", _randomSeed);
 			
 			_secmax = (String)field_secmax.getValue();
 			
 			// An emptied running-time field falls back to the "defaultsecmax" setting, which is
 			// written back into the field so the dialog shows what was used.
 			if (_secmax.length() == 0) {
-				field_secmax.setValue(peng_2.getConfiguration().getValue("defaultsecmax"));
+				field_secmax.setValue(peng.getConfiguration().getValue("defaultsecmax"));
 				_secmax = (String)field_secmax.getValue();
 			}
 			
-			peng_2.getConfiguration().setValue("statsecmax", _secmax);
+			peng.getConfiguration().setValue("statsecmax", _secmax);
 			
 			// The spinner holds a Double, so this stores text such as "95.0", which the
 			// constructor's parseDouble reads back.
 			_confidence = spin_confidence.getValue() + "" ;
-			peng_2.getConfiguration().setValue("statconfidence", _confidence);
+			peng.getConfiguration().setValue("statconfidence", _confidence);
 			
 			_epsmax = spin_epsmax.getValue() + "";
-			peng_2.getConfiguration().setValue("statepsmax", _epsmax);
+			peng.getConfiguration().setValue("statepsmax", _epsmax);
 			
 			_inittrans = combo_inittrans.getSelectedItem()+"";
-			peng_2.getConfiguration().setValue("statinittrans", _inittrans);
+			peng.getConfiguration().setValue("statinittrans", _inittrans);
 				
 			/*clustermode */
 
@@ -575,13 +575,13 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 				Integer clusterNodes = clusterNodesValue instanceof Integer ? (Integer) clusterNodesValue
 						: Integer.valueOf(clusterNodesValue.toString().trim());
 				_clusterNodes = clusterNodes.toString();
-				peng_2.getConfiguration().setValue("clusternodes", clusterNodes);
+				peng.getConfiguration().setValue("clusternodes", clusterNodes);
 				
 				_statProxyIp = (String)field_statProxyIp.getValue();
-				peng_2.getConfiguration().setValue("stat-proxy-IP", _statProxyIp);
+				peng.getConfiguration().setValue("stat-proxy-IP", _statProxyIp);
 				
 				_statProxyPort = (String)field_statProxyPort.getValue();
-				peng_2.getConfiguration().setValue("stat-proxy-port", _statProxyPort);
+				peng.getConfiguration().setValue("stat-proxy-port", _statProxyPort);
 				
 			}	
 			// Set before hiding, so the caller sees true once its modal setVisible returns.
@@ -721,7 +721,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 		// The same configuration key is used by load and save. If it is absent, the chooser opens
 		// in its default directory.
-		String defaultPath = (String)peng_2.getConfiguration().getValue("file-open-dialog-path");
+		String defaultPath = (String)peng.getConfiguration().getValue("file-open-dialog-path");
 
 		JFileChooser chooser = null;
 
@@ -756,7 +756,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			if (selectedFile.isFile())
 				selectedFile = selectedFile.getParentFile();
 
-			peng_2.getConfiguration().setValue("file-open-dialog-path", selectedFile.getAbsolutePath());
+			peng.getConfiguration().setValue("file-open-dialog-path", selectedFile.getAbsolutePath());
 
 			selectedFile = chooser.getSelectedFile();
 
@@ -845,7 +845,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 
 	private void saveFile() {
 		
-		String defaultPath = (String)peng_2.getConfiguration().getValue("file-open-dialog-path");
+		String defaultPath = (String)peng.getConfiguration().getValue("file-open-dialog-path");
 
 		JFileChooser chooser = null;
 
@@ -876,7 +876,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 			if (selectedFile.isFile())
 				selectedFile = selectedFile.getParentFile();
 
-			peng_2.getConfiguration().setValue("file-open-dialog-path", selectedFile.getAbsolutePath());
+			peng.getConfiguration().setValue("file-open-dialog-path", selectedFile.getAbsolutePath());
 
 			selectedFile = chooser.getSelectedFile();
 
