@@ -289,7 +289,7 @@ public class Module extends NestedNamedEntity implements Parameterizable {
 		// the first hit. Ports and parameters are not searched.
 		if(getId()!=null && getId().equals(id)) return this;
 		for(int idx = 0; idx < implementations.size(); idx++) {
-			ModuleImplementation impl = (ModuleImplementation)implementations.get(idx);
+			ModuleImplementation impl = implementations.get(idx);
 			Entity child = impl.findEntityById(id); 
 			if(child!=null) return child;
 		}

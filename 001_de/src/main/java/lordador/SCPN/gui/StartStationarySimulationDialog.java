@@ -899,7 +899,7 @@ public class StartStationarySimulationDialog extends JDialog implements ActionLi
 				br.newLine();
 				// This marker line is always written, even outside cluster mode, because openFile
 				// expects it as the seventh line.
-				br.write((String)"Clustermode:"+clustermode);
+				br.write("Clustermode:"+clustermode);
 				br.newLine();
 				
 				if (clustermode) {

@@ -429,7 +429,7 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 		clustermode = false;
 		// A missing or non-Boolean "clustermode" value leaves cluster mode off.
 		try {
-			Object clustermodeobj = (Object) Peng.getInstance().getConfiguration()
+			Object clustermodeobj = Peng.getInstance().getConfiguration()
 					.getValue("clustermode");
 			clustermode = ((Boolean) clustermodeobj).booleanValue();
 		} catch (Exception e) {
@@ -443,7 +443,7 @@ public class StartTransientSimulationDialog extends JDialog implements ActionLis
 			Integer clusternodes = new Integer(1);
 			// A "clusternodes" value of another type leaves the default of 1.
 			try {
-				Object clusternodesobj = (Object) peng.getConfiguration().getValue("clusternodes");
+				Object clusternodesobj = peng.getConfiguration().getValue("clusternodes");
 				if (clusternodesobj != null)
 					clusternodes = (Integer) clusternodesobj;
 			} catch (Exception e) {

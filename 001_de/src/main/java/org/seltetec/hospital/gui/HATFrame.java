@@ -1698,7 +1698,7 @@ public class HATFrame extends JFrame implements HATConstants
 			// of the class name. A plugin that fails to load is skipped and the rest still load.
 			StringTokenizer st = new StringTokenizer(plugins, ",");
 			while (st.hasMoreElements()) {
-				plugin = (HATPluginIF) loadPlugin((String) st.nextElement());
+				plugin = loadPlugin((String) st.nextElement());
 				if (plugin != null) {
 					plugin.initialize(_props, GUI_MENUBAR, this, GUI_PATIENT_PANEL, GUI_PAYLOAD_DETAILS_PANEL);
 				}

@@ -326,7 +326,7 @@ public class MORelationship implements Serializable {
 					attr = (MOAttribute) enumeration.nextElement();
 					// The shared table keeps an attribute reached through several paths to one
 					// clone.
-					ret.addAttribute((MOAttribute) ((MOAttribute) attr).clone(knownObjects));
+					ret.addAttribute((MOAttribute) attr.clone(knownObjects));
 				}
 			}
 			return ret;

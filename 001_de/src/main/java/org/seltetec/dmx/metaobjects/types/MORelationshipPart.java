@@ -86,7 +86,7 @@ public class MORelationshipPart implements Serializable {
 			knownObjects.put(this, ret);
 			
 			if (getInvolvedAttribute() != null) {
-				ret.setInvolvedAttribute((MOAttribute) ((MOAttribute) getInvolvedAttribute()).clone(knownObjects));
+				ret.setInvolvedAttribute((MOAttribute) getInvolvedAttribute().clone(knownObjects));
 			}
 			if (getCardinality() != null) {
 				ret.setCardinality((MOCardinality) getCardinality().clone(knownObjects));

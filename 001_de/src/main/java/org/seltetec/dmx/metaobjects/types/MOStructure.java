@@ -211,7 +211,7 @@ public class MOStructure extends MOType {
 		if (attributes != null) {
 			for (int i = 0; i < atts.length; i++) {
 				// clone the attributes and put them for the cloned Structure:
-				att = (MOAttribute) ((MOAttribute) atts[i]).clone(knownObjects);
+				att = (MOAttribute) atts[i].clone(knownObjects);
 				try {
 					// Adding sets the clone as owner. Rejected or duplicate attributes are skipped
 					// silently, so the clone can end up with fewer attributes.
