@@ -49,7 +49,7 @@ public interface FrameworkComponent {
 	String getComment();
 	String getComment(String property);
 	void removeProperty(String property);
-	FrameworkComponent[] getDelegateProperties(String condition);
+	FrameworkComponent[] getDelegateProperties(String name);
 	void setType(int type);
 	int getType();
 	boolean isRequestReply();
@@ -71,7 +71,7 @@ public interface FrameworkComponent {
 	boolean isDeprecated(int row);
 	boolean isUserAdded(int row);
 	boolean isReadonly(int row);
-	String getPropertyToolTipText(int column);
+	String getPropertyToolTipText(int n);
 	void setJavaClassName(String name);
 	String getJavaClassName();
 	int getPropertyStatus(String property);
