@@ -69,7 +69,6 @@ public class AFEditor implements ActionListener {
   private NonStandardProperties nonStandardProperties = null;
   private File file = null;
   private PrintStream scriptStream = null;
-  private boolean lastSaveOk = false;
   private AdaptorRunner runner;
   private HashMap icons = new HashMap();
   private JMenuItem saveItem, deleteComponentItem, addPropertyItem, deletePropertyItem;
@@ -238,8 +237,7 @@ public class AFEditor implements ActionListener {
       if (chooser.showSaveDialog(mainWindow) != JFileChooser.APPROVE_OPTION) return;
       file = chooser.getSelectedFile();
     }
-    save(file);
-    if (!lastSaveOk) return;
+    if (!save(file)) return;
     runner.run(file.getPath(), adaptor.getName());
   }
 
@@ -355,8 +353,8 @@ public class AFEditor implements ActionListener {
     return names;
   }
 
-  /** File &gt; Save: all adaptors of the window, then the other properties, to one file. */
-  public void save(File file) {
+  /** File &gt; Save: all adaptors of the window, then the other properties, to one file; false when writing failed. */
+  public boolean save(File file) {
     SuperProperties properties = new SuperProperties();
     setVariableHandlingOptions(properties);
     SuperProperties handled = new SuperProperties();
@@ -369,15 +367,16 @@ public class AFEditor implements ActionListener {
     if (nonStandardProperties != null) {
       nonStandardProperties.getAsProperties(properties, entry, "", nonStandardProperties, "", null, handled);
     }
-    lastSaveOk = false;
+    boolean saved = false;
     try {
       properties.save(entry);
       this.file = file;
-      lastSaveOk = true;
+      saved = true;
     } catch (IOException e) {
       showError(resources.getString("Unable_to_save_file:_") + file + "\n\n" + e);
     }
     setChanged();
+    return saved;
   }
 
   /** Quit: the adaptor runner's thread would keep the JVM alive. */
