@@ -283,6 +283,13 @@ public final class Str {
         sequence = '%';
       }
 
+      // A leading '-' left-justifies: the value is then padded on the right.
+      boolean left = (sf.length > 2) && (sf[1] == '-');
+
+      if (left) {
+        sf = ("%" + new String(sf, 2, sf.length - 2)).toCharArray();
+      }
+
       he = args[ct];
 
       // Only Character is accepted for 'c'. The pad and width rules match those for 'd' below.
@@ -311,7 +318,7 @@ public final class Str {
           }
 
           while (ch.length() < l) {
-            ch = pad + ch;
+            ch = left ? ch + pad : pad + ch;
           }
 
           sb.append(ch);
@@ -365,7 +372,7 @@ public final class Str {
         }
 
         while (di.length() < l) {
-          di = pad + di;
+          di = left ? di + pad : pad + di;
         }
 
         sb.append(di);
@@ -410,7 +417,7 @@ public final class Str {
         }
 
         while (di.length() < l) {
-          di = pad + di;
+          di = left ? di + pad : pad + di;
         }
 
         sb.append(di);
@@ -436,8 +443,7 @@ public final class Str {
         int i3 = sf.length - 2;
         int l  = 0;
 
-        // Any non-digit after '%' is taken as the pad. So "%-10s" pads "test" on the left with six
-        // dashes, and "%.2f" pads with '.' to width 2.
+        // Any other non-digit after '%' is taken as the pad, so "%.2f" pads with '.' to width 2.
         if (sf.length == 2) {
         }
         else if ((sf[i1] != '0') && (Character.isDigit(sf[i1]) == true)) {
@@ -456,7 +462,7 @@ public final class Str {
         }
 
         while (di.length() < l) {
-          di = pad + di;
+          di = left ? di + pad : pad + di;
         }
 
         sb.append(di);

@@ -4,6 +4,7 @@ import de.sytato.core.CoreException;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -17,6 +18,12 @@ public class Transporter
     public final static int DEFAULT_PORT = 6283;
 
     private final static int defPort = 6283;
+
+    /**
+     *   Only the JDK's and this project's own classes are read from the peer
+     */
+    private final static ObjectInputFilter TYPES = ObjectInputFilter.Config.createFilter(
+        "java.**;de.sytato.**;de.torremex.**;org.seltetec.**;gpal.**;gpsc.**;lordador.**;!*");
 
     /**
      *   the connection
@@ -134,6 +141,7 @@ public class Transporter
             socket.setSoTimeout(timeout);
             objOut = new ObjectOutputStream(socket.getOutputStream());
             objIn = new ObjectInputStream(socket.getInputStream());
+            objIn.setObjectInputFilter(TYPES);
         }
         catch(InterruptedIOException iioe)
         {
@@ -162,6 +170,7 @@ public class Transporter
                     socket.setSoTimeout(timeout);
                     objOut = new ObjectOutputStream(socket.getOutputStream());
                     objIn = new ObjectInputStream(socket.getInputStream());
+                    objIn.setObjectInputFilter(TYPES);
                 }
                 catch(InterruptedIOException iioe)
                 {
@@ -190,6 +199,7 @@ public class Transporter
             socket.setSoTimeout(timeout);
             objOut = new ObjectOutputStream(socket.getOutputStream());
             objIn = new ObjectInputStream(socket.getInputStream());
+            objIn.setObjectInputFilter(TYPES);
         }
         catch(InterruptedIOException iioe)
         {

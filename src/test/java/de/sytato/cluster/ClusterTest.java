@@ -162,6 +162,20 @@ class ClusterTest {
     }
 
     @Test
+    void aNodeGivenNoPasswordSendsTheConfiguredOne() {
+        ClusterPorts p = new ClusterPorts();
+        p.add(InetAddress.getLoopbackAddress(), ss.getLocalPort(), ss.getLocalPort());
+        System.setProperty("cluster.hub.nodepass", "np");
+        try {
+            HubConnection c = new HubConnection(null, p, "nopass");
+            assertTrue(c.connect());
+            c.disconnect();
+        } finally {
+            System.clearProperty("cluster.hub.nodepass");
+        }
+    }
+
+    @Test
     void aDisconnectedNodeIsGoneFromTheHub() throws Exception {
         BufferedReader[] in = new BufferedReader[1];
         PrintWriter[] out = new PrintWriter[1];

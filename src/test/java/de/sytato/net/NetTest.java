@@ -68,6 +68,9 @@ class NetTest {
         assertEquals("ping", srv.receive());
         srv.send(Integer.valueOf(42));
         assertEquals(42, client.receive());
+        // a type outside the JDK and this project is not read
+        client.send(org.apache.log4j.Level.WARN);
+        assertThrows(CoreException.class, srv::receive);
     }
 
     @Test

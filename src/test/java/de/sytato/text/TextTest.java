@@ -13,6 +13,7 @@ class TextTest {
     void sprintfPadsAndAligns() {
         assertEquals("[00042|   x|100%]", Str.sprintf("[%05d|% 4s|%d%%]", Integer.valueOf(42), "x", Integer.valueOf(100)));
         assertEquals("ab    |   x", Str.sprinto("%-6o|%4o", "ab", "x"));
+        assertEquals("test      |", Str.sprintf("%-10s|", "test"));
     }
 
     @Test

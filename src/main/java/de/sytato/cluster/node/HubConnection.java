@@ -321,8 +321,9 @@ public class HubConnection implements Runnable {
 	
 	private HubConnection(String pass,  String nodeName) {
 		initFields();
-		// A null password falls back to the built-in default.
-		nodePass= (pass==null ? "sesame,open" : pass);
+		// A null password is taken from the setting cluster.hub.nodepass, as the hub names it. Without
+		// it a placeholder is sent, which only a hub that requires no node password accepts.
+		nodePass= (pass==null ? System.getProperty("cluster.hub.nodepass", "-") : pass);
 		this.nodeName=nodeName;
 		// Synchronized because handlers may be registered from other threads while the hub thread
 		// dispatches.

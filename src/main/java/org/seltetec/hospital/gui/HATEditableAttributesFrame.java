@@ -348,11 +348,11 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
     
 	try
 	{
-      // One Statement is reused for the delete and for every insert.
+      // One Statement is reused for the delete and for every insert, all in one transaction.
       Statement st = _db.getStmt();
       
       // Delete all the existing records
-      if(_db.sqlUpdate(st, "DBusMH_DelEditableAtts @deleteAll=1", true) == false) {
+      if(_db.sqlUpdate(st, "DBusMH_DelEditableAtts @deleteAll=1", false) == false) {
         // Nothing has been deleted yet, so returning here leaves the stored rows unchanged.
         HATFrame.messageBox("An error occured: " + _db.getError(), 3);
         return;
@@ -390,18 +390,22 @@ public class HATEditableAttributesFrame extends JFrame implements HATConstants {
         
         log.debug(sTHIS + "SQL: " + sql);
           
-	    // All rows were deleted before this loop, so returning here leaves only the rows inserted
-	    // so far. _isDirty stays true.
-	    if(_db.sqlUpdate(st, sql, true) == false) {
+	    // A failed insert rolls back the delete and the rows inserted so far. _isDirty stays true.
+	    if(_db.sqlUpdate(st, sql, false) == false) {
           HATFrame.messageBox("An error occured: " + _db.getError(), 3);
           return;
         }
         
         log.debug(sTHIS + "Updated: " + doType);
       }
+      if(_db.commit() == false) {
+        HATFrame.messageBox("An error occured: " + _db.getError(), 3);
+        return;
+      }
 	}
 	catch (Exception e)
 	{
+		_db.rollback();
 		HATFrame.messageBox("Failed to update editable attributes: " + _db.getError(), 4);
 		return;
     }

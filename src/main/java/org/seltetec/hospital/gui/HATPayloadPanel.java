@@ -1018,9 +1018,9 @@ public class HATPayloadPanel extends JPanel implements ListSelectionListener, HA
     public void addDataObject() {
         log.debug( sClass + ".DataObjectAdd(): Adding new DataObject to the payload");
 
-        // The new entry is an empty clone of the focused SDO, so it has the same type. This needs
-        // an SDO in focus.
-        addEntry((SimpleDataObject) getSdo().cloneEmpty());
+        // The new entry is an empty clone of the focused SDO, so it has the same type. With none in
+        // focus (an empty payload) it is an empty String-typed SDO, as the frame's first payload.
+        addEntry(getSdo() == null ? new SimpleDataObject(SDOType.STRING) : (SimpleDataObject) getSdo().cloneEmpty());
 
     }
 

@@ -323,7 +323,7 @@ public class HATUserRolesFrame extends JFrame implements HATConstants
 		try
 		{
 			// The plain statement is taken before the delete, so the same statement runs every
-			// per-user update below.
+			// per-user update below, all in one transaction.
 			Statement stmt = _db.getStmt();
 
 			PreparedStatement pst = _db.getPrepStmt("DBusMH_DeleteUser @username=?");
@@ -332,7 +332,7 @@ public class HATUserRolesFrame extends JFrame implements HATConstants
 			// are written back.
 			pst.setString(1, "ALL");
 
-			boolean status = _db.sqlUpdate(pst, true);
+			boolean status = _db.sqlUpdate(pst, false);
 
 			if (!status)
 			{
@@ -341,8 +341,8 @@ public class HATUserRolesFrame extends JFrame implements HATConstants
 				return;
 			}
 
-			// Rows are written one at a time. A failed row ends the loop, and the rows after it
-			// are not written.
+			// Rows are written one at a time. A failed row ends the loop and rolls back the delete
+			// and the rows written so far.
 			for (int i=0; i<userDetails.length; i++)
 			{
 				String sUsername = (String)userDetails[i][0];
@@ -392,7 +392,7 @@ public class HATUserRolesFrame extends JFrame implements HATConstants
 				log.debug(sFunction+"SQL: "+sDBCommand);
 
 				// perform the update
-				status = _db.sqlUpdate(stmt, sDBCommand, true);
+				status = _db.sqlUpdate(stmt, sDBCommand, false);
 
 				if (!status)
 				{
@@ -403,10 +403,18 @@ public class HATUserRolesFrame extends JFrame implements HATConstants
 
 				log.debug(sFunction+"Updated: "+sUsername);
 			}
+
+			if (!_db.commit())
+			{
+				HATFrame.messageBox("An error occured: "+_db.getError(), 3);
+
+				return;
+			}
 		}
 		catch (Exception e)
 		{
 			log.fatal(sFunction+"Failed to update user roles: "+e.getMessage());
+			_db.rollback();
 
 			// The database error text is shown even though the failure may have been thrown
 			// outside the database calls.

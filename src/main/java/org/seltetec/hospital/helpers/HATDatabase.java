@@ -198,6 +198,37 @@ public class HATDatabase
     }
   }
 
+ /**
+  * Commits the statements run without commit; a failure rolls them back.
+  */
+ public boolean commit()
+  {
+   try
+    {
+     _conn.commit();
+     return true;
+    }
+   catch(Exception e)
+    {
+     return failed("commit", e);
+    }
+  }
+
+ /**
+  * Undoes the statements run without commit.
+  */
+ public void rollback()
+  {
+   try
+    {
+     if(_conn != null && !_conn.isClosed()) _conn.rollback();
+    }
+   catch(Exception re)
+    {
+     log.warn(sClass + ".rollback(): " + re.getMessage());
+    }
+  }
+
  private ResultSet firstRow(ResultSet rs) throws Exception
   {
    if(rs.next()) return rs;
@@ -209,14 +240,7 @@ public class HATDatabase
   {
    _error = e.getMessage();
    log.error(sClass + "." + method + "(): " + _error);
-   try
-    {
-     if(_conn != null && !_conn.isClosed()) _conn.rollback();
-    }
-   catch(Exception re)
-    {
-     log.warn(sClass + "." + method + "(): rollback failed: " + re.getMessage());
-    }
+   rollback();
    return false;
   }
 }

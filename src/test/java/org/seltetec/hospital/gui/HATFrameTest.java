@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.security.Permission;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -309,5 +311,39 @@ class HATFrameTest {
 		assertEquals("Editable attribute details saved to the database", answer(JOptionPane.OK_OPTION));
 		assertEquals(1L, HospitalDatabase.value("SELECT count(*) FROM DBusMH_EditableAtts WHERE AttributeName = 'Age'"));
 		atts.dispose();
+	}
+
+	@Test
+	@Order(14)
+	void theFirstDataObjectIsAddedToAnEmptyPayload() throws Exception {
+		SwingUtilities.invokeAndWait(frame::clearHospital);
+		run(HATPayloadPanel.GUI_MENU_DATAOBJECT_ADD);
+		assertEquals(1, HATPayloadPanel.getSdoArray().length);
+	}
+
+	@Test
+	@Order(15)
+	void aFailedSaveKeepsTheStoredEditableAttributesAndRoles() throws Exception {
+		try (Connection c = DriverManager.getConnection(HospitalDatabase.pgUrl, "hat", "")) {
+			c.createStatement().execute("CREATE FUNCTION refuse() RETURNS trigger LANGUAGE plpgsql AS $$ BEGIN RAISE EXCEPTION 'refused'; END $$;"
+					+ "CREATE TRIGGER refuse BEFORE INSERT ON DBusMH_EditableAtts FOR EACH ROW WHEN (NEW.AttributeName = 'Bad') EXECUTE FUNCTION refuse();"
+					+ "CREATE TRIGGER refuse BEFORE INSERT ON DBusMH_UserRole FOR EACH ROW EXECUTE FUNCTION refuse()");
+		}
+		String all = "SELECT string_agg(AttributeName, ',' ORDER BY AttributeName) FROM DBusMH_EditableAtts";
+		Object stored = HospitalDatabase.value(all);
+		run(HATFrame.GUI_MENU_ADMIN_ATTRIBUTES);
+		HATEditableAttributesFrame atts = (HATEditableAttributesFrame) waitFor(HATEditableAttributesFrame.class);
+		SwingUtilities.invokeAndWait(() -> atts._tbl.setValueAt("Bad", atts._tbl.getRowCount() - 1, 2));
+		SwingUtilities.invokeLater(find(atts, AbstractButton.class, "Save")::doClick);
+		assertTrue(answer(JOptionPane.OK_OPTION).contains("refused"));
+		assertEquals(stored, HospitalDatabase.value(all));
+		atts.dispose();
+
+		run(HATFrame.GUI_MENU_ADMIN_ROLES);
+		HATUserRolesFrame roles = (HATUserRolesFrame) waitFor(HATUserRolesFrame.class);
+		SwingUtilities.invokeLater(find(roles, AbstractButton.class, "Save")::doClick);
+		assertTrue(answer(JOptionPane.OK_OPTION).contains("refused"));
+		assertEquals(4L, HospitalDatabase.value("SELECT count(*) FROM DBusMH_UserRole WHERE UserName = 'hat'"));
+		roles.dispose();
 	}
 }

@@ -54,8 +54,12 @@ public class ObjectWriter implements PeekerWriter
 				// Either the file exists or we are allowed to create a new one,
 				// so attempt to create an output stream to it.
 				{
+					// Appended to a stream already in the file, the writer sends a reset in place of a
+					// second stream header, so the file reads back as one stream.
+					boolean appending = append && new File(filename).length() > 0;
 					FileOutputStream outputStream = new FileOutputStream (filename, append);
-					fileWriter = new ObjectOutputStream (outputStream);
+					fileWriter = !appending ? new ObjectOutputStream (outputStream) : new ObjectOutputStream (outputStream)
+					{ protected void writeStreamHeader() throws IOException { reset(); } };
 				}
 				else
 				// Unable to create a non-existent New file!
@@ -91,7 +95,8 @@ public class ObjectWriter implements PeekerWriter
 		if (getFileWriter() != null)
 		{
 			try
-			{ getFileWriter().writeObject(currentEntry); }
+			// The reset lets the stream forget the objects written so far.
+			{ getFileWriter().writeObject(currentEntry); getFileWriter().reset(); }
 			catch (IOException ioe)
 			{ log.error ("Unable to write to fileWriter: ["+ioe+"]"); }
 		}

@@ -124,6 +124,25 @@ class PeekerTest {
     }
 
     @Test
+    void anObjectFileAppendedToReadsBackAsOneStreamWithEachObjectAsWritten() throws Exception {
+        String file = dir.resolve("objects.out").toString();
+        ArrayList<Object> list = new ArrayList<>(List.of("a"));
+        ObjectWriter writer = new ObjectWriter(file, true, false);
+        writer.write(list);
+        list.add("b");
+        writer.write(list);
+        writer.close();
+        writer = new ObjectWriter(file, false, true);
+        writer.write("c");
+        writer.close();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            assertEquals(List.of("a"), in.readObject());
+            assertEquals(List.of("a", "b"), in.readObject());
+            assertEquals("c", in.readObject());
+        }
+    }
+
+    @Test
     void topicPeekReceivesAMessagePublishedAfterItStarted() throws Exception {
         Process p = start(RunTopicPeeker.class, props().toString(), "peek", "topic", "topic.out");
         ActiveMQTopic topic = new ActiveMQTopic("PEEK.TOPIC");
