@@ -245,10 +245,7 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 						}
 						// Clearing the field ends the inner loop, makes isRunning false and
 						// releases waitForAdaptor.
-						SwingUtilities.invokeLater(() -> {
-							this.stopButton.setEnabled(false);
-							this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
-						});
+						showInactive();
 						runningProcess = null;
 					} catch (IllegalThreadStateException exitEx) {
 						// process still running
@@ -256,10 +253,7 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 				} catch(Exception ex) {
 					this.editor.showWarning("Exception capturing adaptor output: "+ex);
 					// Monitoring stops here, but the process itself is not destroyed.
-					SwingUtilities.invokeLater(() -> {
-						this.stopButton.setEnabled(false);
-						this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
-					});
+					showInactive();
 					runningProcess = null;
 				}
 			}
@@ -268,6 +262,16 @@ public class AdaptorRunner implements Runnable, ActionListener, WindowListener {
 		}
 	}
 
+
+	/**
+	 * Shows the log window as inactive, on the event thread.
+	 */
+	private void showInactive() {
+		SwingUtilities.invokeLater(() -> {
+			this.stopButton.setEnabled(false);
+			this.logWindow.setTitle(this.editor.resources.getString("Inactive"));
+		});
+	}
 
 	/**
 	 * Reads bytes from input stream as data becomes available, until system EOL is
